@@ -1,0 +1,5 @@
+package cn.synorix.liankong.auth.service;
+
+public interface TokenService {
+    Boolean removeToken(String token);
+}

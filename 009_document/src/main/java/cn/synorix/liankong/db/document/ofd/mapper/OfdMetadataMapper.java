@@ -1,0 +1,16 @@
+package cn.synorix.liankong.db.document.ofd.mapper;
+
+import cn.synorix.liankong.db.document.entity.OfdMetadataEntity;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+
+/**
+ * <p>
+ *  Mapper 接口
+ * </p>
+ *
+ * 
+ */
+public interface OfdMetadataMapper extends BaseMapper<OfdMetadataEntity> {
+
+}

@@ -1,0 +1,16 @@
+package cn.synorix.liankong.db.document.ofd.mapper;
+
+import cn.synorix.liankong.db.document.entity.OfdPagesEntity;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+
+/**
+ * <p>
+ *  Mapper 接口
+ * </p>
+ *
+ * 
+ */
+public interface OfdPagesMapper extends BaseMapper<OfdPagesEntity> {
+
+}

@@ -1,0 +1,52 @@
+package cn.synorix.liankong.document.service.impl;
+
+import cn.synorix.liankong.document.service.ConvertStrategy;
+
+import com.yh.scofd.agent.HTTPAgent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+@Service
+public class ConvertHtmlToOfdService implements ConvertStrategy {
+
+    private static final Logger log = LoggerFactory.getLogger(ConvertHtmlToOfdService.class);
+    @Value("${convert.agent.url}")
+    public String url;
+
+    private List<String> supportSuffix= Collections.singletonList("html");
+
+
+    @Override
+    public int convertFiletToOFD(String sourceFile, String targetFile) {
+        HTTPAgent agent = new HTTPAgent(url);
+        try {
+            File file=new File(sourceFile);
+            agent.htmlFileToOFD(file,new FileOutputStream(targetFile));
+        } catch (Exception e) {
+            log.error(e.getMessage());
+            return 1;
+        } finally {
+            try {
+                agent.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return 0;
+    }
+
+    @Override
+    public boolean isSupport(String fileType) {
+        return supportSuffix.contains(fileType);
+    }
+}

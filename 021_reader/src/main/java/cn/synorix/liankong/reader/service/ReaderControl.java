@@ -1,0 +1,80 @@
+package cn.synorix.liankong.reader.service;
+
+import cn.synorix.liankong.api.document.client.DocumentRestAPI;
+import cn.synorix.liankong.api.user.RemoteLogService;
+import cn.synorix.liankong.sdk.reader.ReaderControlAdapter;
+import cn.synorix.liankong.user.model.SysLogModel;
+import cn.synorix.liankong.web.message.Response;
+
+import com.yhkj.file.model.JitInfo;
+import com.yhkj.file.model.OESInfo;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+import org.springframework.util.Assert;
+
+/**
+ * 客户端的阅读控制
+ */
+@Component
+public class ReaderControl extends ReaderControlAdapter {
+    private static final Logger log = LoggerFactory.getLogger(ReaderControl.class);
+
+    /**
+     * OFD请求开放的API
+     */
+    @Autowired
+    private DocumentRestAPI documentRestAPI;
+
+    /**
+     * 远程日志服务
+     */
+    @Autowired
+    private RemoteLogService remoteLogService;
+
+    @Override
+    public InputStream getFileStream(String fileId, Map<String, Object> data) throws FileNotFoundException {
+        Response<String> response = documentRestAPI.getDocumentOFDPath(Long.valueOf(fileId));
+        Assert.isTrue(response.getCode() == 0,"无效的文件地址");
+        String filePath = response.getData();
+        log.info("阅读文件[{}]路径：{}", fileId, filePath);
+        return new FileInputStream(Paths.get(filePath).toFile());
+    }
+
+    @Override
+    public boolean checkReaderPermission(String filePartName, String fileFullName) {
+        return true;
+    }
+
+    @Override
+    public void saveLog(String userId, String fileId, String pageNumber, Map<String, Object> data) {
+        // 保存日志
+        SysLogModel sysLogModel = SysLogModel.builder()
+                .title("阅读："+fileId+"，页码："+ pageNumber)
+                .params("参数："+data)
+                .createBy(userId)
+                .createTime(LocalDateTime.now())
+                .build();
+        remoteLogService.saveLog(sysLogModel);
+    }
+
+    @Override
+    public List<OESInfo> getOESList(String cookieStr) {
+        return null;
+    }
+
+    @Override
+    public JitInfo getJitInfo() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.synorix.liankong.sdk.reader.config;
+
+import org.springframework.context.annotation.Import;
+
+@Import({SCFileReaderAutoConfigurate.class})
+public @interface EnableSCFileReader {
+}

@@ -1,0 +1,7 @@
+package cn.synorix.liankong.utils;
+
+/***
+ * 时间工具类
+ */
+public class DateTimeUtils {
+}

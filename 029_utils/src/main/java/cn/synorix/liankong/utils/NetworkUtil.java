@@ -1,0 +1,4 @@
+package cn.synorix.liankong.utils;
+
+public class NetworkUtil {
+}
