@@ -1,6 +1,6 @@
 package cn.synorix.liankong.sms;
 
-import cn.synorix.cache.config.RedisCacheAutoConfiguration;
+import cn.synorix.liankong.cache.config.RedisCacheAutoConfiguration;
 
 import java.time.Duration;
 

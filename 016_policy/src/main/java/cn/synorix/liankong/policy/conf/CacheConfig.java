@@ -1,6 +1,6 @@
 package cn.synorix.liankong.policy.conf;
 
-import cn.synorix.cache.config.RedisCacheAutoConfiguration;
+import cn.synorix.liankong.cache.config.RedisCacheAutoConfiguration;
 import cn.synorix.liankong.policy.constant.PolicyCode;
 import cn.synorix.liankong.policy.constant.PolicyConstant;
 import cn.synorix.liankong.policy.handler.PolicyException;

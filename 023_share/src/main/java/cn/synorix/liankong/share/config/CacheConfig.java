@@ -1,6 +1,6 @@
 package cn.synorix.liankong.share.config;
 
-import cn.synorix.cache.config.RedisCacheAutoConfiguration;
+import cn.synorix.liankong.cache.config.RedisCacheAutoConfiguration;
 import cn.synorix.liankong.share.constant.ShareConstant;
 
 import java.time.Duration;

@@ -1,0 +1,101 @@
+package cn.synorix.liankong.common.security.config;
+
+import cn.synorix.liankong.common.security.annotation.Inner;
+import cn.synorix.liankong.common.security.component.CustomCommenceAuthExceptionEntryPoint;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import feign.RequestInterceptor;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.core.annotation.AnnotationUtils;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.config.annotation.web.configurers.ExpressionUrlAuthorizationConfigurer;
+import org.springframework.security.oauth2.config.annotation.web.configuration.EnableResourceServer;
+import org.springframework.security.oauth2.config.annotation.web.configuration.ResourceServerConfigurerAdapter;
+import org.springframework.security.oauth2.config.annotation.web.configurers.ResourceServerSecurityConfigurer;
+import org.springframework.security.oauth2.provider.token.TokenStore;
+import org.springframework.security.oauth2.provider.token.store.redis.RedisTokenStore;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.method.HandlerMethod;
+import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
+
+/**
+ * Resource server on the Redis token store that auth writes (prefix auth-token:). Handlers marked
+ * {@link Inner} are open to everyone; every other request needs a token. Feign calls made while
+ * serving a request carry that request's Authorization header on.
+ */
+@EnableResourceServer
+public class LiankongResourceServerConfig extends ResourceServerConfigurerAdapter {
+    public static final String TOKEN_PREFIX = "auth-token:";
+
+    private final ApplicationContext applicationContext;
+    private final RedisConnectionFactory redisConnectionFactory;
+    private final ObjectMapper objectMapper;
+
+    public LiankongResourceServerConfig(ApplicationContext applicationContext, RedisConnectionFactory redisConnectionFactory, ObjectMapper objectMapper) {
+        this.applicationContext = applicationContext;
+        this.redisConnectionFactory = redisConnectionFactory;
+        this.objectMapper = objectMapper;
+    }
+
+    @Bean
+    public TokenStore resourceTokenStore() {
+        RedisTokenStore tokenStore = new RedisTokenStore(redisConnectionFactory);
+        tokenStore.setPrefix(TOKEN_PREFIX);
+        return tokenStore;
+    }
+
+    @Bean
+    public RequestInterceptor authorizationForwardInterceptor() {
+        return template -> {
+            ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+            if (attributes == null || template.headers().containsKey(HttpHeaders.AUTHORIZATION)) {
+                return;
+            }
+            HttpServletRequest request = attributes.getRequest();
+            String authorization = request.getHeader(HttpHeaders.AUTHORIZATION);
+            if (authorization != null) {
+                template.header(HttpHeaders.AUTHORIZATION, authorization);
+            }
+        };
+    }
+
+    @Override
+    public void configure(ResourceServerSecurityConfigurer resources) {
+        resources.tokenStore(resourceTokenStore())
+                .authenticationEntryPoint(new CustomCommenceAuthExceptionEntryPoint(objectMapper));
+    }
+
+    @Override
+    public void configure(HttpSecurity http) throws Exception {
+        ExpressionUrlAuthorizationConfigurer<HttpSecurity>.ExpressionInterceptUrlRegistry registry = http.csrf().disable().authorizeRequests();
+        RequestMappingHandlerMapping mapping = applicationContext.getBean("requestMappingHandlerMapping", RequestMappingHandlerMapping.class);
+        for (Map.Entry<RequestMappingInfo, HandlerMethod> entry : mapping.getHandlerMethods().entrySet()) {
+            HandlerMethod handler = entry.getValue();
+            if (AnnotationUtils.findAnnotation(handler.getMethod(), Inner.class) == null
+                    && AnnotationUtils.findAnnotation(handler.getBeanType(), Inner.class) == null) {
+                continue;
+            }
+            for (String pattern : entry.getKey().getPatternValues()) {
+                String antPattern = pattern.replaceAll("\\{[^}]*}", "*");
+                if (entry.getKey().getMethodsCondition().getMethods().isEmpty()) {
+                    registry.antMatchers(antPattern).permitAll();
+                }
+                for (RequestMethod method : entry.getKey().getMethodsCondition().getMethods()) {
+                    registry.antMatchers(HttpMethod.valueOf(method.name()), antPattern).permitAll();
+                }
+            }
+        }
+        registry.anyRequest().authenticated();
+    }
+}
