@@ -39,6 +39,7 @@ public class MPController implements MPRestAPI {
 			// The "encrypData" value is what gets decrypted, with "ivData" as the IV and the
 			// session key from code2Session above.
 			Map<String, Object> phoneInfoMap = mpUserService.decrypt(ivData, ivEncrypt, sessionKey);
+			phoneInfoMap.put("openId", openid);
 			return ResponseBuilder.ok(phoneInfoMap).build();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,4 +13,8 @@ public class WeixinProperties {
 	 */
 	private WeixinMiniProgramProperties mp;
 	private WeixinOfficialAccountProperties oa;
+	/**
+	 * WeChat API base URL (weixin.api-url).
+	 */
+	private String apiUrl = "https://api.weixin.qq.com";
 }

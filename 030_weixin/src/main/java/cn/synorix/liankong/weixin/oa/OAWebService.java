@@ -108,7 +108,7 @@ public class OAWebService {
         log.info("刷新微信Token..");
         // {appid}:   APPID
         // {secret}:  密钥
-        String url = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid={appid}&secret={secret}";
+        String url = weixinProperties.getApiUrl() + "/cgi-bin/token?grant_type=client_credential&appid={appid}&secret={secret}";
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
         final HttpEntity<String> httpEntity = new HttpEntity<>(headers);
@@ -143,7 +143,7 @@ public class OAWebService {
         }
         log.info("刷新微信JS-API Ticket..");
         // {accessToken}:   access_token
-        String url = "https://api.weixin.qq.com/cgi-bin/ticket/getticket?access_token={accessToken}&type=jsapi";
+        String url = weixinProperties.getApiUrl() + "/cgi-bin/ticket/getticket?access_token={accessToken}&type=jsapi";
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
         final HttpEntity<String> httpEntity = new HttpEntity<>(headers);
@@ -189,7 +189,7 @@ public class OAWebService {
         // {appid}:   APPID
         // {secret}:  密钥
         // {code}:    code
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid={appid}&secret={secret}&code={code}&grant_type=authorization_code";
+        String url = weixinProperties.getApiUrl() + "/sns/oauth2/access_token?appid={appid}&secret={secret}&code={code}&grant_type=authorization_code";
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
         final HttpEntity<String> httpEntity = new HttpEntity<>(headers);
@@ -242,7 +242,7 @@ public class OAWebService {
         }
         // {accessToken}: access_token
         // {openId}:      用户OpenId
-        String url = "https://api.weixin.qq.com/cgi-bin/user/info?access_token={accessToken}&openId={openId}";
+        String url = weixinProperties.getApiUrl() + "/cgi-bin/user/info?access_token={accessToken}&openid={openId}";
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
         final HttpEntity<String> httpEntity = new HttpEntity<>(headers);
@@ -319,7 +319,7 @@ public class OAWebService {
         String jsonData = new Gson().toJson(templateMessage);
         System.out.println("模板消息：" + jsonData);
 
-        String url = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token={token}";
+        String url = weixinProperties.getApiUrl() + "/cgi-bin/message/template/send?access_token={token}";
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
@@ -364,7 +364,7 @@ public class OAWebService {
         params.put("button", menus);
         String jsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(params);
         // menu/create replaces the whole menu, so this single button becomes the entire menu.
-        final String url = "https://api.weixin.qq.com/cgi-bin/menu/create?access_token={token}";
+        final String url = weixinProperties.getApiUrl() + "/cgi-bin/menu/create?access_token={token}";
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
         final HttpEntity<String> httpEntity = new HttpEntity<>(jsonData, headers);
