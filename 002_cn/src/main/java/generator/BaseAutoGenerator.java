@@ -24,7 +24,8 @@ import org.springframework.util.StringUtils;
  */
 public abstract class BaseAutoGenerator {
 
-    private final String url = "jdbc:postgresql://203.0.113.10:5432/liankong-policy";
+    // -Ddb.url=jdbc:postgresql://127.0.0.1:5432/liankong-policy points the generator at another database.
+    private final String url = System.getProperty("db.url", "jdbc:postgresql://203.0.113.10:5432/liankong-policy");
     private final String driverName = "org.postgresql.Driver";
     private final String userName = "postgres";
     private final String password = "<DB_PASSWORD>";

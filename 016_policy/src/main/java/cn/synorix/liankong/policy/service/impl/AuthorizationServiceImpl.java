@@ -207,7 +207,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                     permissionEntity.setCreateDate(LocalDateTime.now());
                     permissionService.save(permissionEntity);
                 } else {
-                    LambdaQueryWrapper queryWrapper = new LambdaQueryWrapper().setEntity(permissionEntity);
+                    LambdaQueryWrapper queryWrapper = new LambdaQueryWrapper<PermissionEntity>().setEntity(permissionEntity);
                     PermissionEntity one = permissionService.getOne(queryWrapper);
                     if (Objects.isNull(one)) {
                         permissionEntity.setCreateDate(LocalDateTime.now());
@@ -525,9 +525,9 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                 // 关联表ID
                 List<Long> collect = list.stream().map(TargetAuthEntity::getId).collect(Collectors.toList());
                 // 删除权限
-                permissionService.removeByIds(collect);
+                removePermissions(collect, AuthorizationTypes.TARGET);
                 // 删除资源权限
-                permissionService.removeByIds(resourceIds);
+                removePermissions(resourceIds, AuthorizationTypes.RESOURCE);
                 // 删除目标关联表
                 targetAuthService.removeByIds(collect);
                 // 找到对象
@@ -557,7 +557,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                 // 删除目标
                 targetService.removeByIds(removeTargetIds);
                 // 删除权限
-                permissionService.removeByIds(collect1);
+                removePermissions(collect1, AuthorizationTypes.TARGET);
                 // 删除关联表
                 targetAuthService.removeByIds(collect1);
             }
@@ -579,9 +579,9 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
             if (!targets.isPresent()) {
                 List<Long> collect = list.stream().map(TargetAuthEntity::getId).collect(Collectors.toList());
                 // 删除目标权限
-                permissionService.removeByIds(collect);
+                removePermissions(collect, AuthorizationTypes.TARGET);
                 // 删除资源权限
-                permissionService.removeByIds(resourceIds);
+                removePermissions(resourceIds, AuthorizationTypes.RESOURCE);
                 // 删除关联表
                 targetAuthService.removeByIds(collect);
             } else {// 需要过滤目标
@@ -607,7 +607,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                 // 再过滤是否是整个权限
                 if (!permissions.isPresent()) {// 权限是空的，删整个权限
                     // 删除目标权限
-                    permissionService.removeByIds(collect1);
+                    removePermissions(collect1, AuthorizationTypes.TARGET);
                     // 删除关联表
                     targetAuthService.removeByIds(collect1);
                 } else {// 删除单个权限
@@ -627,6 +627,19 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
 
             }
         }
+    }
+
+    /**
+     * Permissions are owned by a link id (TARGET) or a resource id (RESOURCE), not keyed by them.
+     * An empty id list removes nothing.
+     */
+    private void removePermissions(List<Long> ownerIds, AuthorizationTypes ownerType) {
+        if (ownerIds.isEmpty()) {
+            return;
+        }
+        permissionService.remove(new LambdaQueryWrapper<PermissionEntity>()
+                .in(PermissionEntity::getOwnerId, ownerIds)
+                .eq(PermissionEntity::getOwnerType, ownerType.getValue()));
     }
 
     /**

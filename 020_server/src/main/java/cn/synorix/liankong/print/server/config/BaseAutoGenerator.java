@@ -20,7 +20,7 @@ import org.springframework.util.StringUtils;
 
 abstract public class BaseAutoGenerator {
     private AutoGenerator autoGenerator = null;
-    private final String url = "jdbc:postgresql://203.0.113.10:5432/liankong-print";
+    private final String url = System.getProperty("db.url", "jdbc:postgresql://203.0.113.10:5432/liankong-print");
     private final String driverName = "org.postgresql.Driver";
     private final String userName = "postgres";
     private final String password = "<DB_PASSWORD>";

@@ -1,5 +1,6 @@
 package cn.synorix.liankong.print.server.controller;
 
+import cn.synorix.liankong.common.security.annotation.Inner;
 import cn.synorix.liankong.print.model.beat.BeatInfo;
 import cn.synorix.liankong.print.model.register.RegisterInfo;
 import cn.synorix.liankong.print.server.entity.AgentEntity;
@@ -40,6 +41,7 @@ public class AgentController {
         return ResponseBuilder.ok(printerEntityList).build();
     }
 
+    @Inner
     @PostMapping("/register")
     public Response<Object> register(@RequestBody RegisterInfo registerInfo) {
         AgentEntity agentEntity = new AgentEntity();
@@ -52,6 +54,7 @@ public class AgentController {
         return ResponseBuilder.ok().build();
     }
 
+    @Inner
     @PostMapping("/heartbeat")
     public Response<Object> heartBeat(@RequestBody BeatInfo beatInfo){
         agentService.handleHeartBeat(beatInfo);

@@ -1,0 +1,26 @@
+package cn.synorix.liankong.print.model.print;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.experimental.Accessors;
+
+/**
+ * <p>
+ *     打印机信息
+ * </p>
+ */
+@Data
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+@Accessors(chain = true)
+public class PrinterInfo implements Serializable {
+    /**
+     * 打印机名称
+     */
+    private String name;
+}
