@@ -19,7 +19,10 @@ import java.util.List;
 import org.springframework.util.StringUtils;
 
 public abstract class BaseAutoGenerator {
-	private final String url = "jdbc:postgresql://192.168.1.75:5432/liankong-message";
+	/**
+	 * -Ddb.url=jdbc:postgresql://127.0.0.1:5432/liankong-message points the generator at another database.
+	 */
+	private final String url = System.getProperty("db.url", "jdbc:postgresql://192.168.1.75:5432/liankong-message");
 	private final String driverName = "org.postgresql.Driver";
 	private final String userName = "postgres";
 	private final String password = "<DB_PASSWORD>";
@@ -147,8 +150,8 @@ public abstract class BaseAutoGenerator {
 		autoGenerator.setCfg(cfg);
 
 
-		// 配置模板
-		autoGenerator.setTemplate(new TemplateConfig()
+		// 配置模板 (keeps the custom entity template set above)
+		autoGenerator.setTemplate(templateConfig
 				.setController(null)
 				.setService(null)
 				.setServiceImpl(null)

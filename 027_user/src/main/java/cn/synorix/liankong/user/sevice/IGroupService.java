@@ -42,4 +42,9 @@ public interface IGroupService extends IService<GroupEntity> {
     List<GroupModel> findUserGroups(Long userId);
 
     List<GroupTree> treeMenu(GroupTreeVO vo);
+
+    /**
+     * The groups with these ids, with their organization's name.
+     */
+    List<GroupModel> listGroupModels(List<Long> ids);
 }

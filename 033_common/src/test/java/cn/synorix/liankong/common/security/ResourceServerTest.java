@@ -10,11 +10,15 @@ import cn.synorix.liankong.common.security.service.LiankongUser;
 import cn.synorix.liankong.common.security.util.SecurityUtils;
 import cn.synorix.liankong.web.annotation.Ignore;
 
+import feign.RequestInterceptor;
+import feign.RequestTemplate;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.task.TaskDecorator;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -47,6 +51,13 @@ class ResourceServerTest {
         mockMvc.perform(get("/ignored").header("Authorization", "Bearer " + token)).andExpect(status().isNotFound());
     }
 
+    @Test
+    void feignCallsFromAsyncWorkCarryTheCallersToken() throws Exception {
+        String token = TestTokens.issue(redisConnectionFactory, 42L, "alice");
+        mockMvc.perform(get("/forward").header("Authorization", "Bearer " + token))
+                .andExpect(content().string("[Bearer " + token + "]"));
+    }
+
     @SpringBootApplication
     @EnableLiankongResourceServer
     @RestController
@@ -62,6 +73,20 @@ class ResourceServerTest {
         @GetMapping("/me")
         public String me() {
             return String.valueOf(SecurityUtils.getUser().getId());
+        }
+
+        @Autowired
+        RequestInterceptor interceptor;
+        @Autowired
+        TaskDecorator taskDecorator;
+
+        @GetMapping("/forward")
+        public String forward() throws Exception {
+            RequestTemplate template = new RequestTemplate();
+            Thread thread = new Thread(taskDecorator.decorate(() -> interceptor.apply(template)));
+            thread.start();
+            thread.join();
+            return String.valueOf(template.headers().get("Authorization"));
         }
 
         @Ignore

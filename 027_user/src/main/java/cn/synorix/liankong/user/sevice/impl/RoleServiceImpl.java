@@ -132,13 +132,14 @@ public class RoleServiceImpl extends ServiceImpl<RoleMapper, RoleEntity> impleme
 
         List<Integer> roles = CollectionUtil.newArrayList();
         Optional<RoleEntity> first = list.stream()
-                .filter(roleEntity -> roleEntity.getParentId().equals(parentId))
+                .filter(roleEntity -> roleEntity.getId().equals(parentId))
                 .findFirst();
 
         if(first.isPresent()){
             RoleEntity roleEntity = first.get();
+            roles.add(roleEntity.getId());
             if(roleEntity.getParentId().equals(RoleEntity.ROLE_TREE_ROOT_ID))return roles;
-            return getParentIdS(roleEntity.getParentId(),list);
+            roles.addAll(getParentIdS(roleEntity.getParentId(),list));
         }
 
         return roles;

@@ -7,32 +7,33 @@ import feign.RequestInterceptor;
 
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.annotation.AnnotationUtils;
+import org.springframework.core.task.TaskDecorator;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.concurrent.DelegatingSecurityContextRunnable;
 import org.springframework.security.config.annotation.web.configurers.ExpressionUrlAuthorizationConfigurer;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.oauth2.config.annotation.web.configuration.EnableResourceServer;
 import org.springframework.security.oauth2.config.annotation.web.configuration.ResourceServerConfigurerAdapter;
 import org.springframework.security.oauth2.config.annotation.web.configurers.ResourceServerSecurityConfigurer;
+import org.springframework.security.oauth2.provider.authentication.OAuth2AuthenticationDetails;
 import org.springframework.security.oauth2.provider.token.TokenStore;
 import org.springframework.security.oauth2.provider.token.store.redis.RedisTokenStore;
 import org.springframework.web.bind.annotation.RequestMethod;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 /**
  * Resource server on the Redis token store that auth writes (prefix auth-token:). Handlers marked
- * {@link Inner} are open to everyone; every other request needs a token. Feign calls made while
- * serving a request carry that request's Authorization header on.
+ * {@link Inner} are open to everyone; every other request needs a token. Feign calls made for a user,
+ * also from {@code @Async} work, carry that user's token on.
  */
 @EnableResourceServer
 public class LiankongResourceServerConfig extends ResourceServerConfigurerAdapter {
@@ -58,16 +59,22 @@ public class LiankongResourceServerConfig extends ResourceServerConfigurerAdapte
     @Bean
     public RequestInterceptor authorizationForwardInterceptor() {
         return template -> {
-            ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-            if (attributes == null || template.headers().containsKey(HttpHeaders.AUTHORIZATION)) {
-                return;
-            }
-            HttpServletRequest request = attributes.getRequest();
-            String authorization = request.getHeader(HttpHeaders.AUTHORIZATION);
-            if (authorization != null) {
-                template.header(HttpHeaders.AUTHORIZATION, authorization);
+            Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+            if (authentication != null && authentication.getDetails() instanceof OAuth2AuthenticationDetails
+                    && !template.headers().containsKey(HttpHeaders.AUTHORIZATION)) {
+                OAuth2AuthenticationDetails details = (OAuth2AuthenticationDetails) authentication.getDetails();
+                template.header(HttpHeaders.AUTHORIZATION, details.getTokenType() + " " + details.getTokenValue());
             }
         };
+    }
+
+    /**
+     * {@code @Async} work started while serving a request runs as the same user, so its Feign calls
+     * carry the token on too.
+     */
+    @Bean
+    public TaskDecorator securityContextTaskDecorator() {
+        return DelegatingSecurityContextRunnable::new;
     }
 
     @Override

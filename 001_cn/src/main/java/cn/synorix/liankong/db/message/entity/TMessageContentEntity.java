@@ -1,0 +1,47 @@
+package cn.synorix.liankong.db.message.entity;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.time.LocalDateTime;
+import java.io.Serializable;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.experimental.Accessors;
+
+/**
+ * <p>
+ * 消息内容
+ * </p>
+ *
+ * @author devuser
+ * @since 2026-12-17
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+@EqualsAndHashCode(callSuper = false)
+@Accessors(chain = true)
+@TableName("t_message_content")
+public class TMessageContentEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+
+    private String type;
+
+    private Long senderId;
+
+    private String senderName;
+
+    private String title;
+
+    private String content;
+
+    private LocalDateTime createTime;
+
+
+}
