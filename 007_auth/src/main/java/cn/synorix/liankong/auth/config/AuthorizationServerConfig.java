@@ -61,7 +61,7 @@ public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdap
 	 * @param clients
 	 */
 	@Override
-	public void configure(ClientDetailsServiceConfigurer clients) {
+	public void configure(ClientDetailsServiceConfigurer clients) throws Exception {
 		// Client credentials and grant settings are looked up through
 		// LiankongClientDetailsServicesImpl on every token request.
 		clients.withClientDetails(liankongClientDetailsServices);

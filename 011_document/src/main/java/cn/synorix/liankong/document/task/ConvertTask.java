@@ -59,11 +59,10 @@ public class ConvertTask {
             Long fileId = e.getFileId();
             String convertName = e.getConvertName();
             String originalName = e.getOriginalName();
-            // originalName must contain a dot. Otherwise lastIndexOf gives -1 and substring throws
-            // outside the try, which ends the whole run. The suffix keeps the dot, so "a.docx"
-            // gives ".docx".
+            // The suffix is taken without the dot, as the converters name it: "a.docx" gives
+            // "docx".
             int lastIndexOf = originalName.lastIndexOf(".");
-            String suffix = originalName.substring(lastIndexOf);
+            String suffix = originalName.substring(lastIndexOf + 1);
             Integer time = e.getTime();
             FilesEntity filesEntity = fileService.getById(fileId);
             String sign = filesEntity.getSign();

@@ -33,6 +33,7 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 
 import java.io.File;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -343,8 +344,9 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
      */
     @Override
     public List<DocumentEntity> getByDocumentId(long... documentId) {
+        // The ids go in boxed: a long[] would be taken as one value.
         return this.baseMapper.selectList(new LambdaQueryWrapper<DocumentEntity>()
-                .in(DocumentEntity::getId, documentId));
+                .in(DocumentEntity::getId, Arrays.stream(documentId).boxed().toArray()));
     }
 
     /**
