@@ -12,6 +12,7 @@ import com.yhkj.file.model.OESInfo;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.List;
@@ -49,6 +50,18 @@ public class ReaderControl extends ReaderControlAdapter {
         String filePath = response.getData();
         log.info("阅读文件[{}]路径：{}", fileId, filePath);
         return new FileInputStream(Paths.get(filePath).toFile());
+    }
+
+    /**
+     * 校对/抽取文字用的 OFD 文件，与阅读相同，经文档服务取得路径
+     */
+    @Override
+    public InputStream getOfdFileStream(String fileId) {
+        try {
+            return getFileStream(fileId, null);
+        } catch (FileNotFoundException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ReaderController {
             if (checkResult) {
                 Map<String, String> readMap = readerService.createReaderUrl(form);
                 resp.put("code", 0);
-                resp.put("date", readMap);
+                resp.putAll(readMap);
                 resp.put("msg", null);
             } else {
                 resp.put("code", 1);
