@@ -349,7 +349,7 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
         LiankongUser user = SecurityUtils.getUser();
         if (StringUtils.isEmpty(code)) {
             if (user.getPhoneNumber().equals(phoneNumber) || (!StringUtils.isEmpty(mpPhone) && mpPhone.equals(phoneNumber))) {
-                saveShareRequest(shareId, "phone", phoneNumber);
+                saveShareRequest(shareId, TargetTypes.TARGET_PHONE.getType(), phoneNumber);
             } else {
                 return ResponseBuilder.error("非当前登录用户操作，请输入短信验证码").build();
             }

@@ -284,7 +284,8 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
                 Response<UserInfo> userResponse = userRestAPI.getUserInfoByUserSocialCode("sms@" + targetValue);
                 Assert.isTrue(userResponse.getCode() == 0, userResponse.getMessage());
                 UserInfo data = userResponse.getData();
-                if (!ObjectUtils.isEmpty(data)) {
+                // 没有邮箱的用户不发邮件（空地址会让整封邮件发送失败）
+                if (!ObjectUtils.isEmpty(data) && !ObjectUtils.isEmpty(data.getUser().getEmailAddress())) {
                     String emailAddress = data.getUser().getEmailAddress();
                     mails.add(emailAddress);
                 }
@@ -294,7 +295,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
                 Assert.isTrue(userResponse.getCode() == 0, userResponse.getMessage());
 
                 List<UserModel> data = userResponse.getData();
-                if (!ObjectUtils.isEmpty(data)) {
+                if (!ObjectUtils.isEmpty(data) && !ObjectUtils.isEmpty(data.get(0).getEmailAddress())) {
                     String emailAddress = data.get(0).getEmailAddress();
                     mails.add(emailAddress);
                 }
@@ -630,7 +631,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         String phoneNumber = user.getPhoneNumber();
         Target target = new Target();
         target.setValue(phoneNumber);
-        target.setType("phone");
+        target.setType(TargetTypes.TARGET_PHONE.getType());
 
 
         //3.3 本次分享的权限
@@ -668,6 +669,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
         //5. 保存分享
         ShareEntity entity = buildShare(user.getId(), share);
+        entity.setOwnerName(user.getUsername());
         entity.setDepth(parentEntity == null ? 0 : parentEntity.getDepth() + 1);
 
         super.save(entity);
@@ -1175,11 +1177,12 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
             ShareEntity shareEntity = super.getOne(lambdaQueryWrapper);
 
-            ShareAssert.notNull(shareEntity, ShareErrorCode.SHARE_NOT_FIND);
-
+            // 其他用户的再分享不是本人分享链的起点（它们挂在上级分享下面），跳过
             return shareEntity;
 
-        }).map(shareEntity -> toShare(shareEntity)).map(node -> new ShareChain(node)).collect(Collectors.toList());
+        }).filter(shareEntity -> shareEntity != null).map(shareEntity -> toShare(shareEntity)).map(node -> new ShareChain(node)).collect(Collectors.toList());
+
+        ShareAssert.notNull(collect, ShareErrorCode.SHARE_NOT_FIND);
 
 
         ShareChain shareChain = new ShareChain();
@@ -1422,8 +1425,8 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
                 groupIds = data.stream().map(GroupModel::getId).collect(Collectors.toList());
         }
 
-        // 部门不允许，可以直接拒绝访问
-        if (CollectionUtils.isEmpty(groupIds) || !groupIds.contains(departmentId)) {
+        // 部门不允许，可以直接拒绝访问（属性值可能是数字或字符串，按字符串比较）
+        if (CollectionUtils.isEmpty(groupIds) || groupIds.stream().noneMatch(id -> String.valueOf(id).equals(String.valueOf(departmentId)))) {
             return false;
         }
 
