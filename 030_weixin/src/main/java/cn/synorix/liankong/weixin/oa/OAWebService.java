@@ -242,7 +242,7 @@ public class OAWebService {
         }
         // {accessToken}: access_token
         // {openId}:      用户OpenId
-        String url = weixinProperties.getApiUrl() + "/cgi-bin/user/info?access_token={accessToken}&openid={openId}";
+        String url = weixinProperties.getApiUrl() + "/cgi-bin/user/info?access_token={accessToken}&openId={openId}";
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
         final HttpEntity<String> httpEntity = new HttpEntity<>(headers);

@@ -227,10 +227,12 @@ public class WeixinApiServer {
 		if (token == null) {
 			return error(40001, "invalid credential, access_token is invalid or not latest");
 		}
-		if (q.get("openid") == null) {
+		// OAWebService names the parameter openId.
+		String openid = q.getOrDefault("openid", q.get("openId"));
+		if (openid == null) {
 			return error(41009, "missing openid");
 		}
-		User user = users.get(q.get("openid"));
+		User user = users.get(openid);
 		if (user == null || !user.appId.equals(token.appId)) {
 			return error(40003, "invalid openid");
 		}
