@@ -1,22 +1,20 @@
 package cn.synorix.liankong.auth.mobile;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.springframework.http.HttpHeaders;
 import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.crypto.password.PasswordEncoder;
-import org.springframework.security.oauth2.provider.ClientDetails;
 import org.springframework.security.oauth2.provider.ClientDetailsService;
 import org.springframework.security.oauth2.provider.ClientRegistrationException;
 import org.springframework.security.web.authentication.AbstractAuthenticationProcessingFilter;
+import org.springframework.security.web.authentication.www.BasicAuthenticationConverter;
 import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 
 /**
@@ -26,8 +24,8 @@ import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
  */
 public class MobileAuthenticationFilter extends AbstractAuthenticationProcessingFilter {
     private static final String MOBILE_PARAMETER = "mobile";
-    private static final String BASIC = "Basic ";
 
+    private final BasicAuthenticationConverter basicConverter = new BasicAuthenticationConverter();
     private final ClientDetailsService clientDetailsService;
     private final PasswordEncoder passwordEncoder;
 
@@ -39,7 +37,7 @@ public class MobileAuthenticationFilter extends AbstractAuthenticationProcessing
 
     @Override
     public Authentication attemptAuthentication(HttpServletRequest request, HttpServletResponse response) throws AuthenticationException {
-        checkClient(request.getHeader(HttpHeaders.AUTHORIZATION));
+        checkClient(request);
         String mobile = request.getParameter(MOBILE_PARAMETER);
         Object principal = mobile;
         if (mobile == null) {
@@ -52,18 +50,15 @@ public class MobileAuthenticationFilter extends AbstractAuthenticationProcessing
         return getAuthenticationManager().authenticate(token);
     }
 
-    private void checkClient(String header) {
-        if (header != null && header.startsWith(BASIC)) {
-            try {
-                String decoded = new String(Base64.getDecoder().decode(header.substring(BASIC.length()).trim()), StandardCharsets.UTF_8);
-                int colon = decoded.indexOf(':');
-                ClientDetails client = clientDetailsService.loadClientByClientId(decoded.substring(0, Math.max(colon, 0)));
-                if (colon > 0 && passwordEncoder.matches(decoded.substring(colon + 1), client.getClientSecret())) {
-                    return;
-                }
-            } catch (IllegalArgumentException | ClientRegistrationException e) {
-                // not Base64, or an unknown client: rejected below
+    private void checkClient(HttpServletRequest request) {
+        try {
+            UsernamePasswordAuthenticationToken basic = basicConverter.convert(request);
+            if (basic != null && passwordEncoder.matches((String) basic.getCredentials(),
+                    clientDetailsService.loadClientByClientId(basic.getName()).getClientSecret())) {
+                return;
             }
+        } catch (AuthenticationException | ClientRegistrationException e) {
+            // a malformed header or an unknown client: rejected below
         }
         throw new BadCredentialsException("客户端认证失败");
     }
