@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.task.TaskDecorator;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
@@ -35,6 +36,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
  * {@link Inner} are open to everyone; every other request needs a token. Feign calls made for a user,
  * also from {@code @Async} work, carry that user's token on.
  */
+@Configuration
 @EnableResourceServer
 public class LiankongResourceServerConfig extends ResourceServerConfigurerAdapter {
     public static final String TOKEN_PREFIX = "auth-token:";

@@ -29,11 +29,11 @@ public class SecurityUtils {
      * a user.
      */
     public static List<String> getRoleNames() {
-        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-        if (getUser() == null) {
+        LiankongUser user = getUser();
+        if (user == null) {
             return new ArrayList<>();
         }
-        return authentication.getAuthorities().stream().map(GrantedAuthority::getAuthority)
+        return user.getAuthorities().stream().map(GrantedAuthority::getAuthority)
                 .filter(authority -> !authority.startsWith(ROLE_ID_PREFIX)).collect(Collectors.toList());
     }
 }
