@@ -2,7 +2,6 @@ package cn.synorix.liankong.user;
 
 import cn.synorix.liankong.common.security.annotation.EnableLiankongResourceServer;
 
-import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
 
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
@@ -37,13 +36,5 @@ public class UserApplication {
     @Bean
     public PasswordEncoder passwordEncoder() {
         return new BCryptPasswordEncoder();
-    }
-
-    /**
-     * Makes the page queries of the list endpoints page in the database.
-     */
-    @Bean
-    public PaginationInterceptor paginationInterceptor() {
-        return new PaginationInterceptor();
     }
 }

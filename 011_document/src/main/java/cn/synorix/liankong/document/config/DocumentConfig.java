@@ -1,7 +1,5 @@
 package cn.synorix.liankong.document.config;
 
-import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
-
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -28,15 +26,6 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 @Configuration
 public class DocumentConfig {
-    /**
-     * Paging for MyBatis-Plus page queries, as 002_cn's MyBatisConfiguration gives the programs
-     * that use that module.
-     */
-    @Bean
-    public PaginationInterceptor paginationInterceptor() {
-        return new PaginationInterceptor();
-    }
-
     @Bean
     @ConfigurationProperties(prefix = "thread.pool.task")
     public ThreadPoolTaskExecutor threadPoolTaskExecutor() {
