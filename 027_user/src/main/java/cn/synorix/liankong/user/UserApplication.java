@@ -20,7 +20,7 @@ import org.springframework.security.crypto.password.PasswordEncoder;
 @SpringBootApplication
 @MapperScan("cn.synorix.liankong.db")
 @EnableDiscoveryClient
-@EnableFeignClients(basePackages = "cn.synorix.liankong.sns.api")
+@EnableFeignClients(basePackages = {"cn.synorix.liankong.sns.api", "cn.synorix.liankong.api.user"})
 @EnableCaching
 @EnableLiankongResourceServer
 @EnableGlobalMethodSecurity(prePostEnabled = true)

@@ -79,7 +79,10 @@ public class ALiYunClient extends Client {
 
         sendDataMap.put("PhoneNumbers", tels);
         sendDataMap.put("TemplateCode", template);
-        sendDataMap.put("TemplateParam", this.toJson(params));
+        // A template without parameters is sent without TemplateParam.
+        if (!ObjectUtils.isEmpty(params)) {
+            sendDataMap.put("TemplateParam", this.toJson(params));
+        }
 
         // TreeMap keeps the parameters sorted by key, as the signature requires
         StringBuilder sortQueryStringTmp = new StringBuilder();

@@ -1,5 +1,6 @@
 package cn.synorix.liankong.share.controller;
 
+import cn.synorix.liankong.api.reader.client.ReaderRestAPI;
 import cn.synorix.liankong.common.log.annotation.SysLog;
 import cn.synorix.liankong.common.security.annotation.Inner;
 import cn.synorix.liankong.db.share.vo.ShareVo;
@@ -19,6 +20,7 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,6 +30,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
+import org.springframework.util.StreamUtils;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -49,6 +53,9 @@ public class ShareController {
 
     @Autowired
     private ShareService shareService;
+
+    @Autowired
+    private ReaderRestAPI readerRestAPI;
 
     /********************************************************分享基本操作********************************************************/
 
@@ -301,22 +308,28 @@ public class ShareController {
     }
     /********************************************************分享访问********************************************************/
     /**
-     * 令牌验证，当前直接返回 null
+     * 令牌验证，返回阅读器中该令牌携带的权限数据
      * @param ticket 令牌
      */
     @ApiOperation(value = "令牌验证",notes = "校验ticket令牌是否有效，并返回ticket对应的权限数据",response = Response.class)
     @GetMapping("/ticketValid/{ticket}")
     public Response<Object> shareTicketValid(@PathVariable String ticket){
-        return null;
+        return ResponseBuilder.ok(readerRestAPI.permission(ticket)).build();
     }
 
     /**
-     * 获取文件，当前不做任何处理
+     * 获取文件，转发阅读器返回的文件
      * @param ticket 令牌
      */
     @ApiOperation(value = "获取文件",notes = "获取查看文件",response = Response.class)
     @GetMapping("/ticketValid/{ticket}/file")
     public void shareTicketFile(@PathVariable("ticket") String ticket, HttpServletResponse response) throws IOException {
+        try (feign.Response file = readerRestAPI.openPDF(ticket)) {
+            for (String name : new String[]{HttpHeaders.CONTENT_TYPE, HttpHeaders.CONTENT_DISPOSITION}) {
+                file.headers().getOrDefault(name, Collections.emptyList()).forEach(value -> response.setHeader(name, value));
+            }
+            StreamUtils.copy(file.body().asInputStream(), response.getOutputStream());
+        }
     }
     /**
      * 多级授权

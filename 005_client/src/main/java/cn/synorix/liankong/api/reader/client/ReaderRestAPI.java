@@ -8,6 +8,7 @@ import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 
 /**
  * With no url attribute, calls are routed by this service name.
@@ -19,4 +20,16 @@ public interface ReaderRestAPI {
      */
     @RequestMapping(value = "/testreader/api/read", method = RequestMethod.POST)
     Map<String, Object> readUrl(@RequestBody ReaderForm readerForm);
+
+    /**
+     * The permission data that a reading ticket carries; empty for an unknown ticket.
+     */
+    @RequestMapping(value = "/testreader/api/permission", method = RequestMethod.GET)
+    Map<String, String> permission(@RequestParam("ticket") String ticket);
+
+    /**
+     * The document of a reading ticket, as the reader streams it.
+     */
+    @RequestMapping(value = "/testreader/api/openPDF", method = RequestMethod.GET)
+    feign.Response openPDF(@RequestParam("ticket") String ticket);
 }

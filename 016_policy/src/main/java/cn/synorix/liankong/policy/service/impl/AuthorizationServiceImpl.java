@@ -336,6 +336,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                 .forEach(resourceEntity -> {
                     Resource resource = new Resource();
                     BeanUtils.copyProperties(resourceEntity, resource);
+                    resource.setAccessTypes(ResourceAccessTypes.valueOf(resourceEntity.getAccessType()));
                     List<PermissionEntity> list = permissionService.list(new LambdaQueryWrapper<PermissionEntity>().eq(PermissionEntity::getOwnerId, resourceEntity.getId()));
                     List<Permission> permissions = list.stream().map(permissionEntity -> {
                         Permission permission = new Permission();

@@ -14,6 +14,7 @@ import cn.synorix.liankong.policy.model.Target;
 import cn.synorix.liankong.policy.model.TargetBatch;
 import cn.synorix.liankong.policy.types.AuthorizationTypes;
 import cn.synorix.liankong.policy.types.BatchTypes;
+import cn.synorix.liankong.policy.types.ResourceAccessTypes;
 import cn.synorix.liankong.policy.types.StateTypes;
 import cn.synorix.liankong.web.BaseForm;
 
@@ -464,6 +465,7 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
         List<Resource> result = resourceList.stream().map(resourceEntity -> {
             Resource resource = new Resource();
             BeanUtils.copyProperties(resourceEntity, resource);
+            resource.setAccessTypes(ResourceAccessTypes.valueOf(resourceEntity.getAccessType()));
             return resource;
         }).collect(Collectors.toList());
 

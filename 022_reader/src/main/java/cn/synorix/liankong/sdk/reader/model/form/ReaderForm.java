@@ -19,7 +19,7 @@ public class ReaderForm {
     /** 协同阅读；调用方一般不传 */
     private Boolean isTeamWork = Boolean.FALSE;
     /** 协同阅读时 1 为协同模式 */
-    private Integer model;
+    private Integer model = 0;
     /** 额外参数，如 permissions */
     private Map<String, Object> data;
 }
