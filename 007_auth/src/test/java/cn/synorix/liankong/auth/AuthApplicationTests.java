@@ -9,9 +9,12 @@ import cn.synorix.liankong.user.model.UserModel;
 import cn.synorix.liankong.web.message.ResponseBuilder;
 
 import com.jayway.jsonpath.JsonPath;
+import feign.FeignException;
+import feign.Request;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Objects;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -142,8 +145,13 @@ class AuthApplicationTests {
         when(remoteUpmsService.getUserInfoByUserSocialCode("sms@" + PHONE)).thenReturn(ResponseBuilder.ok(user(8L, PHONE, null, null, 0)).build());
         mobileLogin(basic("liankong", "bad")).andExpect(status().isUnauthorized())
                 .andExpect(jsonPath("$.message").value("客户端认证失败"));
-        verify(remoteUpmsService, times(2)).getUserInfoByUserSocialCode(any());
-        verify(remoteLogService, times(2)).saveLog(any());
+        // the user service refuses the login type or social code: a failed login, not an error page
+        when(remoteUpmsService.getUserInfoByUserSocialCode("sms@" + PHONE)).thenThrow(new FeignException.InternalServerError("refused",
+                Request.create(Request.HttpMethod.GET, "/user", Collections.emptyMap(), null, StandardCharsets.UTF_8, null), null));
+        mobileLogin(CLIENT).andExpect(status().isUnauthorized()).andExpect(jsonPath("$.message").value("Bad credentials"));
+        verify(remoteUpmsService, times(3)).getUserInfoByUserSocialCode(any());
+        verify(remoteLogService, times(3)).saveLog(argThat(log -> "1".equals(log.getType())));
+        verify(remoteLogService).saveLog(argThat(log -> "Bad credentials".equals(log.getException())));
     }
 
     private ResultActions login(String password) throws Exception {

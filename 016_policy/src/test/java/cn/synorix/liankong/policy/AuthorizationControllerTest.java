@@ -1,5 +1,6 @@
 package cn.synorix.liankong.policy;
 
+import static cn.synorix.liankong.policy.ResourceControllerTest.permissions;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import cn.synorix.liankong.policy.conf.ConfigServerType;
@@ -34,6 +35,18 @@ class AuthorizationControllerTest extends PolicyTestSupport {
 
     private int permissionsOwnedBy(long ownerId) {
         return jdbcTemplate.queryForObject("select count(*) from v1.permission where owner_id = ?", Integer.class, ownerId);
+    }
+
+    @Test
+    void publicResourceKeepsItsAccessType() throws Exception {
+        String phone = unique();
+        long resourceId = postJson("/auth/save", "{\"resources\":[{\"name\":\"doc.pdf\",\"type\":\"File.ID\",\"value\":\"" + unique()
+                + "\",\"accessTypes\":\"PUBLIC\"}],\"permissions\":[{\"name\":\"print\",\"value\":\"1\"}],"
+                + "\"targets\":[{\"type\":\"phone\",\"value\":\"" + phone + "\"}]}").at("/data/0/id").asLong();
+        JsonNode anyone = validate(resourceId, unique()).at("/data/0");
+        assertEquals("PUBLIC", anyone.at("/accessTypes").asText());
+        assertEquals("print=1", permissions(anyone.at("/permissions")));
+        assertEquals("PUBLIC", postJson("/target/resources", "[{\"type\":\"phone\",\"value\":\"" + phone + "\"}]").at("/data/0/accessTypes").asText());
     }
 
     @Test

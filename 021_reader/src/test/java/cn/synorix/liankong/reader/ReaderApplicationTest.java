@@ -91,6 +91,11 @@ class ReaderApplicationTest {
                 .content("{\"fileId\":\"8\",\"ext\":\"png\",\"fileName\":\"a\",\"url\":\"http://x/a.png\"}"))
                 .andExpect(jsonPath("$.code").value(0))
                 .andExpect(jsonPath("$.data.url").value(startsWith("http://127.0.0.1:8104/testreader/image.html?ticket=")));
+        // a temporary link opens its document, and its page is there
+        String temp = JsonPath.read(perform(post(API + "/createTempReadUrl").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"fileId\":\"7\",\"ext\":\"pdf\",\"url\":\"http://x/7\"}")).andReturn().getResponse().getContentAsString(), "$.data.url");
+        perform(get(API + "/openPDF").param("ticket", temp.substring(temp.indexOf("ticket=") + 7))).andExpect(content().bytes(ofdBytes));
+        perform(get("/testreader/pdf.html"));
     }
 
     @Test

@@ -22,10 +22,14 @@ import cn.synorix.liankong.user.model.GroupModel;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpHeaders;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 class ShareControllerTest extends ShareTestSupport {
 
@@ -123,6 +127,23 @@ class ShareControllerTest extends ShareTestSupport {
     }
 
     @Test
+    void readingTicketsAreCheckedAndOpenedThroughTheReader() throws Exception {
+        when(readerRestAPI.permission("t1")).thenReturn(Collections.singletonMap("print", "2"));
+        when(readerRestAPI.permission("t0")).thenReturn(Collections.emptyMap());
+        assertThat(call(GET, "/share/ticketValid/t1", id(1), null).at("/data/print").asText()).isEqualTo("2");
+        assertThat(call(GET, "/share/ticketValid/t0", id(1), null).at("/data")).isEmpty();
+
+        when(readerRestAPI.openPDF("t1")).thenReturn(feign.Response.builder().status(200)
+                .request(feign.Request.create(feign.Request.HttpMethod.GET, "/openPDF", Collections.emptyMap(), null, StandardCharsets.UTF_8, null))
+                .headers(Collections.singletonMap(HttpHeaders.CONTENT_DISPOSITION, Collections.singletonList("attachment;filename=t1.pdf")))
+                .body("ofd bytes", StandardCharsets.UTF_8).build());
+        MockHttpServletResponse file = mvc.perform(MockMvcRequestBuilders.get("/share/ticketValid/t1/file")
+                .header("Authorization", "Bearer " + token(id(1)))).andReturn().getResponse();
+        assertThat(file.getContentAsString()).isEqualTo("ofd bytes");
+        assertThat(file.getHeader(HttpHeaders.CONTENT_DISPOSITION)).isEqualTo("attachment;filename=t1.pdf");
+    }
+
+    @Test
     void shareChainOfAShareAndOfADocument() throws Exception {
         long alice = id(1), bob = id(2), doc = id(11);
         ShareEntity root = share(alice, null, doc, id(501));
@@ -137,6 +158,7 @@ class ShareControllerTest extends ShareTestSupport {
         JsonNode byDocument = call(GET, "/share/chain/document/" + doc, alice, null);
         assertThat(byDocument.at("/data/children")).hasSize(1);
         assertThat(byDocument.at("/data/children/0/children/0/userName").asText()).isEqualTo("user" + bob);
+        assertThat(call(GET, "/share/chain/document/" + doc, id(4), null).get("message").asText()).isEqualTo("分享信息不存在");
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import cn.synorix.liankong.api.document.client.DocumentRestAPI;
 import cn.synorix.liankong.api.reader.client.ReaderRestAPI;
+import cn.synorix.liankong.api.user.RemoteLogService;
 import cn.synorix.liankong.api.user.RemoteUpmsService;
 import cn.synorix.liankong.common.security.TestTokens;
 import cn.synorix.liankong.db.share.entity.ShareEntity;
@@ -82,6 +83,8 @@ public abstract class ShareTestSupport {
     protected ReaderRestAPI readerRestAPI;
     @MockBean
     protected RemoteUpmsService remoteUpmsService;
+    @MockBean
+    protected RemoteLogService remoteLogService;
     @MockBean
     protected FeignSendClient feignSendClient;
     @MockBean

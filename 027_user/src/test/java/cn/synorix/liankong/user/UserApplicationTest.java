@@ -27,14 +27,20 @@ import cn.synorix.liankong.web.message.Response;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.jayway.jsonpath.JsonPath;
 
+import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
+import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.cloud.client.DefaultServiceInstance;
+import org.springframework.cloud.client.discovery.simple.SimpleDiscoveryProperties;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.http.MediaType;
 import org.springframework.security.crypto.password.PasswordEncoder;
@@ -44,9 +50,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * The jobs of the user service through its controllers, on the real database and Redis; only the
- * SNS service's client is mocked.
+ * SNS service's client is mocked. Operation logs go through the program's own log client.
  */
-@SpringBootTest
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 class UserApplicationTest {
 
@@ -68,6 +74,19 @@ class UserApplicationTest {
     private PasswordEncoder passwordEncoder;
     @MockBean
     private MPRestAPI mpRestAPI;
+    @Autowired
+    private SimpleDiscoveryProperties discovery;
+    @LocalServerPort
+    private int port;
+
+    /**
+     * The program sends its own operation log to itself at 8101; the test's server runs on another port.
+     */
+    @BeforeEach
+    void logsReachThisServer() {
+        discovery.getInstances().put("liankong-user-service",
+                Collections.singletonList(new DefaultServiceInstance("self", "liankong-user-service", "127.0.0.1", port, false)));
+    }
 
     @Test
     void internalLoginLookups() throws Exception {
@@ -148,6 +167,7 @@ class UserApplicationTest {
 
     @Test
     void adminUserManagement() throws Exception {
+        LocalDateTime start = LocalDateTime.now();
         String admin = token(1L, "admin", "sys_user_edit");
         String name = "user" + System.nanoTime();
         String phone = newPhone();
@@ -172,6 +192,8 @@ class UserApplicationTest {
         call(delete("/user/" + id), admin).andExpect(jsonPath("$.data").value(true));
         assertThat(userService.getById(id)).isNull();
         assertThat(memberService.count(Wrappers.<MemberEntity>query().lambda().eq(MemberEntity::getUserId, id))).isZero();
+        assertThat(sysLogService.list(Wrappers.<SysLogEntity>query().lambda().ge(SysLogEntity::getCreateTime, start)
+                .eq(SysLogEntity::getCreateBy, "admin")).stream().map(SysLogEntity::getTitle)).contains("用户添加", "修改用户", "删除系统用户");
     }
 
     @Test

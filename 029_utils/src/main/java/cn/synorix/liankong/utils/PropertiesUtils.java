@@ -6,17 +6,17 @@ import java.util.Properties;
 
 public class PropertiesUtils {
 
-	public static Properties getProperties(Reader reader) throws IOException {
-		Properties properties = new Properties();
-		properties.load(reader);
-		return properties;
-	}
+    public static Properties getProperties(Reader reader) throws IOException {
+        Properties properties = new Properties();
+        properties.load(reader);
+        return properties;
+    }
 
-	/**
-	 * The trimmed value of the key, or null when it is missing.
-	 */
-	public static String getValue(Properties properties, String key) {
-		String value = properties.getProperty(key);
-		return value == null ? null : value.trim();
-	}
+    /**
+     * The trimmed value of the key, or null when it is missing.
+     */
+    public static String getValue(Properties properties, String key) {
+        String value = properties.getProperty(key);
+        return value == null ? null : value.trim();
+    }
 }

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class SHAUtils {
 
-	public static byte[] SHA1(String value) throws NoSuchAlgorithmException {
-		return MessageDigest.getInstance("SHA-1").digest(value.getBytes(StandardCharsets.UTF_8));
-	}
+    public static byte[] SHA1(String value) throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance("SHA-1").digest(value.getBytes(StandardCharsets.UTF_8));
+    }
 }

@@ -2,14 +2,19 @@ package cn.synorix.liankong.auth.mobile;
 
 import cn.synorix.liankong.common.security.service.LiankongUserDetailsService;
 
+import feign.FeignException;
+
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
+import org.springframework.context.support.MessageSourceAccessor;
 import org.springframework.security.authentication.AccountStatusUserDetailsChecker;
 import org.springframework.security.authentication.AuthenticationProvider;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.InternalAuthenticationServiceException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.SpringSecurityMessageSource;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 
@@ -21,6 +26,7 @@ import org.springframework.security.core.userdetails.UsernameNotFoundException;
 public class MobileAuthenticationProvider implements AuthenticationProvider {
     private final LiankongUserDetailsService userDetailsService;
     private final AccountStatusUserDetailsChecker detailsChecker = new AccountStatusUserDetailsChecker();
+    private final MessageSourceAccessor messages = SpringSecurityMessageSource.getAccessor();
 
     public MobileAuthenticationProvider(LiankongUserDetailsService userDetailsService) {
         this.userDetailsService = userDetailsService;
@@ -36,6 +42,9 @@ public class MobileAuthenticationProvider implements AuthenticationProvider {
                     : userDetailsService.loadUserBySocial((String) principal);
         } catch (ExecutionException | InterruptedException e) {
             throw new InternalAuthenticationServiceException(e.getMessage(), e);
+        } catch (FeignException e) {
+            // the user service refused the login type or the social code: a failed login, as with a wrong password
+            throw new BadCredentialsException(messages.getMessage("AbstractUserDetailsAuthenticationProvider.badCredentials", "Bad credentials"), e);
         }
         if (user == null) {
             throw new UsernameNotFoundException("用户不存在");

@@ -1182,6 +1182,8 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
         }).filter(shareEntity -> shareEntity != null).map(shareEntity -> toShare(shareEntity)).map(node -> new ShareChain(node)).collect(Collectors.toList());
 
+        ShareAssert.notNull(collect, ShareErrorCode.SHARE_NOT_FIND);
+
 
         ShareChain shareChain = new ShareChain();
         shareChain.setChildren(collect);

@@ -70,7 +70,7 @@ public class GsonTypeAdapter extends TypeAdapter<Object> {
                 in.nextNull();
                 return null;
             default:
-                throw new IllegalStateException("unexpected JSON token " + in.peek());
+                throw new IllegalStateException("无法解析的JSON类型：" + in.peek());
         }
     }
 

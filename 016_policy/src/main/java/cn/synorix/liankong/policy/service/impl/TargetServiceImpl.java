@@ -20,7 +20,6 @@ import cn.synorix.liankong.web.BaseForm;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
-import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.google.common.collect.Lists;
 
@@ -85,10 +84,9 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
 
         // 入库记录之间是关联的，先找到关联id
         LambdaQueryWrapper<TargetAuthEntity> queryWrapper = new LambdaQueryWrapper<>();
-        queryWrapper.eq(TargetAuthEntity::getAuthorizationId, resourceId).orderByAsc(TargetAuthEntity::getId);
-        // One page of links, as baseForm asks.
-        List<Long> targetIds = targetAuthService.page(new Page<>(baseForm.getPageNum(), baseForm.getPageSize()), queryWrapper)
-                .getRecords().stream().map(TargetAuthEntity::getTargetId)
+        queryWrapper.eq(TargetAuthEntity::getAuthorizationId, resourceId);
+        List<Long> targetIds = targetAuthService.list(queryWrapper)
+                .stream().map(TargetAuthEntity::getTargetId)
                 .collect(Collectors.toList());
 
         // 再查询目标和属性

@@ -13,8 +13,6 @@ import javax.servlet.http.HttpServletRequest;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.http.HttpHeaders;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -22,12 +20,10 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Saves every call of a {@link SysLog} method through the user service's /log/save: type "0" when
- * it returned, "1" with the exception when it threw. A program without the log client only writes
- * the entry to its own log.
+ * it returned, "1" with the exception when it threw.
  */
 @Aspect
 public class SysLogAspect {
-    private static final Logger log = LoggerFactory.getLogger(SysLogAspect.class);
     private static final String TYPE_NORMAL = "0";
     private static final String TYPE_EXCEPTION = "1";
 
@@ -61,20 +57,7 @@ public class SysLogAspect {
             logModel.setException(e.getMessage());
             throw e;
         } finally {
-            save(logModel);
-        }
-    }
-
-    private void save(SysLogModel logModel) {
-        RemoteLogService logService = remoteLogService.getIfAvailable();
-        if (logService == null) {
-            log.info("操作日志：{}", logModel);
-            return;
-        }
-        try {
-            logService.saveLog(logModel);
-        } catch (RuntimeException e) {
-            log.warn("操作日志保存失败：{}", logModel, e);
+            remoteLogService.getObject().saveLog(logModel);
         }
     }
 }

@@ -32,7 +32,7 @@ public class CustomPasswordEncoderFactories {
 
         @Override
         public String encode(CharSequence rawPassword) {
-            throw new UnsupportedOperationException("custom passwords are only checked, never made");
+            throw new UnsupportedOperationException("旧版密码只用于校验，不再生成");
         }
 
         @Override
