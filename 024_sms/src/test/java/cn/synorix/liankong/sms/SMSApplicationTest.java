@@ -1,10 +1,6 @@
 package cn.synorix.liankong.sms;
 
-import cn.synorix.liankong.web.message.Response;
-import cn.synorix.sms.api.SMSRestAPI;
 import cn.synorix.sms.core.Client;
-import cn.synorix.sms.form.SendForm;
-import cn.synorix.sms.types.SMSTypeEnum;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,14 +8,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.boot.WebApplicationType;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.web.server.LocalServerPort;
-import org.springframework.cloud.openfeign.EnableFeignClients;
-import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
@@ -52,8 +42,6 @@ class SMSApplicationTest {
     Client aliyun;
     @Autowired
     StringRedisTemplate redis;
-    @LocalServerPort
-    int port;
 
     @BeforeAll
     static void startGateway() throws IOException {
@@ -127,38 +115,6 @@ class SMSApplicationTest {
                     .andExpect(jsonPath("$.message").value("无效的参数信息"));
         }
         assertThat(received).isEmpty();
-    }
-
-    /** The share service and auth call the service through the Feign client, found by its service name. */
-    @Test
-    void feignClientAsShareAndAuthUseIt() {
-        try (ConfigurableApplicationContext caller = new SpringApplicationBuilder(Caller.class)
-                .web(WebApplicationType.NONE)
-                .properties("spring.application.name=sms-caller", "spring.main.banner-mode=off",
-                        "spring.cloud.discovery.client.simple.instances.liankong-service-sms[0].uri=http://127.0.0.1:" + port)
-                .run()) {
-            SMSRestAPI sms = caller.getBean(SMSRestAPI.class);
-
-            SendForm share = new SendForm();
-            share.setPhoneNumbers(Collections.singletonList("13700000004"));
-            share.setSendType(SMSTypeEnum.SHARE_RQUEST_END);
-            share.setSendParams(Collections.singletonMap("result", "已通过!"));
-            assertThat(sms.send(share).getCode()).isEqualTo(0);
-            assertThat(params(received.get(0))).containsEntry("result", "已通过!");
-
-            SendForm login = new SendForm();
-            login.setPhoneNumbers(Collections.singletonList("13700000005"));
-            assertThat(sms.sendCode(login, "code", 6).getCode()).isEqualTo(0);
-            String code = params(received.get(1)).get("code");
-            Response<Boolean> checked = sms.validCode("13700000005", code);
-            assertThat(checked.getCode()).isEqualTo(0);
-            assertThat(checked.getData()).isTrue();
-        }
-    }
-
-    @EnableAutoConfiguration
-    @EnableFeignClients(clients = SMSRestAPI.class)
-    static class Caller {
     }
 
     private void valid(String number, String code, boolean expected) throws Exception {

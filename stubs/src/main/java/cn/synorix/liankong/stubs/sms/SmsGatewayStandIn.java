@@ -1,14 +1,16 @@
 package cn.synorix.liankong.stubs.sms;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -17,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -32,24 +33,26 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * STAND-IN for the outside SMS gateways that 032_sms (cn.synorix.sms.support) talks to:
- * <ul>
- * <li>Aliyun SendSms ({@code ALiYunClient}): signed GET on "/" with AccessKeyId, Signature (HMAC-SHA1,
- * signature version 1.0), PhoneNumbers, SignName, TemplateCode and TemplateParam (JSON).</li>
- * <li>FTJW ({@code FTJWClient}): form POST (or GET) on "/if/sendsms" with act, unitid, username,
- * passwd (lower-case MD5), phone, msg and sendtime.</li>
- * </ul>
- * Like the real gateways, it knows the account (key/secret, user/password) and the registered
- * templates: it reads them from the sms.properties and template.properties in the given folder
- * (default 032_sms/src/main/resources/sms, relative to the repository root). It checks each request,
- * prints every message it would deliver (number and text) to stdout and answers in the gateway's
- * form (Aliyun: JSON with Code "OK" or the error code).
+ * STAND-IN for the outside SMS gateway that 032_sms (cn.synorix.sms.support) talks to: Aliyun SendSms
+ * ({@code ALiYunClient}), a signed GET on "/" with AccessKeyId, Signature (HMAC-SHA1, signature
+ * version 1.0), PhoneNumbers, SignName, TemplateCode and TemplateParam (JSON; left out when the
+ * template has no parameters).
+ * <p>
+ * Like the real gateway, it knows the account (key/secret) and the registered templates: it reads
+ * them from the sms.properties and template.properties in the given folder (default
+ * 032_sms/src/main/resources/sms, relative to the repository root). It checks each request, prints
+ * every message it would deliver (number and text) to stdout and answers in the gateway's form: JSON
+ * with Code "OK", or one refusal (Code "isv.INVALID_PARAMETERS", the failed check as Message).
  * <p>
  * Start: {@code java -cp stubs/target/stubs-1.0.0.jar cn.synorix.liankong.stubs.sms.SmsGatewayStandIn 8190 [configFolder]}
  */
 public class SmsGatewayStandIn {
 
     private static final PrintStream OUT = utf8Out();
+
+    private static final Gson GSON = new Gson();
+
+    private static final String REFUSED = "isv.INVALID_PARAMETERS";
 
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]*)\\}");
 
@@ -76,10 +79,9 @@ public class SmsGatewayStandIn {
         String folder = args.length > 1 ? args[1] : "032_sms/src/main/resources/sms";
         SmsGatewayStandIn gateway = new SmsGatewayStandIn(load(folder + "/sms.properties"), load(folder + "/template.properties"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/if/sendsms", gateway::ftjw);
         server.createContext("/", gateway::aliyun);
         server.start();
-        log("SMS gateway stand-in on http://127.0.0.1:" + port + "/ (Aliyun) and /if/sendsms (FTJW), "
+        log("SMS gateway stand-in on http://127.0.0.1:" + port + "/ (Aliyun), "
                 + gateway.templates.size() + " templates from " + folder);
     }
 
@@ -95,65 +97,74 @@ public class SmsGatewayStandIn {
 
     void aliyun(HttpExchange exchange) throws IOException {
         String requestId = UUID.randomUUID().toString().toUpperCase();
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        String refusal = deliver(exchange.getRequestMethod(), parseForm(exchange.getRequestURI().getRawQuery()));
+        Map<String, String> answer = new LinkedHashMap<>();
+        answer.put("Message", refusal == null ? "OK" : refusal);
+        answer.put("RequestId", requestId);
+        if (refusal == null) {
+            answer.put("BizId", System.currentTimeMillis() + "^" + Integer.toHexString(requestId.hashCode()));
+            answer.put("Code", "OK");
+        } else {
+            log("[aliyun] refused (" + REFUSED + "): " + refusal);
+            answer.put("Code", REFUSED);
+        }
+        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(refusal == null ? 200 : 400, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * Checks a SendSms request and prints the message for each number; answers why it is refused,
+     * or null when it was delivered.
+     */
+    private String deliver(String method, Map<String, String> query) {
         String signature = query.remove("Signature");
         String accessKeyId = query.get("AccessKeyId");
-
-        if (!"GET".equals(exchange.getRequestMethod()) || signature == null || accessKeyId == null) {
-            aliyunAnswer(exchange, 400, "MissingParameter", "Signature and AccessKeyId are mandatory for a GET request.", requestId, null);
-            return;
+        if (!"GET".equals(method) || signature == null || accessKeyId == null) {
+            return "Signature and AccessKeyId are mandatory for a GET request";
         }
         if (!accessKeyId.equals(account.getProperty("aliyun.params.Username"))) {
-            aliyunAnswer(exchange, 404, "InvalidAccessKeyId.NotFound", "Specified access key is not found.", requestId, null);
-            return;
+            return "unknown access key " + accessKeyId;
         }
-        String expected = aliyunSignature(query, account.getProperty("aliyun.params.Passwd"));
-        if (!expected.equals(signature)) {
-            aliyunAnswer(exchange, 400, "SignatureDoesNotMatch", "Specified signature is not matched with our calculation.", requestId, null);
-            return;
+        if (!aliyunSignature(query, account.getProperty("aliyun.params.Passwd")).equals(signature)) {
+            return "signature does not match";
         }
         if (!"SendSms".equals(query.get("Action"))) {
-            aliyunAnswer(exchange, 404, "InvalidAction.NotFound", "Specified api is not found, please check your url and method.", requestId, null);
-            return;
+            return "unknown action " + query.get("Action");
         }
         String signName = query.get("SignName");
         if (signName == null || !signName.equals(account.getProperty("aliyun.params.SignName"))) {
-            aliyunAnswer(exchange, 200, "isv.SMS_SIGNATURE_ILLEGAL", "签名不合法(不存在或被拉黑)", requestId, null);
-            return;
+            return "unknown sign name " + signName;
         }
         String content = templates.get(query.get("TemplateCode"));
         if (content == null) {
-            aliyunAnswer(exchange, 200, "isv.SMS_TEMPLATE_ILLEGAL", "模板不合法(不存在或被拉黑)", requestId, null);
-            return;
+            return "unknown template " + query.get("TemplateCode");
         }
-        Map<String, String> params;
-        try {
-            params = query.get("TemplateParam") == null ? new LinkedHashMap<>() : parseJsonObject(query.get("TemplateParam"));
-        } catch (IllegalArgumentException e) {
-            aliyunAnswer(exchange, 200, "isv.INVALID_JSON_PARAM", "JSON参数不合法，只接受字符串值", requestId, null);
-            return;
+        // Without TemplateParam (a template without parameters) the text is the plain template.
+        Map<String, String> params = templateParams(query.get("TemplateParam"));
+        if (params == null) {
+            return "TemplateParam is not a JSON object of strings";
         }
         String text = fill(content, params);
         if (text == null) {
-            aliyunAnswer(exchange, 200, "isv.TEMPLATE_MISSING_PARAMETERS", "模板缺少变量", requestId, null);
-            return;
+            return "TemplateParam misses a parameter of the template";
         }
         String numbers = query.get("PhoneNumbers");
         if (numbers == null || numbers.isEmpty()) {
-            aliyunAnswer(exchange, 200, "isv.MOBILE_NUMBER_ILLEGAL", "非法手机号", requestId, null);
-            return;
+            return "no phone number";
         }
         for (String number : numbers.split(",")) {
             if (!PHONE.matcher(number).matches()) {
-                aliyunAnswer(exchange, 200, "isv.MOBILE_NUMBER_ILLEGAL", "非法手机号", requestId, null);
-                return;
+                return "invalid phone number " + number;
             }
         }
-        String bizId = Long.toString(System.currentTimeMillis()) + "^" + Integer.toHexString(requestId.hashCode());
         for (String number : numbers.split(",")) {
             log("[aliyun] to " + number + ": 【" + signName + "】" + text);
         }
-        aliyunAnswer(exchange, 200, "OK", "OK", requestId, bizId);
+        return null;
     }
 
     /**
@@ -178,61 +189,6 @@ public class SmsGatewayStandIn {
         try {
             return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
         } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void aliyunAnswer(HttpExchange exchange, int status, String code, String message, String requestId, String bizId) throws IOException {
-        if (!"OK".equals(code)) {
-            log("[aliyun] refused (" + code + "): " + message);
-        }
-        StringBuilder json = new StringBuilder("{\"Message\":").append(jsonString(message))
-                .append(",\"RequestId\":").append(jsonString(requestId));
-        if (bizId != null) {
-            json.append(",\"BizId\":").append(jsonString(bizId));
-        }
-        json.append(",\"Code\":").append(jsonString(code)).append('}');
-        answer(exchange, status, "application/json;charset=utf-8", json.toString());
-    }
-
-    // ---------------------------------------------------------------- FTJW form API
-
-    void ftjw(HttpExchange exchange) throws IOException {
-        String raw = "POST".equals(exchange.getRequestMethod())
-                ? new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)
-                : exchange.getRequestURI().getRawQuery();
-        Map<String, String> form = parseForm(raw);
-
-        String error = null;
-        if (!"sendmsg".equals(form.get("act"))) {
-            error = "unknown act " + form.get("act");
-        } else if (!account.getProperty("ftjw.params.Username", "").equals(form.get("username"))
-                || !account.getProperty("ftjw.params.Unitid", "").equals(form.get("unitid"))) {
-            error = "unknown unit or user";
-        } else if (!md5(account.getProperty("ftjw.params.Passwd", "")).equals(form.get("passwd"))) {
-            error = "wrong password";
-        } else if (form.get("msg") == null || form.get("msg").isEmpty()) {
-            error = "empty message";
-        } else if (form.get("phone") == null || !PHONE.matcher(form.get("phone")).matches()) {
-            error = "invalid phone " + form.get("phone");
-        }
-        if (error != null) {
-            log("[ftjw] refused: " + error);
-            answer(exchange, 400, "text/plain;charset=utf-8", "ERROR " + error);
-            return;
-        }
-        log("[ftjw] to " + form.get("phone") + ": " + form.get("msg"));
-        answer(exchange, 200, "text/plain;charset=utf-8", "OK " + UUID.randomUUID());
-    }
-
-    private static String md5(String value) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(value.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
@@ -274,110 +230,28 @@ public class SmsGatewayStandIn {
     }
 
     /**
-     * A flat JSON object of string values, as TemplateParam is.
+     * TemplateParam, a flat JSON object of string values: empty when absent, null when malformed.
      */
-    static Map<String, String> parseJsonObject(String json) {
-        Map<String, String> result = new LinkedHashMap<>();
-        int[] pos = {skip(json, 0)};
-        expect(json, pos, '{');
-        if (json.charAt(skip(json, pos[0])) == '}') {
-            return result;
+    static Map<String, String> templateParams(String json) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (json == null) {
+            return params;
         }
-        while (true) {
-            pos[0] = skip(json, pos[0]);
-            String key = jsonStringAt(json, pos);
-            pos[0] = skip(json, pos[0]);
-            expect(json, pos, ':');
-            pos[0] = skip(json, pos[0]);
-            result.put(key, jsonStringAt(json, pos));
-            pos[0] = skip(json, pos[0]);
-            if (pos[0] < json.length() && json.charAt(pos[0]) == ',') {
-                pos[0]++;
-                continue;
+        try {
+            JsonElement element = JsonParser.parseString(json);
+            if (!element.isJsonObject()) {
+                return null;
             }
-            expect(json, pos, '}');
-            if (skip(json, pos[0]) != json.length()) {
-                throw new IllegalArgumentException("trailing data");
-            }
-            return result;
-        }
-    }
-
-    private static int skip(String s, int i) {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
-        }
-        return i;
-    }
-
-    private static void expect(String s, int[] pos, char c) {
-        if (pos[0] >= s.length() || s.charAt(pos[0]) != c) {
-            throw new IllegalArgumentException("expected " + c + " at " + pos[0]);
-        }
-        pos[0]++;
-    }
-
-    private static String jsonStringAt(String s, int[] pos) {
-        expect(s, pos, '"');
-        StringBuilder value = new StringBuilder();
-        while (pos[0] < s.length()) {
-            char c = s.charAt(pos[0]++);
-            if (c == '"') {
-                return value.toString();
-            }
-            if (c == '\\' && pos[0] < s.length()) {
-                char e = s.charAt(pos[0]++);
-                switch (e) {
-                    case 'n': value.append('\n'); break;
-                    case 't': value.append('\t'); break;
-                    case 'r': value.append('\r'); break;
-                    case 'b': value.append('\b'); break;
-                    case 'f': value.append('\f'); break;
-                    case 'u':
-                        if (pos[0] + 4 > s.length()) {
-                            throw new IllegalArgumentException("bad escape");
-                        }
-                        value.append((char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16));
-                        pos[0] += 4;
-                        break;
-                    default: value.append(e);
+            for (Map.Entry<String, JsonElement> item : element.getAsJsonObject().entrySet()) {
+                JsonElement value = item.getValue();
+                if (!value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString()) {
+                    return null;
                 }
-            } else {
-                value.append(c);
+                params.put(item.getKey(), value.getAsString());
             }
-        }
-        throw new IllegalArgumentException("unterminated string");
-    }
-
-    private static String jsonString(String value) {
-        StringBuilder json = new StringBuilder("\"");
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                json.append('\\').append(c);
-            } else if (c < 0x20) {
-                json.append(String.format("\\u%04x", (int) c));
-            } else {
-                json.append(c);
-            }
-        }
-        return json.append('"').toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static void answer(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            return params;
+        } catch (JsonParseException e) {
+            return null;
         }
     }
 

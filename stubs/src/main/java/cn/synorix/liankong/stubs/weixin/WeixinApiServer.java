@@ -1,5 +1,9 @@
 package cn.synorix.liankong.stubs.weixin;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the WeChat API (https://api.weixin.qq.com) that 030_weixin's OAWebService and
  * MPUserService call: access token, JS-API ticket, jscode2session, OAuth code to token, user info,
- * template message send, menu create/get. It holds apps, users, codes, tokens, tickets, sent
+ * template message send, menu create. It holds apps, users, codes, tokens, tickets, sent
  * messages and menus in memory and answers from them with WeChat's error codes.
  * <p>
  * What a phone or a browser would do on WeChat's side is under /stub/:
@@ -36,7 +40,6 @@ import javax.crypto.spec.SecretKeySpec;
  * jscode2session on this code hands out).</li>
  * <li>GET /stub/oa/authorize?nickname=Alice[&amp;subscribe=0][&amp;appid=] : the user follows the official
  * account and authorizes; answers code (for sns/oauth2/access_token) and openid.</li>
- * <li>GET /stub/oa/messages : the template messages received.</li>
  * <li>GET /stub/js/check?url=&amp;noncestr=&amp;timestamp=&amp;signature= : wx.config's signature check against
  * the tickets issued.</li>
  * </ul>
@@ -51,6 +54,7 @@ public class WeixinApiServer {
 	public static final String DEFAULT_OA = "wx5f1e0a7b3c9d2002:2c4e6a8b0d1f3e5a7c9b1d3f5e7a9c0b";
 	private static final long CODE_TTL = 5 * 60 * 1000L;
 	private static final long TOKEN_TTL = 7200 * 1000L;
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, String> apps = new LinkedHashMap<>();
@@ -121,7 +125,7 @@ public class WeixinApiServer {
 		} catch (RuntimeException e) {
 			answer = error(-1, "system error: " + e);
 		}
-		String json = Json.write(answer);
+		String json = GSON.toJson(answer);
 		System.out.println(exchange.getRequestMethod() + " " + path + " " + q + (body.isEmpty() ? "" : " " + body) + " -> " + json);
 		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -147,14 +151,10 @@ public class WeixinApiServer {
 			return templateSend(q, body);
 		case "/cgi-bin/menu/create":
 			return menuCreate(q, body);
-		case "/cgi-bin/menu/get":
-			return menuGet(q);
 		case "/stub/mp/login":
 			return mpLogin(q.getOrDefault("appid", appId(0)), q.get("phone"));
 		case "/stub/oa/authorize":
 			return oaAuthorize(q.getOrDefault("appid", appId(1)), q.get("nickname"), !"0".equals(q.get("subscribe")));
-		case "/stub/oa/messages":
-			return new ArrayList<>(messages);
 		case "/stub/js/check":
 			return result("valid", checkJsSignature(q.get("url"), q.get("noncestr"), q.get("timestamp"), q.get("signature")));
 		default:
@@ -279,8 +279,9 @@ public class WeixinApiServer {
 		if (menu == null) {
 			return error(47001, "data format error");
 		}
+		// OAWebService sends one view button: a name and the page it opens.
 		Object buttons = menu.get("button");
-		if (!(buttons instanceof List) || ((List<?>) buttons).isEmpty() || ((List<?>) buttons).size() > 3) {
+		if (!(buttons instanceof List) || ((List<?>) buttons).isEmpty()) {
 			return error(40016, "invalid button size");
 		}
 		for (Object item : (List<?>) buttons) {
@@ -288,27 +289,15 @@ public class WeixinApiServer {
 			if (button.get("name") == null) {
 				return error(40018, "invalid button name size");
 			}
-			if (button.get("sub_button") == null && !"view".equals(button.get("type")) && !"click".equals(button.get("type"))) {
+			if (!"view".equals(button.get("type"))) {
 				return error(40017, "invalid button type");
 			}
-			if ("view".equals(button.get("type")) && button.get("url") == null) {
+			if (button.get("url") == null) {
 				return error(40055, "invalid button url domain");
-			}
-			if ("click".equals(button.get("type")) && button.get("key") == null) {
-				return error(40019, "invalid button key size");
 			}
 		}
 		menus.put(token.appId, menu);
 		return error(0, "ok");
-	}
-
-	private Map<String, Object> menuGet(Map<String, String> q) {
-		Grant token = valid(tokens, q.get("access_token"));
-		if (token == null) {
-			return error(40001, "invalid credential, access_token is invalid or not latest");
-		}
-		Object menu = menus.get(token.appId);
-		return menu == null ? error(46003, "menu no exist") : result("menu", menu);
 	}
 
 	// ---------------------------------------------------------------- the user's side (/stub/)
@@ -332,7 +321,7 @@ public class WeixinApiServer {
 		Map<String, Object> answer = result("code", code, "openid", user.openId);
 		if (phone != null) {
 			Map<String, Object> watermark = result("appid", appId, "timestamp", System.currentTimeMillis() / 1000);
-			String data = Json.write(result("phoneNumber", phone, "purePhoneNumber", phone, "countryCode", "86", "watermark", watermark));
+			String data = GSON.toJson(result("phoneNumber", phone, "purePhoneNumber", phone, "countryCode", "86", "watermark", watermark));
 			try {
 				Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 				cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
@@ -455,12 +444,10 @@ public class WeixinApiServer {
 		return b.toString();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Map<String, Object> object(String body) {
 		try {
-			Object value = Json.parse(body);
-			return value instanceof Map ? (Map<String, Object>) value : null;
-		} catch (RuntimeException e) {
+			return GSON.fromJson(body, new TypeToken<Map<String, Object>>() { }.getType());
+		} catch (JsonParseException e) {
 			return null;
 		}
 	}
