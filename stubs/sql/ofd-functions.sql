@@ -20,12 +20,6 @@
 -- database server's machine (apt-get install -y unzip), and the server's user (postgres) must be
 -- able to read the path, so the OFD files must lie on that machine.
 
--- The PL/pgSQL unzip (DEFLATE decoder) that earlier versions of this script installed.
-DROP FUNCTION IF EXISTS public.ofd_part(bytea, text, text), public.ofd_zip_entry(bytea, text),
-    public.ofd_u32(bytea, int), public.ofd_u16(bytea, int), public.ofd_inflate(bytea),
-    public.ofd_decode(bytea, int[], int, int, int), public.ofd_huffman(int[]),
-    public.ofd_bits(bytea, int, int, int, int);
-
 -- s quoted for the shell: in single quotes, each ' in it written as '\''.
 CREATE OR REPLACE FUNCTION public.ofd_shell_quote(s text) RETURNS text
 LANGUAGE sql IMMUTABLE STRICT AS $$

@@ -44,7 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
  * every message it would deliver (number and text) to stdout and answers in the gateway's form: JSON
  * with Code "OK", or one refusal (Code "isv.INVALID_PARAMETERS", the failed check as Message).
  * <p>
- * Start: {@code java -cp stubs/target/stubs-1.0.0.jar cn.synorix.liankong.stubs.sms.SmsGatewayStandIn 8190 [configFolder]}
+ * Start: {@code java -cp stubs/target/stubs-1.0.0.jar:$HOME/.m2/repository/com/google/code/gson/gson/2.8.8/gson-2.8.8.jar cn.synorix.liankong.stubs.sms.SmsGatewayStandIn 8190 [configFolder]}
  */
 public class SmsGatewayStandIn {
 

@@ -43,7 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>GET /stub/js/check?url=&amp;noncestr=&amp;timestamp=&amp;signature= : wx.config's signature check against
  * the tickets issued.</li>
  * </ul>
- * Start: java -cp stubs/target/stubs-1.0.0.jar cn.synorix.liankong.stubs.weixin.WeixinApiServer
+ * Start: java -cp stubs/target/stubs-1.0.0.jar:$HOME/.m2/repository/com/google/code/gson/gson/2.8.8/gson-2.8.8.jar cn.synorix.liankong.stubs.weixin.WeixinApiServer
  * [port] [mpAppId:secret] [oaAppId:secret]. The /stub/mp calls default to the first app, the
  * /stub/oa calls to the second.
  */
