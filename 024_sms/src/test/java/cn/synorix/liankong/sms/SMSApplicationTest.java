@@ -89,6 +89,16 @@ class SMSApplicationTest {
     }
 
     @Test
+    void aTemplateWithoutParamsIsSentWithoutTemplateParam() throws Exception {
+        mvc.perform(post("/sms/send").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"phoneNumbers\":[\"13700000004\"],\"sendType\":\"SHARE_REQUEST_NOTIFY\"}"))
+                .andExpect(jsonPath("$.data").value("OK"));
+
+        assertThat(received).hasSize(1);
+        assertThat(received.get(0)).containsEntry("PhoneNumbers", "13700000004").containsKey("Signature").doesNotContainKey("TemplateParam");
+    }
+
+    @Test
     void codeIsSentKeptFiveMinutesAndValidOnlyOnce() throws Exception {
         mvc.perform(post("/sms/send/code").param("len", "4").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"phoneNumbers\":[\"13700000003\"]}"))
