@@ -122,9 +122,15 @@ class AuthorizationControllerTest extends PolicyTestSupport {
                     + "\",\"permissions\":[{\"name\":\"copy\",\"value\":\"1\"},{\"name\":\"edit\",\"value\":\"1\"}]}]");
             String resource = "\"resources\":[{\"name\":\"doc.pdf\",\"type\":\"File.ID\",\"value\":\"" + value + "\"}]";
 
-            postJson("/auth/delete", "{" + resource + ",\"targets\":[{\"type\":\"phone\",\"value\":\"" + phone
-                    + "\"}],\"permissions\":[{\"name\":\"copy\"}]}");
+            String deleteCopy = "{" + resource + ",\"targets\":[{\"type\":\"phone\",\"value\":\"" + phone
+                    + "\"}],\"permissions\":[{\"name\":\"copy\"}]}";
+            postJson("/auth/delete", deleteCopy);
             assertEquals("edit,print", names(validate(resourceId, phone).at("/data/0/targets/0/permissions")));
+            // A resource's permission whose owner id equals the link id is not the link's.
+            long link = linkId(resourceId, phone);
+            jdbcTemplate.update("insert into v1.permission (id, owner_id, owner_type, name) values (?, ?, 'RESOURCE', 'copy')", Long.parseLong(unique()), link);
+            postJson("/auth/delete", deleteCopy);
+            assertEquals(2, permissionsOwnedBy(link));
 
             postJson("/auth/delete", "{" + resource + "}");
             assertEquals(0, validate(resourceId, phone).at("/data").size());

@@ -6,11 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * /target: the targets of a resource.
  */
 class AuthorizationTargetControllerTest extends PolicyTestSupport {
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    private int count(String sql, Object... args) {
+        return jdbcTemplate.queryForObject(sql, Integer.class, args);
+    }
 
     private static String phone(String value, String extra) {
         return "{\"type\":\"phone\",\"value\":\"" + value + "\"" + extra + "}";
@@ -57,9 +66,39 @@ class AuthorizationTargetControllerTest extends PolicyTestSupport {
 
         postJson("/target/batchTarget", "{\"batchTypes\":\"delete\",\"resourceIds\":[" + r2 + "]" + targets.replace(",\"permissions\":[{\"name\":\"print\",\"value\":\"1\"}]", ""));
         assertEquals("未找到数据", postJson("/target/" + r2 + "/targetInfo", phone(phone, "")).at("/message").asText());
+        assertEquals("[" + r1 + "]", postJson("/target/batchTarget", "{\"batchTypes\":\"select\",\"resourceIds\":["
+                + r1 + "," + r2 + "]" + targets).at("/data").toString());
 
         postJson("/target/batchTarget", "{\"batchTypes\":\"deleteAll\",\"resourceIds\":[" + r1 + "]}");
         assertEquals("未找到数据", getJson("/resource/" + r1).at("/message").asText());
         assertEquals(0, postJson("/target/" + r1, "{}").at("/data").size());
+    }
+
+    @Test
+    void updateFindsTheTargetWhateverItsState() throws Exception {
+        String phone = unique();
+        long resourceId = createAuthorization(unique(), "", phone);
+        jdbcTemplate.update("update v1.target set state = 1 where value = ?", phone);
+        postJson("/target/saveOrUpdate/" + resourceId, "[" + phone(phone, "") + "]");
+        assertEquals(1, count("select count(*) from v1.target where value = ? and state = 0", phone));
+        assertEquals(1, count("select count(*) from v1.target where value = ?", phone));
+    }
+
+    @Test
+    void deleteAllKeepsRowsOfOtherOwnerTypes() throws Exception {
+        long resourceId = createAuthorization(unique(), "{\"name\":\"print\",\"value\":\"1\"}", unique());
+        long link = jdbcTemplate.queryForObject("select id from v1.target_auth where authorization_id = ?", Long.class, resourceId);
+        // Rows of other owners with the same ids: a link's permission and a target's attribute under
+        // the resource id, a resource's permission under the link id; and the resource's own attribute.
+        String insert = "insert into v1.permission (id, owner_id, owner_type, name) values (?, ?, ?, 'copy')";
+        jdbcTemplate.update(insert, Long.parseLong(unique()), resourceId, "TARGET");
+        jdbcTemplate.update(insert, Long.parseLong(unique()), link, "RESOURCE");
+        insert = "insert into v1.attribute (id, owner_id, owner_type, name) values (?, ?, ?, 'nick')";
+        jdbcTemplate.update(insert, Long.parseLong(unique()), resourceId, "phone");
+        jdbcTemplate.update(insert, Long.parseLong(unique()), resourceId, "File.ID");
+
+        postJson("/target/batchTarget", "{\"batchTypes\":\"deleteAll\",\"resourceIds\":[" + resourceId + "]}");
+        assertEquals(2, count("select count(*) from v1.permission where owner_id in (?, ?)", resourceId, link));
+        assertEquals("phone", jdbcTemplate.queryForObject("select string_agg(owner_type, ',') from v1.attribute where owner_id = ?", String.class, resourceId));
     }
 }

@@ -85,9 +85,9 @@ public class Attribute implements Serializable {
      * @param name 属性名称
      * @return
      */
-    public int getAttributeAsInt(String name) {
+    public Integer getAttributeAsInt(String name) {
         // Parses the string form, so "12" gives 12 and non-numeric text throws
-        // NumberFormatException.
+        // NumberFormatException. Null when attrs is null or the name is absent.
         return Optional.ofNullable(getAttributeAsString(name)).map(value -> Integer.parseInt(value)).orElse(null);
     }
 }

@@ -29,6 +29,7 @@ import com.beust.jcommander.internal.Lists;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -443,8 +444,8 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
     private List<Resource> map(List<TargetAuthEntity> targetAuthEntityList, List<ResourceEntity> resourceEntityList,
                                List<TargetEntity> targetEntityList, List<PermissionEntity> targetPermissions,
                                List<PermissionEntity> resourcePermissions) {
-        // 资源
-        List<Resource> resourceList = new LinkedList<>();
+        // 资源 (filled from a parallel stream, so the list is synchronized)
+        List<Resource> resourceList = Collections.synchronizedList(new LinkedList<>());
 
         resourceEntityList.stream().parallel().forEach(resourceEntity -> {
             Resource resource = new Resource();
@@ -618,6 +619,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                         permissions.get().stream().forEach(permission -> {
                             LambdaQueryWrapper<PermissionEntity> permissionEntityLambdaQueryWrapper = new LambdaQueryWrapper<>();
                             permissionEntityLambdaQueryWrapper.eq(PermissionEntity::getOwnerId, id)
+                                    .eq(PermissionEntity::getOwnerType, AuthorizationTypes.TARGET.getValue())
                                     .eq(PermissionEntity::getName, permission.getName());
                             // 删除该权限
                             permissionService.remove(permissionEntityLambdaQueryWrapper);

@@ -134,8 +134,9 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
             // the resource id itself.
             targetEntity.setAuthorizationId(authId);
             // The wrapper is shared across iterations. setEntity replaces the condition each time,
-            // so a lookup matches only the current target's non-null fields.
-            queryWrapper.setEntity(targetEntity);
+            // so a lookup matches only the current target's authorization id, type and value,
+            // whatever its state; a found target takes the given state.
+            queryWrapper.setEntity(TargetEntity.builder().authorizationId(authId).type(target.getType()).value(target.getValue()).build());
             TargetEntity one = super.getOne(queryWrapper);
             if (Objects.isNull(one)) {
                 targetEntity.setCreateDate(LocalDateTime.now());
@@ -143,6 +144,7 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
                 target.setId(targetEntity.getId());
             } else {
                 target.setId(one.getId());
+                super.updateById(targetEntity.setId(one.getId()));
                 String key = new StringBuilder(cache_prefix).append(resourceId).append(":").append(target.getId()).toString();
                 // Evicted so the next read rebuilds the merged attributes and permissions. Only
                 // this resource's entry is dropped.
@@ -270,12 +272,13 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
         attributeService.remove(new LambdaQueryWrapper<AttributeEntity>().setEntity(attribute));
     }
 
-    private void removeAttribute(List<Long> ownerId) {
-        attributeService.remove(new LambdaQueryWrapper<AttributeEntity>().in(AttributeEntity::getOwnerId, ownerId));
+    private void removeAttribute(List<ResourceEntity> owners) {
+        owners.forEach(owner -> removeAttribute(owner.getId(), owner.getType()));
     }
 
-    private void removePermissions(List<Long> ownerId) {
-        permissionService.remove(new LambdaQueryWrapper<PermissionEntity>().in(PermissionEntity::getOwnerId, ownerId));
+    private void removePermissions(List<Long> ownerId, AuthorizationTypes ownerType) {
+        permissionService.remove(new LambdaQueryWrapper<PermissionEntity>().in(PermissionEntity::getOwnerId, ownerId)
+                .eq(PermissionEntity::getOwnerType, ownerType.getValue()));
     }
 
 
@@ -541,9 +544,11 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
         LambdaQueryWrapper<TargetEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.setEntity(targetEntity);
         TargetEntity one = super.getOne(queryWrapper);
-        PolicyAssert.notEmpty(one, PolicyCode.NOT_FIND);
-        // Only checks that the target and its link exist. No attributes or permissions are read
-        // and the cache is not touched.
+        if (Objects.isNull(one)) {
+            return null;
+        }
+        // Only checks that the target and its link exist, and gives null when either is missing.
+        // No attributes or permissions are read and the cache is not touched.
         target.setId(one.getId());
 
         LambdaQueryWrapper<TargetAuthEntity> targetWrapper = new LambdaQueryWrapper<>();
@@ -551,7 +556,9 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
                 .eq(TargetAuthEntity::getTargetId, one.getId());
 
         TargetAuthEntity targetAuthServiceOne = targetAuthService.getOne(targetWrapper);
-        PolicyAssert.notEmpty(targetAuthServiceOne, PolicyCode.NOT_FIND);
+        if (Objects.isNull(targetAuthServiceOne)) {
+            return null;
+        }
 
         return target;
     }
@@ -563,11 +570,12 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
      */
     private void deleteAll(List<Long> resourceIds) {
         log.info("授权服务:批量删除授权信息，resourceId=[{}]", resourceIds);
-        // Attributes and permissions are removed with the resource ids as owner ids, whatever
-        // their owner type.
+        // Attributes are removed by each resource's id and type, permissions by the resource ids
+        // with owner type RESOURCE.
+        List<ResourceEntity> resources = resourceService.listByIds(resourceIds);
         resourceService.removeByIds(resourceIds);
-        removeAttribute(resourceIds);
-        removePermissions(resourceIds);
+        removeAttribute(resources);
+        removePermissions(resourceIds, AuthorizationTypes.RESOURCE);
 
         // Links are found by resource id. Their target ids and link ids are collected before
         // anything else is removed.
@@ -585,7 +593,7 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
             targetAuthService.removeByIds(targetAuthIds);
             // Link ids were collected above, so removing target permissions after the links are
             // gone still finds them.
-            removePermissions(targetAuthIds);
+            removePermissions(targetAuthIds, AuthorizationTypes.TARGET);
         }
     }
 }
