@@ -2,6 +2,10 @@ package cn.synorix.liankong.reader;
 
 import cn.synorix.liankong.api.document.client.DocumentRestAPI;
 import cn.synorix.liankong.api.user.RemoteLogService;
+import cn.synorix.liankong.reader.service.ReaderControl;
+import cn.synorix.liankong.sdk.reader.model.Ticket;
+import cn.synorix.liankong.sdk.reader.model.form.ReaderForm;
+import cn.synorix.liankong.sdk.reader.service.StoreService;
 import cn.synorix.liankong.web.message.Response;
 import cn.synorix.liankong.web.message.ResponseBuilder;
 
@@ -9,6 +13,10 @@ import com.jayway.jsonpath.JsonPath;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,6 +34,7 @@ import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.ResultActions;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.endsWith;
 import static org.hamcrest.Matchers.startsWith;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
@@ -55,6 +64,10 @@ class ReaderApplicationTest {
     private DocumentRestAPI documentRestAPI;
     @MockBean
     private RemoteLogService remoteLogService;
+    @Autowired
+    private ReaderControl readerControl;
+    @Autowired
+    private StoreService<ReaderForm> storeService;
 
     @BeforeAll
     static void makeOfd() throws Exception {
@@ -130,6 +143,50 @@ class ReaderApplicationTest {
                 .andExpect(jsonPath("$.code").value(0));
         verify(remoteLogService).saveLog(argThat(log -> "3".equals(log.getCreateBy())
                 && log.getTitle().equals("阅读：" + ticket + "，页码：1") && log.getCreateTime() != null));
+    }
+
+    @Test
+    void theTicketsPermissionsDecideWhatMayBeDone() throws Exception {
+        String shared = read("{\"fileId\":\"7\",\"data\":{\"permissions\":{\"print\":\"0\",\"copy\":\"1\"}}}");
+        assertThat(readerControl.checkReaderPermission(shared, "copy")).isTrue();
+        assertThat(readerControl.checkReaderPermission(shared, "print")).isFalse();
+        assertThat(readerControl.checkReaderPermission(shared, "edit")).isFalse();
+        assertThat(readerControl.checkReaderPermission(read("{\"userId\":\"3\",\"fileId\":\"7\"}"), "print")).isTrue();
+        assertThat(readerControl.checkReaderPermission("unknown", "print")).isFalse();
+        // pages: all of them, or a range
+        String all = read("{\"fileId\":\"7\",\"data\":{\"permissions\":{\"readPageType\":\"1\",\"readPage\":\"*\"}}}");
+        assertThat(readerControl.getPermissionList(all, List.of(0, 1, 2), 0)).containsExactly(0, 1, 2);
+        String range = read("{\"fileId\":\"7\",\"data\":{\"permissions\":{\"readPageType\":\"1\",\"readPage\":\"1-2\"}}}");
+        assertThat(readerControl.getPermissionList(range, List.of(0, 1, 2), 0)).containsExactly(1, 2);
+    }
+
+    @Test
+    void aTeamworkLinkOpensInTeamworkModel() throws Exception {
+        when(documentRestAPI.getDocumentOFDPath(7L)).thenReturn((Response<String>) ResponseBuilder.ok(ofd.toString()).build());
+        perform(post(API + "/read").contentType(MediaType.APPLICATION_JSON).content("{\"fileId\":\"7\",\"isTeamWork\":true,\"model\":1}"))
+                .andExpect(jsonPath("$.url").value(startsWith("http://127.0.0.1:8104/testreader/index.html?ticket=")))
+                .andExpect(jsonPath("$.url").value(endsWith("&model=teamwork")));
+    }
+
+    @Test
+    void readingATicketExtendsIt() throws Exception {
+        Ticket<ReaderForm> ticket = storeService.createAndSaveTicket(new ReaderForm(), System.currentTimeMillis() + 60_000);
+        long expires = ticket.getExpireTime();
+        Thread.sleep(20);
+        assertThat(storeService.findTicket(ticket.getId()).getExpireTime()).isGreaterThan(expires);
+    }
+
+    @Test
+    void extractingTextLeavesNoUnpackedFiles() throws Exception {
+        List<Path> before = unpacked();
+        perform(multipart(API + "/getOfdContent").file(new MockMultipartFile("file", "doc.ofd", "application/ofd", ofdBytes)));
+        assertThat(unpacked()).isSubsetOf(before);
+    }
+
+    private static List<Path> unpacked() throws Exception {
+        try (Stream<Path> files = Files.list(Paths.get(System.getProperty("java.io.tmpdir")))) {
+            return files.filter(f -> f.getFileName().toString().startsWith("ofd-tmp-")).collect(Collectors.toList());
+        }
     }
 
     @Test

@@ -3,6 +3,9 @@ package cn.synorix.liankong.reader.service;
 import cn.synorix.liankong.api.document.client.DocumentRestAPI;
 import cn.synorix.liankong.api.user.RemoteLogService;
 import cn.synorix.liankong.sdk.reader.ReaderControlAdapter;
+import cn.synorix.liankong.sdk.reader.model.Ticket;
+import cn.synorix.liankong.sdk.reader.model.form.ReaderForm;
+import cn.synorix.liankong.sdk.reader.service.StoreService;
 import cn.synorix.liankong.user.model.SysLogModel;
 import cn.synorix.liankong.web.message.Response;
 
@@ -23,6 +26,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.util.Assert;
+import org.springframework.util.ObjectUtils;
 
 /**
  * 客户端的阅读控制
@@ -42,6 +46,12 @@ public class ReaderControl extends ReaderControlAdapter {
      */
     @Autowired
     private RemoteLogService remoteLogService;
+
+    /**
+     * 阅读票据
+     */
+    @Autowired
+    private StoreService<ReaderForm> storeService;
 
     @Override
     public InputStream getFileStream(String fileId, Map<String, Object> data) throws FileNotFoundException {
@@ -65,8 +75,18 @@ public class ReaderControl extends ReaderControlAdapter {
     }
 
     @Override
-    public boolean checkReaderPermission(String filePartName, String fileFullName) {
-        return true;
+    public boolean checkReaderPermission(String fileFullName, String permissionName) {
+        Ticket<ReaderForm> readerTicket = storeService.findTicket(fileFullName);
+        if (readerTicket == null) {
+            return false;
+        }
+        Map<String, Object> data = readerTicket.getData().getData();
+        // 票据未带权限（文档服务、分享者本人、公开分享）时全部允许，否则须带有该权限且值不为 0
+        if (data == null || ObjectUtils.isEmpty(data.get("permissions"))) {
+            return true;
+        }
+        Object value = ((Map<?, ?>) data.get("permissions")).get(permissionName);
+        return value != null && !"0".equals(String.valueOf(value));
     }
 
     @Override

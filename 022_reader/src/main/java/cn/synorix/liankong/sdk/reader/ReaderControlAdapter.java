@@ -173,8 +173,7 @@ public abstract class ReaderControlAdapter implements FileAccessInterface {
                 return pageIndexList;
             }
             PageValidate pageValidate = new PageValidate(fileFullName, page);
-            Map<String, String> pages = pageValidate.getPageChecker();
-            List<Integer> permitList = pages.keySet().stream().map(s -> Integer.parseInt(s.trim())).collect(Collectors.toList());
+            List<Integer> permitList = pageIndexList.stream().filter(i -> pageValidate.validate(String.valueOf(i))).collect(Collectors.toList());
             return permitList;
         } else {
             return new ArrayList<>(1);

@@ -55,7 +55,7 @@ public class PageValidate {
     }
 
     public boolean validate(String page) {
-        if (pageChecker.containsKey(page)) {
+        if (pageChecker.containsKey(page) || pageChecker.containsKey("*")) {
             return true;
         }
         return inPageRange(page);

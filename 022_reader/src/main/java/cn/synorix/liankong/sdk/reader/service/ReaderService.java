@@ -102,6 +102,11 @@ public class ReaderService {
             return readMap;
         }
 
+        // 协同模式的地址已在上面给出
+        if (isTeamWork && form.getModel() == 1) {
+            return readMap;
+        }
+
         readMap.put("url", String.format("%s/index.html?ticket=%s", path, readerTicket.getId()));
 
         return readMap;

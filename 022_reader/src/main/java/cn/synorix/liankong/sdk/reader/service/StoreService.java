@@ -54,16 +54,13 @@ public class StoreService<D> {
 
         Long ttl = dTicket.getTtl();
 
-        Long expireTime = dTicket.getExpireTime();
-
-        Long newExpireTime = expireTime + ttl;
+        Long newExpireTime = System.currentTimeMillis() + ttl;
 
         //重置过期时间
         dTicket.setExpireTime(newExpireTime);
 
-        new TimeCheck(dTicket);
+        scheduledExecutorService.schedule(new TimeCheck(dTicket), ttl + 1000, TimeUnit.MILLISECONDS);
         log.info("添加阅读超时任务：{}, ttl: {}", dTicket.getId(), ttl);
-        dTicket.setExpireTime(expireTime);
         dTicket.setTtl(ttl);
         ticketMap.put(ticketId, dTicket);
 

@@ -49,17 +49,18 @@ public class OFDUtils {
      */
     public static String getOFDPageTextContent(String path, int pageIndex) throws IOException {
         Path src = Paths.get(path);
-        OFDReader ofdReader = new OFDReader(src);
-        StringBuffer stringBuffer = new StringBuffer();
-        List<PageInfo> pageList = ofdReader.getPageList();
+        try (OFDReader ofdReader = new OFDReader(src)) {
+            StringBuffer stringBuffer = new StringBuffer();
+            List<PageInfo> pageList = ofdReader.getPageList();
 
-        // A pageIndex outside the list throws from get(). The null check only covers a null entry.
-        PageInfo pageInfo = pageList.get(pageIndex);
-        if (pageInfo != null) {
-            getPageBlockContent(stringBuffer, pageInfo);
-            return stringBuffer.toString();
+            // A pageIndex outside the list throws from get(). The null check only covers a null entry.
+            PageInfo pageInfo = pageList.get(pageIndex);
+            if (pageInfo != null) {
+                getPageBlockContent(stringBuffer, pageInfo);
+                return stringBuffer.toString();
+            }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -67,8 +68,9 @@ public class OFDUtils {
      */
     public static List<String> getOFDPagesTextContent(String path) throws IOException {
         Path src = Paths.get(path);
-        OFDReader ofdReader = new OFDReader(src);
-        return getOFDPagesTextContent(ofdReader);
+        try (OFDReader ofdReader = new OFDReader(src)) {
+            return getOFDPagesTextContent(ofdReader);
+        }
     }
 
     /**
@@ -76,8 +78,9 @@ public class OFDUtils {
      */
     public static List<String> getOFDTextContent(InputStream inputStream) throws IOException {
 
-        OFDReader ofdReader = new OFDReader(inputStream);
-        return getOFDPagesTextContent(ofdReader);
+        try (OFDReader ofdReader = new OFDReader(inputStream)) {
+            return getOFDPagesTextContent(ofdReader);
+        }
     }
 
     /**
@@ -85,8 +88,9 @@ public class OFDUtils {
      */
     public static List<PageText> getOFDPagesTextContent(InputStream inputStream) throws IOException {
 
-        OFDReader ofdReader = new OFDReader(inputStream);
-        return getOFDPageTextContent(ofdReader);
+        try (OFDReader ofdReader = new OFDReader(inputStream)) {
+            return getOFDPageTextContent(ofdReader);
+        }
     }
 
     /**
