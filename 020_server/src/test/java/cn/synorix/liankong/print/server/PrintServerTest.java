@@ -2,11 +2,14 @@ package cn.synorix.liankong.print.server;
 
 import cn.synorix.liankong.common.security.TestTokens;
 import cn.synorix.liankong.print.server.entity.AgentEntity;
+import cn.synorix.liankong.print.server.entity.ApproveEntity;
 import cn.synorix.liankong.print.server.entity.PrinterEntity;
 import cn.synorix.liankong.print.server.service.IAgentService;
+import cn.synorix.liankong.print.server.service.IApproveService;
 import cn.synorix.liankong.print.server.service.IPrinterService;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,16 +64,20 @@ class PrintServerTest {
     private IAgentService agentService;
     @Autowired
     private IPrinterService printerService;
+    @Autowired
+    private IApproveService approveService;
 
     private MockRestServiceServer agent;
     private String applicant;
     private String approver;
+    private String admin;
 
     @BeforeEach
     void setUp() {
         agent = MockRestServiceServer.bindTo(restTemplate).build();
         applicant = "Bearer " + TestTokens.issue(redisConnectionFactory, 9001L, "applicant");
         approver = "Bearer " + TestTokens.issue(redisConnectionFactory, 9002L, "approver");
+        admin = "Bearer " + TestTokens.issue(redisConnectionFactory, 9003L, "admin", "ROLE_ADMIN");
     }
 
     @Test
@@ -112,6 +119,10 @@ class PrintServerTest {
         PrinterEntity printer = printerService.getOne(new LambdaQueryWrapper<PrinterEntity>().eq(PrinterEntity::getAgentId, agentId));
         perform(put("/printer").content("{\"id\":" + printer.getId() + ",\"agentId\":" + agentId + ",\"name\":\"Office\"}"));
         perform(get("/printer")).andExpect(jsonPath("$.data[*].name", hasItem("Office")));
+        printer(agentId);
+        Page<PrinterEntity> page = printerService.page(new Page<>(1, 1));
+        assertEquals(1, page.getRecords().size());
+        assertTrue(page.getTotal() >= 2);
         perform(delete("/printer/" + printer.getId()));
         assertEquals(null, printerService.getById(printer.getId()));
     }
@@ -119,9 +130,12 @@ class PrintServerTest {
     @Test
     void directPrintSendsFileToThePrintersAgent() throws Exception {
         Long printerId = printer(agent());
+        // only an admin prints without an approved application
+        perform(post("/printer/" + printerId + "/print").param("filePath", "/tmp/a.png"))
+                .andExpect(jsonPath("$.code").value(1));
         expectPrint("/tmp/a.png", "{\"code\":0}");
 
-        perform(post("/printer/" + printerId + "/print").param("filePath", "/tmp/a.png"))
+        mockMvc.perform(post("/printer/" + printerId + "/print").header("Authorization", admin).param("filePath", "/tmp/a.png"))
                 .andExpect(jsonPath("$.code").value(0));
         agent.verify();
     }
@@ -132,9 +146,10 @@ class PrintServerTest {
         expectPrint("/tmp/a.png", "{\"code\":1,\"message\":\"未找到指定的打印机，请检查。\"}");
 
         NestedServletException refused = assertThrows(NestedServletException.class,
-                () -> perform(post("/printer/" + printerId + "/print").param("filePath", "/tmp/a.png")));
+                () -> mockMvc.perform(post("/printer/" + printerId + "/print").header("Authorization", admin).param("filePath", "/tmp/a.png")));
         assertTrue(refused.getCause().getMessage().contains("未找到指定的打印机"));
-        assertThrows(NestedServletException.class, () -> perform(post("/printer/-1/print").param("filePath", "/tmp/a.png")));
+        assertThrows(NestedServletException.class,
+                () -> mockMvc.perform(post("/printer/-1/print").header("Authorization", admin).param("filePath", "/tmp/a.png")));
     }
 
     @Test
@@ -153,6 +168,25 @@ class PrintServerTest {
         perform(post("/printer/print").param("applyId", id)).andExpect(jsonPath("$.code").value(1));
 
         mockMvc.perform(post("/printer/approve").header("Authorization", approver).param("applyId", id).param("status", "2"));
+        expectPrint("/docs/a.png", "{\"code\":0}");
+        perform(post("/printer/print").param("applyId", id)).andExpect(jsonPath("$.code").value(0));
+        agent.verify();
+    }
+
+    @Test
+    void onlyTheApproverApprovesAndOnlyTheApplicantPrints() throws Exception {
+        ApproveEntity apply = ApproveEntity.builder().applicant(9001L).approver(9002L).status(0)
+                .printerId(printer(agent())).documentId("/docs/a.png").build();
+        approveService.save(apply);
+        String id = String.valueOf(apply.getId());
+
+        perform(post("/printer/approve").param("applyId", id).param("status", "2")).andExpect(jsonPath("$.code").value(1));
+        assertEquals(0, approveService.getById(apply.getId()).getStatus());
+        mockMvc.perform(post("/printer/approve").header("Authorization", approver).param("applyId", id).param("status", "2"))
+                .andExpect(jsonPath("$.code").value(0));
+
+        mockMvc.perform(post("/printer/print").header("Authorization", approver).param("applyId", id))
+                .andExpect(jsonPath("$.code").value(1));
         expectPrint("/docs/a.png", "{\"code\":0}");
         perform(post("/printer/print").param("applyId", id)).andExpect(jsonPath("$.code").value(0));
         agent.verify();

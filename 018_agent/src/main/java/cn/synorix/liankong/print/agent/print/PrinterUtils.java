@@ -81,37 +81,47 @@ public class PrinterUtils {
             throw new IllegalStateException("未找到指定的打印机，请检查。");
         }
         InputStream fileInputStream = null;
-        if(filePath.contains("http")) {
-            URL url = new URL(filePath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(5000);
-            if(conn.getResponseCode()==200){
-                fileInputStream = conn.getInputStream();
+        HttpURLConnection conn = null;
+        try {
+            if(filePath.startsWith("http")) {
+                URL url = new URL(filePath);
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("GET");
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
+                if(conn.getResponseCode()==200){
+                    fileInputStream = conn.getInputStream();
+                }
+            }else {
+                fileInputStream = new FileInputStream(new File(filePath));
             }
-        }else {
-            fileInputStream = new FileInputStream(new File(filePath));
+            //指定打印输出格式 jpeg pdf png gif等
+            DocFlavor flavor = DocFlavor.INPUT_STREAM.AUTOSENSE;
+            //设定打印内容
+            Doc doc = new SimpleDoc(fileInputStream, flavor, null);
+            //指定打印为请求属性集
+            HashPrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
+            //打印份数
+            pras.add(new Copies(1));
+            //指定材质为A4
+            pras.add(MediaName.ISO_A4_WHITE);
+            //指定是否双面打印
+            pras.add(Sides.DUPLEX);
+            //可打印区域：x、y、宽度、高度，单位为毫米
+            pras.add(new MediaPrintableArea(0, 0, 210, 296, MediaPrintableArea.MM));
+            //设定打印
+            DocPrintJob printerJob = printService.createPrintJob();
+            //执行打印
+            printerJob.print(doc, pras);
+            System.out.println("打印完成..");
+        } finally {
+            if (fileInputStream != null) {
+                fileInputStream.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
-        //指定打印输出格式 jpeg pdf png gif等
-        DocFlavor flavor = DocFlavor.INPUT_STREAM.PNG;
-        //设定打印内容
-        Doc doc = new SimpleDoc(fileInputStream, flavor, null);
-        //指定打印为请求属性集
-        HashPrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
-        //打印份数
-        pras.add(new Copies(1));
-        //指定材质为A4
-        pras.add(MediaName.ISO_A4_TRANSPARENT);
-        //指定是否双面打印
-        pras.add(Sides.DUPLEX);
-        //可打印区域：x、y、宽度、高度，单位为毫米
-        pras.add(new MediaPrintableArea(0, 0, 210, 296, MediaPrintableArea.MM));
-        //设定打印
-        DocPrintJob printerJob = printService.createPrintJob();
-        //执行打印
-        printerJob.print(doc, pras);
-        System.out.println("打印完成..");
     }
 
 }

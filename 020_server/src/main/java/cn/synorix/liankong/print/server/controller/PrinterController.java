@@ -61,6 +61,10 @@ public class PrinterController {
 
     @PostMapping("/{id}/print")
     public Response<Object> print(@PathVariable("id") Long id, String filePath) {
+        // 不经审批的直接打印只限管理员，其他用户走申请、审批流程
+        if (!SecurityUtils.getRoleNames().contains("ROLE_ADMIN")) {
+            return ResponseBuilder.error("仅管理员可直接打印").build();
+        }
         agentService.print(id, filePath);
         return ResponseBuilder.ok().build();
     }
@@ -92,6 +96,12 @@ public class PrinterController {
 
     @PostMapping("/approve")
     public Response<Object> applyPrint(Long applyId, Integer status) {
+        Long userId = SecurityUtils.getUser().getId();
+        ApproveEntity applied = approveService.getById(applyId);
+        // 只有申请指定的审批人能审批，申请人不能审批自己的申请
+        if (applied == null || !userId.equals(applied.getApprover()) || userId.equals(applied.getApplicant())) {
+            return ResponseBuilder.error("不是该申请的审批人，不能审批").build();
+        }
         ApproveEntity approveEntity = ApproveEntity.builder()
                 .id(applyId)
                 .status(status)
@@ -108,6 +118,9 @@ public class PrinterController {
         // 状态 2 表示审批通过
         if (approveEntity == null || !Integer.valueOf(2).equals(approveEntity.getStatus())){
             return ResponseBuilder.error("审批未通过，不能打印").build();
+        }
+        if (!SecurityUtils.getUser().getId().equals(approveEntity.getApplicant())) {
+            return ResponseBuilder.error("不是该申请的申请人，不能打印").build();
         }
         agentService.print(approveEntity.getPrinterId(), approveEntity.getDocumentId());
         return ResponseBuilder.ok().build();
