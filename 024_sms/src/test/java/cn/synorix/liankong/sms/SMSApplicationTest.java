@@ -17,6 +17,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatCode;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -40,6 +42,9 @@ class SMSApplicationTest {
     @Autowired
     @Qualifier("aliyunSMS")
     Client aliyun;
+    @Autowired
+    @Qualifier("ftjwSMS")
+    Client ftjw;
     @Autowired
     StringRedisTemplate redis;
 
@@ -114,6 +119,33 @@ class SMSApplicationTest {
         valid("13700000003", wrong, false);
         valid("13700000003", code, true);
         valid("13700000003", code, false);
+    }
+
+    @Test
+    void codeGoesOnlyToTheNumberItIsKeptForWithAtLeastFourDigits() throws Exception {
+        mvc.perform(post("/sms/send/code").param("len", "1").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"phoneNumbers\":[\"13700000005\",\"13700000006\"]}"))
+                .andExpect(jsonPath("$.code").value(0));
+
+        assertThat(received).extracting(q -> q.get("PhoneNumbers")).containsExactly("13700000005");
+        assertThat(params(received.get(0)).get("code")).matches("\\d{4}");
+    }
+
+    @Test
+    void contentTemplateKeepsDollarSignsAndBackslashes() {
+        ftjw.getSmsServer().setApi(aliyun.getSmsServer().getApi());
+        ftjw.getSmsServer().setMethod("GET");
+        ftjw.send("13700000007", "share.request.end", Map.of("result", "通过，费用 $1 \\ 次"));
+
+        assertThat(received.get(0)).containsEntry("msg", "您的文档阅读申请审核结果：通过，费用 $1 \\ 次【链控平台】");
+    }
+
+    @Test
+    void anUnreachableGatewayIsNoCrash() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            aliyun.getSmsServer().setApi("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        assertThatCode(() -> aliyun.send("13700000008", "sms.code", Map.of("code", "1234"))).doesNotThrowAnyException();
     }
 
     @Test

@@ -42,7 +42,7 @@ public class HttpUtils {
     * @input header 请求头
     * @input data post 请求 可空 */
     public static String send(String url, String method, Map<String,String> header, String data){
-        // Stays null when the URL is malformed.
+        // Stays null when the URL is malformed or no answer came.
         String result = null;
         URLConnection connection = null;
         try {
@@ -75,8 +75,10 @@ public class HttpUtils {
         } catch (IOException e) {
             log.error("HTTP Error:",e);
             // For HTTP status 400 and above getInputStream throws, so the body is read from the
-            // error stream instead; the cast assumes an http or https URL.
-            result = readerResponse(((HttpURLConnection) connection).getErrorStream());
+            // error stream instead; the cast assumes an http or https URL. Without an answer
+            // (refused, timed out, unknown host) there is no error stream and the result stays null.
+            InputStream errorStream = ((HttpURLConnection) connection).getErrorStream();
+            result = errorStream == null ? null : readerResponse(errorStream);
         }
         return result;
     }

@@ -1,6 +1,8 @@
 package cn.synorix.liankong.utils;
 
 import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
 
 /**
  *
@@ -24,7 +26,7 @@ public class ReplaceUtils {
     public static String expression(String prefixRegex, String suffixRegex, String template, Map<String, String> params) {
         if(template != null && params != null && params.size()>0) {
             for (String key : params.keySet()) {
-                template = template.replaceAll(prefixRegex + key + suffixRegex, params.get(key));
+                template = template.replaceAll(prefixRegex + key + suffixRegex, Matcher.quoteReplacement(Objects.toString(params.get(key), "")));
             }
         }
         return template;

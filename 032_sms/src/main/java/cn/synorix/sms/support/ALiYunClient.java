@@ -32,7 +32,8 @@ public class ALiYunClient extends Client {
     private static final Logger log = LoggerFactory.getLogger(ALiYunClient.class);
 
     /**
-     * The literal 'Z' is correct only because init sets the time zone to GMT.
+     * The literal 'Z' is correct only because init sets the time zone to GMT. SimpleDateFormat is
+     * not thread-safe, so createSendData is synchronized.
      */
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
     private TreeMap<String, String> sendParamsTemplate = null;
@@ -68,7 +69,7 @@ public class ALiYunClient extends Client {
     }
 
     @Override
-    public String createSendData(String tels, String template, Map<String, String> params) {
+    public synchronized String createSendData(String tels, String template, Map<String, String> params) {
 
         // The clone keeps per-request values out of the shared template map.
         TreeMap<String, String> sendDataMap = (TreeMap<String, String>) sendParamsTemplate.clone();

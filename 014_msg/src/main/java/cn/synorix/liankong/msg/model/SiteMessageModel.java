@@ -27,6 +27,7 @@ import lombok.NoArgsConstructor;
 public class SiteMessageModel implements Serializable {
     @ApiModelProperty(value = "站内信类型", notes = "个人，平台，组织", example = "群组消息类型：SITE_MSG_U")
     @NotNull(message = ValidateConstant.type)
+    @Builder.Default
     private MessageType type = MessageType.SITE_MSG_U;
 
     @ApiModelProperty(value = "站内信发送者id", required = true, example = "123")

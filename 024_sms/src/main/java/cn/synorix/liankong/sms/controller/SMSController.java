@@ -65,8 +65,8 @@ public class SMSController implements SMSBaseAPI , SMSRestAPI {
         }
         //设置短信类型为验证码
         sendForm.setSendType(SMSTypeEnum.SMS_CODE);
-        //生成随机数
-        String code = RandomUtils.getNumber(length);
+        //生成随机数，不少于4位
+        String code = RandomUtils.getNumber(Math.max(length, 4));
         log.debug("生成验证码，发送给： {}", sendForm.getPhoneNumbers());
         //获取参数表
         Map<String, String> sendParams = sendForm.getSendParams();
@@ -78,8 +78,8 @@ public class SMSController implements SMSBaseAPI , SMSRestAPI {
         sendParams.put(name, code);
         //写入缓存
         smsCache.put(sendForm.getPhoneNumbers().get(0), code);
-        //发送信息
-        String sendRet = smsService.sendTo(sendForm.getPhoneNumbers(), sendForm.getSendType(), sendForm.getSendParams());
+        //只发送给写入缓存的号码
+        String sendRet = smsService.sendTo(sendForm.getPhoneNumbers().get(0), sendForm.getSendType(), sendForm.getSendParams());
         return ResponseBuilder.ok(sendRet).build();
     }
 

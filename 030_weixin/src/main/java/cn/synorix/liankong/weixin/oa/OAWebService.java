@@ -166,12 +166,18 @@ public class OAWebService {
     }
 
     /**
-     * The first run starts immediately, then one runs every hour. If a run throws, the executor
-     * suppresses every later run.
+     * The first run starts immediately, then one runs every hour. A run that throws is logged, and
+     * the later runs go on.
      */
     public void accessTokenTick() {
         // 每小时刷新一次jsApiTicket，同时刷新accessToken
-        executorService.scheduleAtFixedRate(() -> getJsApiTicket(), 0, 1, TimeUnit.HOURS);
+        executorService.scheduleAtFixedRate(() -> {
+            try {
+                getJsApiTicket();
+            } catch (RuntimeException e) {
+                log.error("刷新微信JS-API Ticket失败", e);
+            }
+        }, 0, 1, TimeUnit.HOURS);
     }
 
 

@@ -1,8 +1,12 @@
 package cn.synorix.liankong.weixin.oa;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import cn.synorix.liankong.stubs.weixin.WeixinApiServer;
 import cn.synorix.liankong.weixin.config.WeixinProperties;
@@ -10,16 +14,20 @@ import cn.synorix.liankong.weixin.config.WeixinProperties;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Import;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 
 @SpringBootTest(classes = OAWebServiceTest.Config.class)
 class OAWebServiceTest {
@@ -34,6 +42,8 @@ class OAWebServiceTest {
 
 	@Autowired
 	OAWebService oaWebService;
+	@Autowired
+	WeixinProperties weixinProperties;
 
 	@BeforeAll
 	static void startWeixin() throws Exception {
@@ -89,5 +99,21 @@ class OAWebServiceTest {
 		oaWebService.code2TokenAndOpenId(code);
 		assertEquals("微信异常:code been used", assertThrows(RuntimeException.class, () -> oaWebService.code2TokenAndOpenId(code)).getMessage());
 		assertEquals("请先关注公众账号", assertThrows(RuntimeException.class, () -> oaWebService.getBaseInfoByOpenId((String) follower.get("openid"))).getMessage());
+	}
+
+	@Test
+	void aFailedTicketRefreshKeepsTheLaterRefreshes() {
+		ScheduledExecutorService executor = mock(ScheduledExecutorService.class);
+		ReflectionTestUtils.setField(oaWebService, "executorService", executor);
+		oaWebService.accessTokenTick();
+		ArgumentCaptor<Runnable> refresh = ArgumentCaptor.forClass(Runnable.class);
+		verify(executor).scheduleAtFixedRate(refresh.capture(), eq(0L), eq(1L), eq(TimeUnit.HOURS));
+		String apiUrl = weixinProperties.getApiUrl();
+		weixinProperties.setApiUrl("http://127.0.0.1:1");
+		try {
+			assertDoesNotThrow(refresh.getValue()::run);
+		} finally {
+			weixinProperties.setApiUrl(apiUrl);
+		}
 	}
 }
