@@ -3,29 +3,56 @@ package cn.synorix.liankong.document;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import cn.synorix.liankong.api.document.model.DownloadModel;
+import cn.synorix.liankong.api.document.types.DownloadTypes;
+import cn.synorix.liankong.common.security.service.LiankongUser;
 import cn.synorix.liankong.db.document.entity.DocumentEntity;
+import cn.synorix.liankong.db.document.entity.DownloadInfoEntity;
 import cn.synorix.liankong.db.document.entity.FilesEntity;
 import cn.synorix.liankong.db.document.entity.ReaderLogEntity;
+import cn.synorix.liankong.db.document.handler.Jsonb;
+import cn.synorix.liankong.db.document.handler.JsonbTypeHandler;
 import cn.synorix.liankong.db.document.mapper.ReaderLogEntityMapper;
+import cn.synorix.liankong.document.config.DocumentConfig;
 import cn.synorix.liankong.document.filestore.FileStore;
+import cn.synorix.liankong.document.service.IDownloadInfoService;
 import cn.synorix.liankong.document.service.IFileService;
 import cn.synorix.liankong.user.dto.UserInfo;
 import cn.synorix.liankong.user.model.UserModel;
+import cn.synorix.liankong.utils.Base64Utils;
 import cn.synorix.liankong.web.message.ResponseBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.sql.PreparedStatement;
 import java.time.LocalDateTime;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
+import org.postgresql.util.PGobject;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * Reading and deleting documents, the internal calls of other services, statistics and lists.
@@ -37,6 +64,10 @@ class DocumentReadTest extends DocumentTestSupport {
     FileStore fileStore;
     @Autowired
     ReaderLogEntityMapper readerLogMapper;
+    @Autowired
+    IDownloadInfoService downloadInfoService;
+    @Autowired
+    DocumentConfig.DocumentCipher documentCipher;
 
     @Test
     void readDocumentsAndDeleteAFolderWithWhatIsInIt() throws Exception {
@@ -113,5 +144,69 @@ class DocumentReadTest extends DocumentTestSupport {
         JsonNode byUser = postJson(token, "/document/list", "{\"pageNum\":1,\"pageSize\":2,\"username\":\"owner" + tag + "\"}").at("/data");
         assertEquals(4, byUser.at("/total").asInt());
         assertEquals(2, byUser.at("/records").size());
+    }
+
+    @Test
+    void encryptedOriginalIsWrittenWholeIntoTheCallersStream() throws Exception {
+        byte[] key = documentCipher.secretKey();
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(stored)) {
+            zip.putNextEntry(new ZipEntry("data"));
+            zip.write(documentCipher.encryptCipher(key).doFinal("original text".getBytes()));
+            zip.putNextEntry(new ZipEntry("lk-metadata"));
+            zip.write(("{\"needEncrypt\":true,\"encryptData\":{\"secret\":\"" + Base64Utils.encoder(key) + "\"}}").getBytes());
+        }
+        String sign = word();
+        fileStore.write(sign, stored.toByteArray());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        fileService.downloadWithOri(sign, out);
+        assertEquals("original text", out.toString());
+    }
+
+    @Test
+    void downloadHeadersCarryTheirWholeLength() throws Exception {
+        long userId = newUserId();
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(new LiankongUser(
+                userId, null, null, "user" + userId, "", true, true, true, true, Collections.emptyList()), null));
+        String sign = word();
+        fileStore.write(sign, new byte[]{1});
+        fileStore.write("template.zip", docx("template"));
+        DocumentEntity document = saveDocument(userId, "report", 1, 0, null, Collections.emptyMap());
+        DownloadInfoEntity info = downloadInfoService.save(new DownloadModel().setDocumentId(document.getId()).setTypes(DownloadTypes.b));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        downloadInfoService.encryptFile(document, info, response.getOutputStream(), sign);
+        SecurityContextHolder.clearContext();
+
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
+        assertEquals("data", zip.getNextEntry().getName());
+        DataInputStream data = new DataInputStream(zip);
+        data.skipBytes(7);
+        assertTrue(header(data).contains("\"fileName\":\"report\""));
+        assertTrue(header(data).contains(info.getEncryptRsaPub()));
+    }
+
+    private static String header(DataInputStream data) throws IOException {
+        int length = data.readInt();
+        assertTrue(length > 0 && length < 4096, "length " + length);
+        byte[] bytes = new byte[length];
+        data.readFully(bytes);
+        return new String(bytes);
+    }
+
+    @Test
+    void listingAMissingFolderFailsWithAnIOException() {
+        assertThrows(IOException.class, () -> fileStore.list(word()));
+    }
+
+    @Test
+    void eachJsonbParameterKeepsItsOwnValue() throws Exception {
+        PreparedStatement statement = mock(PreparedStatement.class);
+        Jsonb first = new Jsonb();
+        first.put("n", 1);
+        new JsonbTypeHandler().setNonNullParameter(statement, 1, first, null);
+        new JsonbTypeHandler().setNonNullParameter(statement, 2, new Jsonb(), null);
+        ArgumentCaptor<Object> bound = ArgumentCaptor.forClass(Object.class);
+        verify(statement, times(2)).setObject(anyInt(), bound.capture());
+        assertEquals("{\"n\":1}", ((PGobject) bound.getAllValues().get(0)).getValue());
     }
 }

@@ -1,6 +1,7 @@
 package cn.synorix.liankong.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -13,6 +14,8 @@ import cn.synorix.liankong.document.task.ConvertTask;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -58,6 +61,9 @@ class OfdImportTest extends DocumentTestSupport {
         fileStore.write(sign, png);
         FilesEntity file = new FilesEntity().setSign(sign).setSize((long) png.length).setState(2);
         fileService.save(file);
+        // A failed record whose file row was deleted does not stop the records after it.
+        convertService.save(ConvertEntity.builder().fileId(-1L).originalName("gone.png").convertName("gone.ofd")
+                .status(ConvertEntity.FAILED_STATUS).time(1).createDate(LocalDateTime.now()).updateDate(LocalDateTime.now()).build());
         ConvertEntity failed = ConvertEntity.builder().fileId(file.getId()).originalName(sign + ".png").convertName(sign + ".ofd")
                 .status(ConvertEntity.FAILED_STATUS).time(1).createDate(LocalDateTime.now()).updateDate(LocalDateTime.now()).build();
         convertService.save(failed);
@@ -68,5 +74,29 @@ class OfdImportTest extends DocumentTestSupport {
         assertEquals(ConvertEntity.NORMAL_STATUS, retried.getStatus());
         assertEquals(2, retried.getTime());
         assertNotNull(fileService.getById(file.getId()).getOfdId());
+    }
+
+    @Test
+    void failedConversionsLeaveTheirOutputFileClosed() throws Exception {
+        for (String suffix : new String[]{"png", "docx", "html"}) {
+            Path target = Paths.get(STORE, word() + ".ofd");
+            assertEquals(1, convertService.convertOFD(STORE + "/missing." + suffix, target.toString(), suffix));
+            assertFalse(isOpen(target), suffix);
+        }
+    }
+
+    private static boolean isOpen(Path file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (file.equals(Files.readSymbolicLink(fd))) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                    // another thread closed it
+                }
+            }
+        }
+        return false;
     }
 }

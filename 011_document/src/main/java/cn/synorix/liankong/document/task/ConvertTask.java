@@ -65,7 +65,8 @@ public class ConvertTask {
             String suffix = originalName.substring(lastIndexOf + 1);
             Integer time = e.getTime();
             FilesEntity filesEntity = fileService.getById(fileId);
-            String sign = filesEntity.getSign();
+            // A record whose file row was deleted has no sign and goes the missing-file way below.
+            String sign = filesEntity == null ? null : filesEntity.getSign();
             // 更新重试次数和时间戳
             e.setTime(time + 1);
             e.setUpdateDate(LocalDateTime.now());
@@ -81,9 +82,10 @@ public class ConvertTask {
             try {
                 boolean originalNameExits = diskFileStore.exists("/ofd/" + originalName);
                 boolean converNameExist = diskFileStore.exists("/ofd/" + convertName);
-                boolean exists = diskFileStore.exists(sign);
+                boolean exists = sign != null && diskFileStore.exists(sign);
                 if (!exists) {
                     log.error("原文文件上传失败没有找到对应文件:{}", fileId);
+                    convertService.updateById(e);
                     return;
                 }
                 // 原始文件存在，不存在转换后的文件

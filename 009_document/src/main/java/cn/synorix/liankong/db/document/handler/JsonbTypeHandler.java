@@ -21,13 +21,12 @@ import org.postgresql.util.PGobject;
 @MappedTypes(Jsonb.class)
 public class JsonbTypeHandler extends BaseTypeHandler<Jsonb> {
 
-	private static final PGobject jsonObject = new PGobject();
-
 	private static final Gson gson = new GsonBuilder().create();
 
 	@Override
 	public void setNonNullParameter(PreparedStatement preparedStatement, int i, Jsonb parameter, JdbcType jdbcType) throws SQLException {
 		if (preparedStatement != null) {
+			PGobject jsonObject = new PGobject();
 			// The jsonb type name makes PostgreSQL receive the value as jsonb rather than as plain
 			// text.
 			jsonObject.setType("jsonb");

@@ -28,9 +28,9 @@ public class ConvertHtmlToOfdService implements ConvertStrategy {
     @Override
     public int convertFiletToOFD(String sourceFile, String targetFile) {
         HTTPAgent agent = new HTTPAgent(url);
-        try {
+        try (FileOutputStream out = new FileOutputStream(targetFile)) {
             File file=new File(sourceFile);
-            agent.htmlFileToOFD(file,new FileOutputStream(targetFile));
+            agent.htmlFileToOFD(file,out);
         } catch (Exception e) {
             log.error(e.getMessage());
             return 1;

@@ -28,11 +28,11 @@ public class ConvertImageToOfdService implements ConvertStrategy {
         HTTPAgent agent = new HTTPAgent(url);
         //pgWidth的值可自理调整
         float pgWidth = 500;
-        try {
+        try (FileOutputStream out = new FileOutputStream(targetFile)) {
             File file=new File(sourceFile);
             List<File> list= CollectionUtil.newArrayList();
             list.add(file);
-            agent.imagesToOFD(list, new FileOutputStream(targetFile), pgWidth);
+            agent.imagesToOFD(list, out, pgWidth);
         } catch (Exception e) {
             log.error(e.getMessage());
             return 1;

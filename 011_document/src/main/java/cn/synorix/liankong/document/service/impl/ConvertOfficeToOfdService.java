@@ -25,11 +25,11 @@ public class ConvertOfficeToOfdService implements ConvertStrategy{
     @Override
     public int convertFiletToOFD(String sourceFile,String targetFile){
         HTTPAgent httpAgent = new HTTPAgent(url);
-        try {
+        try (FileOutputStream out = new FileOutputStream(targetFile)) {
             File file=new File(sourceFile);
             List<File> list= CollectionUtil.newArrayList();
             list.add(file);
-            httpAgent.officesToOFD(list,new FileOutputStream(targetFile));
+            httpAgent.officesToOFD(list,out);
         } catch (Exception e) {
             log.error(e.getMessage());
             return 1;

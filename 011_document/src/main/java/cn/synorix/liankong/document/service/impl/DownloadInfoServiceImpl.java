@@ -16,6 +16,7 @@ import cn.synorix.liankong.utils.RSAUtils;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.google.gson.JsonObject;
 
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Map;
@@ -122,7 +123,7 @@ public class DownloadInfoServiceImpl extends ServiceImpl<DownloadInfoMapper, Dow
         codeObject.addProperty("aes", aesSec);
         // aes非对称加密的文本内容
         byte[] codeBytes = codeObject.toString().getBytes();
-        zos.write(codeBytes.length);
+        new DataOutputStream(zos).writeInt(codeBytes.length);
         zos.write(codeBytes);
     }
 
@@ -184,7 +185,7 @@ public class DownloadInfoServiceImpl extends ServiceImpl<DownloadInfoMapper, Dow
         // 当前下载的用户名
         jsonObject.addProperty("userName", user.getUsername());
         byte[] jsonByte = jsonObject.toString().getBytes();
-        zos.write(jsonByte.length);
+        new DataOutputStream(zos).writeInt(jsonByte.length);
         zos.write(jsonByte);
     }
 

@@ -32,6 +32,7 @@ import java.util.zip.ZipInputStream;
 import javax.crypto.Cipher;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -177,7 +178,10 @@ public class FileServiceImpl extends ServiceImpl<FilesEntityMapper, FilesEntity>
             Cipher decryptCipher = documentCipher.decryptCipher(bytes);
             DocumentContext context = new DocumentContext();
             context.setCipher(decryptCipher);
-            context.cipherOutputStream(outputStream).write(dataOutputStream.toByteArray());
+            // Closing the cipher stream writes the final block; the caller's stream stays open.
+            try (OutputStream cipherOutputStream = context.cipherOutputStream(CloseShieldOutputStream.wrap(outputStream))) {
+                cipherOutputStream.write(dataOutputStream.toByteArray());
+            }
         } else {
             IOUtils.copy(new ByteArrayInputStream(dataOutputStream.toByteArray()), outputStream);
         }

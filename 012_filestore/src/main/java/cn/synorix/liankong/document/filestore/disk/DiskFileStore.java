@@ -90,7 +90,9 @@ public class DiskFileStore implements FileStore {
     @Override
     public List<String> list(String path) throws IOException {
         File file = resolve(path);
-        return Arrays.stream(file.listFiles()).map(f -> f.getName()).collect(Collectors.toList());
+        File[] files = file.listFiles();
+        if (files == null) throw new IOException("Not a directory: " + path);
+        return Arrays.stream(files).map(f -> f.getName()).collect(Collectors.toList());
     }
 
     /**
