@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.springframework.http.HttpMethod.DELETE;
@@ -19,12 +20,14 @@ import cn.synorix.liankong.policy.model.Target;
 import cn.synorix.liankong.policy.types.BatchTypes;
 import cn.synorix.liankong.policy.types.ResourceAccessTypes;
 import cn.synorix.liankong.user.model.GroupModel;
+import cn.synorix.liankong.web.message.Response;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpHeaders;
@@ -58,7 +61,7 @@ class ShareControllerTest extends ShareTestSupport {
                 + "\"},{\"targetType\":\"TARGET_PHONE\",\"targetValue\":\"" + phone(carol) + "\"}]}"));
         assertThat(parent.getOwnerId()).isEqualTo(alice);
         // carol has no e-mail address: the mail goes to bob alone
-        verify(feignSendClient).sendMail(argThat(mail -> Arrays.asList(mail.getTo()).equals(Collections.singletonList("bob@liankong.test"))));
+        verify(feignSendClient, timeout(5000)).sendMail(argThat(mail -> Arrays.asList(mail.getTo()).equals(Collections.singletonList("bob@liankong.test"))));
 
         // carol re-shares: her grant is found by her phone as TARGET_PHONE
         when(targetFeignService.getTargetByResourceId(eq(resourceId), argThat(t -> "TARGET_PHONE".equals(t.getType()) && phone(carol).equals(t.getValue()))))
@@ -71,6 +74,29 @@ class ShareControllerTest extends ShareTestSupport {
         assertThat(child.getDepth()).isEqualTo(1);
         assertThat(child.getOwnerName()).isEqualTo("user" + carol);
         assertThat(call(POST, "/share/multiShare", carol, String.format(reShare, "3")).get("message").asText()).isEqualTo("当前用户没有权限发起授权");
+        // the policy service fails: no re-share is kept
+        Response<List<Resource>> failed = ok(null);
+        failed.setCode(1);
+        when(authorizationFeignService.createAuthorization(any())).thenReturn(failed);
+        assertThat(call(POST, "/share/multiShare", carol, String.format(reShare, "1")).get("message").asText()).isEqualTo("授权服务不可用");
+        assertThat(shareService.lambdaQuery().eq(ShareEntity::getOwnerId, carol).count()).isEqualTo(1);
+    }
+
+    @Test
+    void addShareKeepsTheShareWhenTheMailFailsAndKeepsNothingWhenItFails() throws Exception {
+        long alice = id(1), bob = id(2), doc = id(11);
+        ShareEntity parent = share(alice, null, doc, id(501));
+        String body = "{\"name\":\"r\",\"parentId\":" + parent.getId() + ",\"accessType\":\"AUTH\",\"resources\":[{\"documentId\":" + doc
+                + "}],\"targets\":[{\"targetType\":\"TARGET_ID\",\"targetValue\":\"" + bob + "\"}]}";
+        when(remoteUpmsService.getUserList(any())).thenThrow(new RuntimeException("user service down"));
+        when(authorizationFeignService.createAuthorization(any())).thenReturn(ok(Arrays.asList(resource(id(502), doc, AUTH))));
+        assertThat(call(POST, "/share/addShare", alice, body).get("code").asInt()).isZero();
+
+        when(authorizationFeignService.createAuthorization(any())).thenReturn(ok(null));
+        assertThat(call(POST, "/share/addShare", alice, body).get("message").asText()).isEqualTo("系统故障，稍后再试");
+        verify(authorizationFeignService).deleteAuthorization(any());
+        assertThat(shareService.lambdaQuery().eq(ShareEntity::getOwnerId, alice).count()).isEqualTo(2);
+        assertThat(shareService.getById(parent.getId()).getCount()).isEqualTo(1);
     }
 
     @Test
@@ -114,9 +140,12 @@ class ShareControllerTest extends ShareTestSupport {
         String targets = "[{\"type\":\"TARGET_PHONE\",\"value\":\"13900000004\"}]";
 
         assertThat(call(POST, "/share/" + share.getId() + "/list/targets", alice, PAGE).at("/data/0/attrs/name").asText()).isEqualTo("user" + bob);
-        call(POST, "/share/" + share.getId() + "/add/targets", alice, targets);
-        call(POST, "/share/" + share.getId() + "/remove/targets", alice, targets);
+        for (String change : Arrays.asList("/add/targets", "/remove/targets")) {
+            assertThat(call(POST, "/share/" + share.getId() + change, bob, targets).get("message").asText()).isEqualTo("无效的分享");
+            assertThat(call(POST, "/share/" + share.getId() + change, alice, targets).get("code").asInt()).isZero();
+        }
         verify(targetFeignService).batchTarget(argThat(b -> b.getBatchTypes() == BatchTypes.add && b.getResourceIds().contains(resourceId)));
+        verify(targetFeignService).batchTarget(argThat(b -> b.getBatchTypes() == BatchTypes.delete && b.getResourceIds().contains(resourceId)));
 
         when(targetFeignService.saveOrUpdateTarget(eq(resourceId), any())).thenReturn(ok(null));
         when(targetFeignService.removeTargetByResourceId(eq(resourceId), any())).thenReturn(ok(null));
@@ -189,5 +218,14 @@ class ShareControllerTest extends ShareTestSupport {
                 && Collections.singletonMap("print", "1").equals(f.getData().get("permissions"))));
         verify(readerRestAPI).readUrl(argThat(f -> "-1".equals(f.getUserId())));
         assertThat(jdbc.queryForObject("SELECT read_count FROM share_resource_info WHERE share_id = ?", Integer.class, share.getId())).isEqualTo(3);
+
+        // a file of the shared folder doc is read; a document outside it is not
+        DocumentInfo inFolder = new DocumentInfo();
+        inFolder.setParentId(doc);
+        when(documentRestAPI.documentInfo(id(12))).thenReturn(ok(inFolder));
+        when(documentRestAPI.documentInfo(id(13))).thenReturn(ok(null));
+        String inRoot = "{\"shareId\":" + share.getId() + ",\"documentId\":%d,\"documentRootId\":" + doc + "}";
+        assertThat(call(POST, "/share/reader/url", null, String.format(inRoot, id(12))).get("data").asText()).isEqualTo(URL);
+        assertThat(call(POST, "/share/reader/url", null, String.format(inRoot, id(13))).get("message").asText()).isEqualTo("无效的文档");
     }
 }

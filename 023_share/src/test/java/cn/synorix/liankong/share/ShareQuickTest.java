@@ -6,6 +6,7 @@ import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import cn.synorix.liankong.common.security.service.LiankongUser;
 import cn.synorix.liankong.db.share.entity.ShareEntity;
 import cn.synorix.liankong.policy.types.BatchTypes;
 
@@ -26,6 +27,8 @@ import org.springframework.messaging.simp.stomp.StompFrameHandler;
 import org.springframework.messaging.simp.stomp.StompHeaders;
 import org.springframework.messaging.simp.stomp.StompSession;
 import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
@@ -100,7 +103,18 @@ class ShareQuickTest extends ShareTestSupport {
         String readTicket = call(HttpMethod.POST, "/share/quickShareAfter", owner, "{\"docIds\":[" + doc + "],\"codeTicket\":\"" + key + "\"}").get("data").asText();
 
         assertThat(next(viewers).get("data").asText()).isEqualTo(readTicket);
-        assertThat(call(HttpMethod.POST, "/share/scanTicket/" + readTicket + "/reader/" + doc, null, null).get("data").asText()).isEqualTo(URL);
+        String read = "/share/scanTicket/" + readTicket + "/reader/" + doc;
+        assertThat(call(HttpMethod.POST, read, viewer, null).get("data").asText()).isEqualTo(URL);
+        assertThat(call(HttpMethod.POST, read, id(3), null).get("message").asText()).isEqualTo("无阅读权限");
+        assertThat(call(HttpMethod.POST, read, null, null).get("message").asText()).isEqualTo("无阅读权限");
+
+        // the viewer's quick share code does the same
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(
+                new LiankongUser(viewer, null, phone(viewer), "user" + viewer, "", true, true, true, true, Collections.emptyList()), null));
+        String code = shareService.quickShareCode();
+        SecurityContextHolder.clearContext();
+        String ticket = call(HttpMethod.POST, "/share/quickShareAfter", owner, "{\"docIds\":[" + doc + "],\"codeTicket\":\"" + code + "\"}").get("data").asText();
+        assertThat(next(viewers).get("data").asText()).isEqualTo(ticket);
     }
 
     @Test

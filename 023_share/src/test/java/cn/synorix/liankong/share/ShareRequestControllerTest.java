@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.springframework.http.HttpMethod.GET;
@@ -13,6 +14,7 @@ import static org.springframework.http.HttpMethod.POST;
 import cn.synorix.liankong.api.document.model.DocumentInfo;
 import cn.synorix.liankong.db.share.entity.ShareEntity;
 import cn.synorix.liankong.policy.types.BatchTypes;
+import cn.synorix.liankong.user.model.UserModel;
 import cn.synorix.sms.form.SendForm;
 import cn.synorix.sms.types.SMSTypeEnum;
 
@@ -63,6 +65,10 @@ class ShareRequestControllerTest extends ShareTestSupport {
         String code = smsCode(SMSTypeEnum.SHARE_REQUEST_DEPUTY);
         assertThat(call(POST, "/share/request/reader/check", null, String.format(check, code)).get("data").asText()).isEqualTo(URL);
         verify(readerRestAPI).readUrl(argThat(f -> String.valueOf(granted).equals(f.getUserId()) && String.valueOf(doc).equals(f.getFileId())));
+        // no reading code for a document outside the share
+        when(documentRestAPI.documentInfo(id(12))).thenReturn(ok(null));
+        String outside = "{\"phone\":\"13900000005\",\"shareId\":\"" + share.getId() + "\",\"documentId\":\"" + id(12) + "\"}";
+        assertThat(call(POST, "/share/request/code", null, outside).get("message").asText()).isEqualTo("无效的文档");
 
         // 13900000006 (no user) is not: a verification code, then the request
         when(remoteUpmsService.getUserInfoByUserSocialCode("sms@13900000006")).thenReturn(ok(null));
@@ -76,6 +82,17 @@ class ShareRequestControllerTest extends ShareTestSupport {
         call(POST, "/share/request/create", id(7), "{\"phone\":\"" + phone(id(7)) + "\",\"shareId\":\"" + share.getId() + "\"}");
         assertThat(jdbc.queryForList("SELECT target_type FROM share_request WHERE share_id = ?", String.class, share.getId()))
                 .containsExactly("TARGET_PHONE", "TARGET_PHONE");
+    }
+
+    @Test
+    void documentApplyKeepsNothingWhenTheOwnerCannotBeTold() throws Exception {
+        long owner = id(1), doc = id(11);
+        when(authorizationFeignService.createAuthorization(any())).thenReturn(ok(Collections.singletonList(resource(id(701), doc, AUTH))));
+        when(documentRestAPI.documentInfo(doc)).thenReturn(ok(new DocumentInfo()));
+        doThrow(new RuntimeException("message service down")).when(feignSendClient).sendMsg(any());
+        assertThat(call(POST, "/share/request/document/apply", id(2), "{\"ownerId\":" + owner + ",\"docIds\":[" + doc + "]}").get("code").asInt()).isNotZero();
+        verify(authorizationFeignService).deleteAuthorization(any());
+        assertThat(shareService.lambdaQuery().eq(ShareEntity::getOwnerId, owner).count()).isZero();
     }
 
     @Test
@@ -96,10 +113,13 @@ class ShareRequestControllerTest extends ShareTestSupport {
         assertThat(call(GET, audit + 1, requester, null).get("message").asText()).isEqualTo("无审核权限");
 
         when(targetFeignService.batchTarget(any())).thenReturn(ok(Collections.emptyList()));
-        when(remoteUpmsService.getUserList(Collections.singletonList(requester))).thenReturn(ok(Collections.singletonList(user(requester, null))));
+        UserModel requesterUser = user(requester, null);
+        requesterUser.setPhoneNumber(phone(requester));
+        when(remoteUpmsService.getUserList(Collections.singletonList(requester))).thenReturn(ok(Collections.singletonList(requesterUser)));
         assertThat(call(GET, audit + 1, owner, null).get("code").asInt()).isZero();
         verify(targetFeignService).batchTarget(argThat(b -> b.getBatchTypes() == BatchTypes.update && b.getResourceIds().contains(resourceId)));
         verify(feignSendClient).sendMsg(argThat(m -> "阅读申请审核完成，申请通过".equals(m.getContent()) && m.getReceiveId().contains(requester)));
+        verify(smsRestAPI).send(argThat(f -> f.getSendType() == SMSTypeEnum.SHARE_RQUEST_END && f.getPhoneNumbers().equals(Collections.singletonList(phone(requester)))));
         assertThat(jdbc.queryForObject("SELECT visible FROM share WHERE owner_id = ?", Boolean.class, owner)).isTrue();
         assertThat(call(GET, audit + 2, owner, null).get("message").asText()).isEqualTo("当前申请已审核");
     }

@@ -67,8 +67,8 @@ public class ShareController {
     @PostMapping("/addShare")
     public Response<Object> addShare(@Validated @RequestBody Share share){
         String urlShort = shareService.addShare(share);
-        // A null short url from the service is the only failure signal here. It becomes an error
-        // response rather than an ok one with no data.
+        // The service reports a failure by an exception; a null short url would still become an
+        // error response rather than an ok one with no data.
         if(urlShort != null){
             // The short url returned here is the key that getShareDetail later takes as its path
             // variable.

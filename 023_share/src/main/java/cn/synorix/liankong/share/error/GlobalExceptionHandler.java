@@ -74,8 +74,8 @@ public class GlobalExceptionHandler {
 		log.error("分享：错误信息[{}],[{}]", request.getRequestURI(), ex.getMessage());
 		ex.printStackTrace();
 
-		// The raw exception message, which may be null, goes to the client.
-		return ResponseBuilder.error(ex.getMessage()).build();
+		// The exception's own message stays in the log; the client gets a general one.
+		return ResponseBuilder.error(ShareErrorCode.EXCEPTION).build();
 	}
 
 }

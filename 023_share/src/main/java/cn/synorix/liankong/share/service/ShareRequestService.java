@@ -237,6 +237,9 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
         boolean isAuthUser = authUserVervify(shareId, phoneNumber, userId);
         log.info("===" + phoneNumber + "是否在授权列表：【" + isAuthUser + "】");
         if (isAuthUser) {
+            List<Long> docIds = shareResourceInfoService.list(Wrappers.<ShareResourceInfoEntity>lambdaQuery().eq(ShareResourceInfoEntity::getShareId, shareId))
+                    .stream().map(ShareResourceInfoEntity::getDocumentId).collect(Collectors.toList());
+            Assert.isTrue(shareService.check(docIds, documentId), "无效的文档");
             try {
                 sendForm.setSendType(SMSTypeEnum.SHARE_REQUEST_DEPUTY);
                 String number = RandomUtils.getNumber(3);
@@ -503,7 +506,11 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
         Map<String, String> smsParams = new HashMap<>();
         smsParams.put("result", state == ShareCode.SHARE_REQUEST_PASSED.getCode() ? "已通过!" : "很遗憾，申请未通过!");
         SendForm sendForm = new SendForm();
-        sendForm.setPhoneNumbers(Lists.newArrayList(req.getTargetValue()));
+        String phoneNumber = req.getTargetValue();
+        if (ObjectUtils.nullSafeEquals(req.getTargetType(), TargetTypes.TARGET_ID.getType())) {
+            phoneNumber = userRestAPI.getUserList(Lists.newArrayList(Long.valueOf(phoneNumber))).getData().get(0).getPhoneNumber();
+        }
+        sendForm.setPhoneNumbers(Lists.newArrayList(phoneNumber));
         sendForm.setSendParams(smsParams);
         sendForm.setSendType(SMSTypeEnum.SHARE_RQUEST_END);
         smsRestAPI.send(sendForm);
@@ -637,6 +644,7 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
         } catch (Exception e) {
             e.printStackTrace();
             authorizationFeignService.deleteAuthorization(authorization);
+            throw e;
         }
     }
 

@@ -79,6 +79,7 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.cache.Cache;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.messaging.simp.SimpMessagingTemplate;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
@@ -128,6 +129,10 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
     @Autowired
     private FeignSendClient feignSendClient;
+
+    @Autowired
+    @Lazy
+    private ShareService self;
 
 
 
@@ -249,14 +254,14 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
             shareResourceInfoService.saveBatch(shareResourceInfoEntityList);
 
             //发送邮件
-            sendMail(user.getUsername(), share.getTargets());
+            self.sendMail(user.getUsername(), share.getTargets());
 
             return shareEntity.getUrlShort();
         } catch (Exception e) {
             e.printStackTrace();
             //发生异常的时候删除授权
             remoteAuthorizationService.deleteAuthorization(authorization);
-            return null;
+            throw e;
         }
 
 
@@ -264,7 +269,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
 
     @Async
-    void sendMail(String from, List<ShareTarget> targets) {
+    public void sendMail(String from, List<ShareTarget> targets) {
 
         MailModel mailModel = new MailModel();
         mailModel.setType(MessageType.MAIL_MSG);
@@ -495,6 +500,8 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
 
     public void targetAdd(Long shareId, List<Target> targets) {
+        Long userId = SecurityUtils.getUser().getId();
+        Assert.notNull(baseMapper.selectOne(Wrappers.<ShareEntity>lambdaQuery().eq(ShareEntity::getId, shareId).eq(ShareEntity::getOwnerId, userId)), "无效的分享");
 
 
         List<Long> resourceIds = shareResourceInfoService.list(Wrappers.<ShareResourceInfoEntity>lambdaQuery().eq(ShareResourceInfoEntity::getShareId, shareId)).
@@ -510,6 +517,8 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
 
     public void targetRemove(Long shareId, List<Target> targets) {
+        Long userId = SecurityUtils.getUser().getId();
+        Assert.notNull(baseMapper.selectOne(Wrappers.<ShareEntity>lambdaQuery().eq(ShareEntity::getId, shareId).eq(ShareEntity::getOwnerId, userId)), "无效的分享");
         List<Long> resourceIds = shareResourceInfoService.list(Wrappers.<ShareResourceInfoEntity>lambdaQuery().eq(ShareResourceInfoEntity::getShareId, shareId)).
                 stream().map(ShareResourceInfoEntity::getResourceId).collect(Collectors.toList());
 
@@ -664,6 +673,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         Authorization authorization = buildAuthorization(resourceIds, share.getTargets(), share.getPermissions(), share.getAccessType());
 
         Response<List<Resource>> result = remoteAuthorizationService.createAuthorization(authorization);
+        ShareAssert.isTrue(result.getCode() == 0, ShareErrorCode.POLICY_SERVER_ERROR);
         List<Resource> authResource = result.getData();
 
 
@@ -1051,6 +1061,9 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
             Assert.isTrue(check, "无效的文档");
 
+            LiankongUser user = SecurityUtils.getUser();
+            Assert.isTrue(user != null && shareQuickBefore.getUsers().contains(user.getId()), "无阅读权限");
+
 
             ReaderForm readerForm = new ReaderForm();
             readerForm.setUserId("-1");
@@ -1069,7 +1082,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
     /**
      * 递归验证docId的父目录是否在父资源列表里面
      */
-    private boolean check(List<Long> docIds, Long docId) {
+    public boolean check(List<Long> docIds, Long docId) {
 
         log.info("阅读验证:docId=[{}],list=[{}]", docId, docIds);
         boolean contains = docIds.contains(docId);
@@ -1255,6 +1268,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
             List<Long> resourceIds = resourceInfos.stream().map(ShareResourceInfoEntity::getResourceId).collect(Collectors.toList());
 
             Assert.notEmpty(resourceIds, "当前分享无有效的资源");
+            Assert.isTrue(check(resourceInfos.stream().map(ShareResourceInfoEntity::getDocumentId).collect(Collectors.toList()), documentId), "无效的文档");
 
             LiankongUser user = SecurityUtils.getUser();
 
@@ -1272,7 +1286,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         } catch (Exception e) {
             e.printStackTrace();
             log.error(e.getMessage());
-            return null;
+            throw e;
         }
     }
 
@@ -1454,7 +1468,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         LiankongUser user = SecurityUtils.getUser();
         Long id = user.getId();
 
-        ticketCache.put(key, id);
+        ticketCache.put(key, new ShareTicket().setCodeTypes(ShareCodeTypes.share_code_after).setCodeTicket(key).setTargetValue(id));
 
 
         return key;
