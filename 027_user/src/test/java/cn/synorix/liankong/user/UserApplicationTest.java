@@ -11,17 +11,23 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import cn.synorix.liankong.common.security.TestTokens;
+import cn.synorix.liankong.common.security.service.LiankongUser;
 import cn.synorix.liankong.db.user.entity.MemberEntity;
+import cn.synorix.liankong.db.user.entity.OrganizationEntity;
 import cn.synorix.liankong.db.user.entity.RoleEntity;
 import cn.synorix.liankong.db.user.entity.SysLogEntity;
 import cn.synorix.liankong.db.user.entity.UserBindEntity;
 import cn.synorix.liankong.db.user.entity.UserEntity;
 import cn.synorix.liankong.sns.api.MPRestAPI;
+import cn.synorix.liankong.user.model.TransferOwnerModel;
 import cn.synorix.liankong.user.sevice.IMemberService;
+import cn.synorix.liankong.user.sevice.IOrganizationService;
+import cn.synorix.liankong.user.sevice.IRoleMenuService;
 import cn.synorix.liankong.user.sevice.IRoleService;
 import cn.synorix.liankong.user.sevice.ISysLogService;
 import cn.synorix.liankong.user.sevice.IUserBindService;
 import cn.synorix.liankong.user.sevice.IUserService;
+import cn.synorix.liankong.user.vo.RoleMenuVO;
 import cn.synorix.liankong.web.message.Response;
 
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
@@ -39,10 +45,14 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.cache.Cache;
+import org.springframework.cache.CacheManager;
 import org.springframework.cloud.client.DefaultServiceInstance;
 import org.springframework.cloud.client.discovery.simple.SimpleDiscoveryProperties;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.http.MediaType;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
@@ -72,6 +82,12 @@ class UserApplicationTest {
     private ISysLogService sysLogService;
     @Autowired
     private PasswordEncoder passwordEncoder;
+    @Autowired
+    private CacheManager cacheManager;
+    @Autowired
+    private IRoleMenuService roleMenuService;
+    @Autowired
+    private IOrganizationService organizationService;
     @MockBean
     private MPRestAPI mpRestAPI;
     @Autowired
@@ -183,13 +199,19 @@ class UserApplicationTest {
         call(put("/user").content(update), token(id, name)).andExpect(jsonPath("$.code").value(1));
         call(put("/user").content(update), admin).andExpect(jsonPath("$.data").value(true));
         assertThat(userService.getById(id).getName()).isEqualTo("改名");
+        call(post("/user").content(user.replace(name, name + "c").replace(phone, newPhone())), token(id, name)).andExpect(jsonPath("$.code").value(1));
+        assertThat(userService.getUserInfoByUserName(name + "c")).isNull();
+        call(delete("/user/" + id), token(id, name)).andExpect(jsonPath("$.code").value(1));
+        assertThat(userService.getById(id)).isNotNull();
 
         call(post("/user/list").content("{\"name\":\"" + name + "\",\"pageNum\":1,\"pageSize\":10}"), admin)
                 .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.records[0].loginPassword").doesNotExist());
         call(post("/user/list").content("{\"pageNum\":1,\"pageSize\":1}"), admin)
                 .andExpect(jsonPath("$.data.records.length()").value(1)).andExpect(jsonPath("$.data.total").value(org.hamcrest.Matchers.greaterThan(1)));
 
+        cacheManager.getCache("user_details").put(name, "details");
         call(delete("/user/" + id), admin).andExpect(jsonPath("$.data").value(true));
+        assertThat(cacheManager.getCache("user_details").get(name)).isNull();
         assertThat(userService.getById(id)).isNull();
         assertThat(memberService.count(Wrappers.<MemberEntity>query().lambda().eq(MemberEntity::getUserId, id))).isZero();
         assertThat(sysLogService.list(Wrappers.<SysLogEntity>query().lambda().ge(SysLogEntity::getCreateTime, start)
@@ -204,8 +226,11 @@ class UserApplicationTest {
         call(post("/user/bind/login/password").content("{\"password\":\"first-pass\"}"), token).andExpect(jsonPath("$.data").value(true));
         call(put("/user/password").content("{\"oldPassword\":\"wrong\",\"newPassword\":\"second-pass\"}"), token)
                 .andExpect(jsonPath("$.message").value("密码不正确"));
+        Cache users = cacheManager.getCache("user_details");
+        users.put(phone, "details with the old password");
         call(put("/user/password").content("{\"oldPassword\":\"first-pass\",\"newPassword\":\"second-pass\"}"), token)
                 .andExpect(jsonPath("$.data").value(true));
+        assertThat(users.get(phone)).isNull();
         assertThat(passwordEncoder.matches("second-pass", userService.getById(id).getLoginPassword())).isTrue();
         String adminChange = "{\"userId\":" + id + ",\"newPassword\":\"third-pass\"}";
         call(put("/user/admin/password").content(adminChange), token).andExpect(jsonPath("$.code").value(1));
@@ -258,6 +283,36 @@ class UserApplicationTest {
         RoleEntity bottom = role(middle.getId());
         assertThat(roleService.findRoleLeaders(bottom.getId())).containsExactly(middle.getId(), top.getId());
         assertThat(roleService.findRoleLeaders(top.getId())).isEmpty();
+    }
+
+    @Test
+    void roleWithoutMenusDropsCachedUserDetails() {
+        String key = "role-menus-" + System.nanoTime();
+        Cache users = cacheManager.getCache("user_details");
+        users.put(key, "details");
+        RoleMenuVO menus = new RoleMenuVO();
+        menus.setRoleId(role(RoleEntity.ROLE_TREE_ROOT_ID).getId());
+        assertThat(roleMenuService.updateRoleMenus(menus)).isTrue();
+        assertThat(users.get(key)).isNull();
+    }
+
+    @Test
+    void transferredOrganizationIsNotReadFromTheCache() throws Exception {
+        long owner = smsUser(newPhone());
+        OrganizationEntity organization = OrganizationEntity.builder().name("org" + System.nanoTime()).owner(owner).build();
+        organizationService.save(organization);
+        assertThat(organizationService.findOrganizationById(organization.getId()).getOwner()).isEqualTo(owner);
+        TransferOwnerModel transfer = new TransferOwnerModel();
+        transfer.setId(organization.getId());
+        transfer.setTargetUserId(1L);
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(
+                new LiankongUser(owner, null, null, "owner", "", true, true, true, true, Collections.emptyList()), null));
+        try {
+            assertThat(organizationService.transferOwner(transfer)).isTrue();
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
+        assertThat(organizationService.findOrganizationById(organization.getId()).getOwner()).isEqualTo(1L);
     }
 
     private RoleEntity role(Integer parentId) {

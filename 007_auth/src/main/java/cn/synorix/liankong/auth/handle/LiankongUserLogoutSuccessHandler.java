@@ -81,10 +81,12 @@ public class LiankongUserLogoutSuccessHandler implements LogoutSuccessHandler {
 				liankongUser = (LiankongUser) auth2Authentication.getPrincipal();
 			}
 			// Both access and refresh tokens are removed, so neither can be used or refreshed
-			// after logout.
+			// after logout. A token issued without a refresh token has only the access token.
 			tokenStore.removeAccessToken(oAuth2AccessToken);
 			OAuth2RefreshToken refreshToken = oAuth2AccessToken.getRefreshToken();
-			tokenStore.removeRefreshToken(refreshToken);
+			if (refreshToken != null) {
+				tokenStore.removeRefreshToken(refreshToken);
+			}
 
 			SysLogModel logVo = SysLogUtils.getSysLog(httpServletRequest, liankongUser.getUsername());
 			logVo.setTitle("用户退出");

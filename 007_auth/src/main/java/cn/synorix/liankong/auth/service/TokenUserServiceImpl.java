@@ -47,7 +47,9 @@ public class TokenUserServiceImpl implements TokenService {
 
             // 清空 refresh token
             OAuth2RefreshToken refreshToken = oAuth2AccessToken.getRefreshToken();
-            tokenStore.removeRefreshToken(refreshToken);
+            if (refreshToken != null) {
+                tokenStore.removeRefreshToken(refreshToken);
+            }
 
             // 记录登出日志
             remoteLogService.saveLog(sysLog);

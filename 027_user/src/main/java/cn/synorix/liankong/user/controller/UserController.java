@@ -120,6 +120,7 @@ public class UserController {
      */
     @PostMapping
     @ApiOperation(value = "添加用户")
+    @PreAuthorize("hasAuthority('sys_user_edit')")
     @SysLog("用户添加")
     public Response<Boolean> addUser(@Valid @RequestBody UserDTO userDTO) {
 
@@ -149,6 +150,7 @@ public class UserController {
      */
     @DeleteMapping("/{userId}")
     @ApiOperation(value = "删除系统用户")
+    @PreAuthorize("hasAuthority('sys_user_edit')")
     @SysLog("删除系统用户")
     public Response<Boolean> removeUser(@PathVariable("userId") Integer userId) {
         Boolean isRemove = userService.removeSystemUserById(userId);

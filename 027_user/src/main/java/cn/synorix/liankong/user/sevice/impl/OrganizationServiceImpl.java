@@ -39,6 +39,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
@@ -177,6 +178,7 @@ public class OrganizationServiceImpl extends ServiceImpl<OrganizationMapper, Org
 
     @Override
     @Transactional(rollbackFor = Exception.class)
+    @CacheEvict(value = "organization", key = "#transferOwnerModel.id")
     public boolean transferOwner(TransferOwnerModel transferOwnerModel) {
 
         Integer id = transferOwnerModel.getId();

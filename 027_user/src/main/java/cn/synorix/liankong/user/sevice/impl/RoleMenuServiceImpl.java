@@ -44,6 +44,8 @@ public class RoleMenuServiceImpl extends ServiceImpl<RoleMenuMapper, RoleMenuEnt
 		Integer roleId = roleVo.getRoleId();
 		String menuIds = roleVo.getMenuIds();
 		this.remove(Wrappers.<RoleMenuEntity>query().lambda().eq(RoleMenuEntity::getRoleId, roleId));
+		// 缓存处理：清空user_details缓存
+		cacheManager.getCache("user_details").clear();
 
 		// 先删除原有角色菜单,再新增角色菜单
 		if (StrUtil.isBlank(menuIds)) {
@@ -57,8 +59,6 @@ public class RoleMenuServiceImpl extends ServiceImpl<RoleMenuMapper, RoleMenuEnt
 			return roleMenu;
 		}).collect(Collectors.toList());
 
-		// 缓存处理：清空user_details缓存
-		cacheManager.getCache("user_details").clear();
 		// 插入角色-菜单关联
 		return this.saveBatch(roleMenuList);
 	}

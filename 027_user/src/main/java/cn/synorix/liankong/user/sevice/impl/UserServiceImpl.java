@@ -291,6 +291,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserEntity> impleme
                 throw new UserException("密码不正确");
             }
             userEntity.setLoginPassword(passwordEncoder.encode(updatePasswordModel.getNewPassword()));
+            // Same eviction as in adminUpdateUserPassword, so later lookups see the new password.
+            cacheManager.getCache("user_details").evictIfPresent(userEntity.getLoginName());
             return this.updateById(userEntity);
         } else {
             throw new RuntimeException("用户没有密码请绑定");
@@ -487,6 +489,11 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserEntity> impleme
     @Override
     @Transactional(rollbackFor = Exception.class)
     public Boolean removeSystemUserById(Integer userId) {
+        // The deleted user's cached login details are evicted too, so they no longer log in.
+        UserEntity userEntity = this.getById(userId);
+        if (userEntity != null) {
+            cacheManager.getCache("user_details").evictIfPresent(userEntity.getLoginName());
+        }
         //1. 删除用户角色关系
         userRoleService.remove(Wrappers.<UserRoleEntity>update().lambda().eq(UserRoleEntity::getUserId, userId));
         //2 删除用户组关系
