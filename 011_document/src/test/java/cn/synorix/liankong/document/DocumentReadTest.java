@@ -1,6 +1,7 @@
 package cn.synorix.liankong.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import cn.synorix.liankong.common.security.service.LiankongUser;
 import cn.synorix.liankong.db.document.entity.DocumentEntity;
 import cn.synorix.liankong.db.document.entity.FilesEntity;
 import cn.synorix.liankong.db.document.entity.ReaderLogEntity;
@@ -26,6 +28,8 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * Reading and deleting documents, the internal calls of other services, statistics and lists.
@@ -52,6 +56,7 @@ class DocumentReadTest extends DocumentTestSupport {
         String ids = inner.getId() + "," + other.getId();
         assertEquals(2, call(post("/document/ids").param("ids", ids).header("Authorization", token)).at("/data").size());
         assertEquals(2, postJson(token, "/document/documentList", "[" + ids + "]").at("/data").size());
+        assertEquals("inner", documentService.getByDocumentId(inner.getId().toString()).get(inner.getId().toString()).getName());
         assertEquals(401, mvc.perform(get("/document/" + other.getId())).andReturn().getResponse().getStatus());
 
         assertTrue(call(delete("/document/" + folder.getId()).header("Authorization", token)).at("/data").asBoolean());
@@ -113,5 +118,34 @@ class DocumentReadTest extends DocumentTestSupport {
         JsonNode byUser = postJson(token, "/document/list", "{\"pageNum\":1,\"pageSize\":2,\"username\":\"owner" + tag + "\"}").at("/data");
         assertEquals(4, byUser.at("/total").asInt());
         assertEquals(2, byUser.at("/records").size());
+        documentService.updateById(saveDocument(newUserId(), "given-" + tag, 1, 0, null, Collections.emptyMap()).setOwnTargetId(userId));
+        JsonNode byUserAndName = postJson(token, "/document/list",
+                "{\"pageNum\":1,\"pageSize\":10,\"username\":\"owner" + tag + "\",\"name\":\"plain-" + tag + "\"}").at("/data");
+        assertEquals(1, byUserAndName.at("/total").asInt());
+    }
+
+    @Test
+    void mkdirLinksEachFolderToItsParent() {
+        long userId = newUserId();
+        documentService.mkdir("/a/x", userId);
+        documentService.mkdir("/b/y", userId);
+        assertFalse(documentService.existDir("/a/y", userId));
+        documentService.mkdir("/b/x", userId);
+        assertTrue(documentService.existDir("/b/x", userId));
+        DocumentEntity b = documentService.getDirItem("b", userId);
+        assertEquals(0L, b.getParentId());
+        assertEquals(b.getId(), documentService.getDirItem("x", 1, b.getId().toString(), userId).getParentId());
+    }
+
+    @Test
+    void aFolderMadeWithoutParentIsListedAtTheTopLevel() {
+        LiankongUser user = new LiankongUser(newUserId(), null, "", "u", "", true, true, true, true, Collections.emptyList());
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+        try {
+            DocumentEntity dir = documentService.mkDir(null, null, "top", false);
+            assertTrue(documentService.getChildrenEntity(null).stream().anyMatch(d -> d.getId().equals(dir.getId())));
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 }

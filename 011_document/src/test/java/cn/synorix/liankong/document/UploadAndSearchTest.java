@@ -18,6 +18,7 @@ import cn.synorix.liankong.web.message.ResponseBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
@@ -63,6 +64,28 @@ class UploadAndSearchTest extends DocumentTestSupport {
         JsonNode sameName = call(post("/document/upload/apply").header("Authorization", token)
                 .param("parentId", "0").param("name", "copy.pdf"));
         assertEquals(1, sameName.at("/code").asInt());
+    }
+
+    @Test
+    void filesWithoutExtensionAreOwnedByTheUploaderAndOnlyTheCreatorAppliesIntoAFolder() throws Exception {
+        long userId = newUserId();
+        String token = token(userId);
+        byte[] content = word().getBytes(StandardCharsets.UTF_8);
+        assertTrue(upload(token, "README", content, "{}").at("/data/upload").asBoolean());
+        DocumentEntity sent = lastDocument(userId);
+        assertEquals("README", sent.getName());
+        assertEquals("", sent.getSuffix());
+        assertEquals(userId, sent.getOwnTargetId());
+        assertFalse(upload(token, "NOTES", content, "{}").at("/data/upload").asBoolean());
+        DocumentEntity known = lastDocument(userId);
+        assertEquals("NOTES", known.getName());
+        assertEquals(userId, known.getOwnTargetId());
+
+        DocumentEntity folder = saveDocument(userId, "inbox", 0, 0, null, Collections.emptyMap());
+        assertEquals(0, call(post("/document/upload/apply").header("Authorization", token)
+                .param("parentId", folder.getId().toString()).param("name", "a.pdf")).at("/code").asInt());
+        assertEquals(1, call(post("/document/upload/apply").header("Authorization", token(newUserId()))
+                .param("parentId", folder.getId().toString()).param("name", "a.pdf")).at("/code").asInt());
     }
 
     private FilesEntity assertConverted(DocumentEntity document, String name) {

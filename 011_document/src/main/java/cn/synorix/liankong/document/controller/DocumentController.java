@@ -346,7 +346,7 @@ public class DocumentController {
             if (userInfoByUserName.getData() != null) {
                 UserModel user = userInfoByUserName.getData().getUser();
                 Long id = user.getId();
-                lambda.eq(DocumentEntity::getOwnTargetId, id).or().eq(DocumentEntity::getCreateTargetId, id);
+                lambda.and(wrapper -> wrapper.eq(DocumentEntity::getOwnTargetId, id).or().eq(DocumentEntity::getCreateTargetId, id));
             }
         }
 

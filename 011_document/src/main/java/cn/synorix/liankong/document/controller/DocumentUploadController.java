@@ -144,11 +144,11 @@ public class DocumentUploadController {
 
 
         DocumentEntity documentEntity = new DocumentEntity();
-        documentEntity.setOwnTargetId(uploadTask.getOwnId())
+        documentEntity.setOwnTargetId(Optional.ofNullable(uploadTask.getOwnId()).orElse(uploadTask.getCreaterId()))
                 .setCreateTargetId(uploadTask.getCreaterId())
-                .setName(fileName.substring(0, fileNameSplitIndex))
+                .setName(fileNameSplitIndex < 0 ? fileName : fileName.substring(0, fileNameSplitIndex))
                 .setParentId(uploadTask.getDocumentId())
-                .setSuffix(fileName.substring(fileNameSplitIndex + 1))
+                .setSuffix(fileNameSplitIndex < 0 ? "" : fileName.substring(fileNameSplitIndex + 1))
                 .setFileId(uploadTask.getFileId())
                 .setSize(uploadTask.getSize())
                 .setDepth(Optional.ofNullable(parentDocumentEntity).map(d -> d.getDepth() + 1).orElse(1))
@@ -201,11 +201,11 @@ public class DocumentUploadController {
             Jsonb jsonb = new Jsonb();
             jsonb.putAll(uploadTask.getAttrs());
             DocumentEntity documentEntity = new DocumentEntity();
-            documentEntity.setOwnTargetId(uploadTask.getOwnId())
+            documentEntity.setOwnTargetId(ownId)
                     .setCreateTargetId(uploadTask.getCreaterId())
-                    .setName(fileName.substring(0, fileNameSplitIndex))
+                    .setName(fileNameSplitIndex < 0 ? fileName : fileName.substring(0, fileNameSplitIndex))
                     .setParentId(uploadTask.getDocumentId())
-                    .setSuffix(fileName.substring(fileNameSplitIndex + 1))
+                    .setSuffix(fileNameSplitIndex < 0 ? "" : fileName.substring(fileNameSplitIndex + 1))
                     .setFileId(uploadTask.getFileId())
                     .setSize(uploadTask.getSize())
                     .setDepth(Optional.ofNullable(parentDocumentEntity).map(d -> d.getDepth() + 1).orElse(1))

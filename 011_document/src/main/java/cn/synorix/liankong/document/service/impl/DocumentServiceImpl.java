@@ -104,7 +104,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         LiankongUser user = SecurityUtils.getUser();
         Assert.notNull(user, "获取用户信息失败！");
 
-        DocumentEntity newDocumentEntiry = findDocumentByName(parentId, name, null, user.getId());
+        DocumentEntity newDocumentEntiry = findDocumentByName(Optional.ofNullable(parentId).orElse(0L), name, null, user.getId());
         if (!ObjectUtils.isEmpty(newDocumentEntiry)) {
             throw new RuntimeException("文件名已存在!");
         }
@@ -113,7 +113,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         newDocumentEntiry = new DocumentEntity();
         newDocumentEntiry
                 .setCreateDate(LocalDateTime.now())
-                .setParentId(parentId)
+                .setParentId(Optional.ofNullable(parentId).orElse(0L))
                 .setOwnTargetId(Optional.ofNullable(ownId).orElse(user.getId()))
                 .setCreateTargetId(user.getId())
                 .setName(name)
@@ -167,14 +167,14 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
      * 判断当前用户是否具有parentId记录的操作权限
      *
      * @param parentId 父节点ID
-     * @return 当前实现始终返回 true
+     * @return parentId为空或其记录由当前用户创建时返回 true
      */
     @Override
     public boolean checkCreater(Long parentId, long userId) {
         if (!ObjectUtils.isEmpty(parentId)) {
             DocumentEntity findParentEntry = findDocumentByCreater(userId, parentId);
-            if (!ObjectUtils.isEmpty(findParentEntry)) {
-                return true;
+            if (ObjectUtils.isEmpty(findParentEntry)) {
+                return false;
             }
         }
 
@@ -192,8 +192,8 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     public boolean checkFileExist(Long parentId, String fileName,Long userId) {
         Assert.state(!StringUtils.isEmpty(fileName), "非法的文件名!");
         int splitIndex = fileName.lastIndexOf(".");
-        String checkfileName = fileName.substring(0, splitIndex);
-        String checkfileSuffix = fileName.substring(splitIndex + 1);
+        String checkfileName = splitIndex < 0 ? fileName : fileName.substring(0, splitIndex);
+        String checkfileSuffix = splitIndex < 0 ? "" : fileName.substring(splitIndex + 1);
         DocumentEntity documentEntity = baseMapper
                 .selectOne(
                         new LambdaQueryWrapper<DocumentEntity>()
@@ -283,7 +283,12 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         query.setName(item);
         query.setOwnTargetId(userId);
         query.setDepth(depth);
-        return baseMapper.selectOne(IDocumentService.getDocumentQuery(query));
+        return baseMapper.selectOne(new LambdaQueryWrapper<DocumentEntity>()
+                .eq(DocumentEntity::getType, 0)
+                .eq(DocumentEntity::getName, item)
+                .eq(DocumentEntity::getOwnTargetId, userId)
+                .eq(DocumentEntity::getDepth, depth)
+                .eq(DocumentEntity::getParentId, "ROOT".equals(parentId) ? 0L : Long.valueOf(parentId)));
     }
 
     /**
@@ -320,6 +325,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         entity.setName(item);
         entity.setOwnTargetId(userId);
         entity.setDepth(depth);
+        entity.setParentId("ROOT".equals(parentId) ? 0L : Long.valueOf(parentId));
         entity.setCreateDate(LocalDateTime.now());
         save(entity);
         return entity;
@@ -357,9 +363,10 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
      */
     @Override
     public Map<String, DocumentEntity> getByDocumentId(String... documentId) {
-        this.baseMapper.selectList(new LambdaQueryWrapper<DocumentEntity>()
-                .in(DocumentEntity::getId, documentId));
         Map<String, DocumentEntity> documentIdMap = new HashMap<String, DocumentEntity>();
+        this.baseMapper.selectList(new LambdaQueryWrapper<DocumentEntity>()
+                .in(DocumentEntity::getId, Arrays.stream(documentId).map(Long::valueOf).toArray()))
+                .forEach(documentEntity -> documentIdMap.put(documentEntity.getId().toString(), documentEntity));
         return documentIdMap;
     }
 
@@ -379,6 +386,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
             if (Objects.isNull(dirItem)) {
                 return false;
             }
+            parentId = dirItem.getId().toString();
         }
         return true;
     }
@@ -471,7 +479,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     public List<DocumentEntity> getChildrenEntity(Long parentId) {
         LiankongUser user = SecurityUtils.getUser();
         QueryWrapper<DocumentEntity> query = new QueryWrapper();
-        query.eq("parent_id", parentId);
+        query.eq("parent_id", Optional.ofNullable(parentId).orElse(0L));
         if (user != null) {
             query.and(wrapper -> wrapper.eq("create_target_id", user.getId())
                     .or().isNotNull("attrs ->> 'bumen'::text"));
