@@ -1,6 +1,7 @@
 package cn.synorix.liankong.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -83,6 +84,7 @@ class DocumentReadTest extends DocumentTestSupport {
         String ids = inner.getId() + "," + other.getId();
         assertEquals(2, call(post("/document/ids").param("ids", ids).header("Authorization", token)).at("/data").size());
         assertEquals(2, postJson(token, "/document/documentList", "[" + ids + "]").at("/data").size());
+        assertEquals("inner", documentService.getByDocumentId(inner.getId().toString()).get(inner.getId().toString()).getName());
         assertEquals(401, mvc.perform(get("/document/" + other.getId())).andReturn().getResponse().getStatus());
 
         assertTrue(call(delete("/document/" + folder.getId()).header("Authorization", token)).at("/data").asBoolean());
@@ -144,6 +146,35 @@ class DocumentReadTest extends DocumentTestSupport {
         JsonNode byUser = postJson(token, "/document/list", "{\"pageNum\":1,\"pageSize\":2,\"username\":\"owner" + tag + "\"}").at("/data");
         assertEquals(4, byUser.at("/total").asInt());
         assertEquals(2, byUser.at("/records").size());
+        documentService.updateById(saveDocument(newUserId(), "given-" + tag, 1, 0, null, Collections.emptyMap()).setOwnTargetId(userId));
+        JsonNode byUserAndName = postJson(token, "/document/list",
+                "{\"pageNum\":1,\"pageSize\":10,\"username\":\"owner" + tag + "\",\"name\":\"plain-" + tag + "\"}").at("/data");
+        assertEquals(1, byUserAndName.at("/total").asInt());
+    }
+
+    @Test
+    void mkdirLinksEachFolderToItsParent() {
+        long userId = newUserId();
+        documentService.mkdir("/a/x", userId);
+        documentService.mkdir("/b/y", userId);
+        assertFalse(documentService.existDir("/a/y", userId));
+        documentService.mkdir("/b/x", userId);
+        assertTrue(documentService.existDir("/b/x", userId));
+        DocumentEntity b = documentService.getDirItem("b", userId);
+        assertEquals(0L, b.getParentId());
+        assertEquals(b.getId(), documentService.getDirItem("x", 1, b.getId().toString(), userId).getParentId());
+    }
+
+    @Test
+    void aFolderMadeWithoutParentIsListedAtTheTopLevel() {
+        LiankongUser user = new LiankongUser(newUserId(), null, "", "u", "", true, true, true, true, Collections.emptyList());
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+        try {
+            DocumentEntity dir = documentService.mkDir(null, null, "top", false);
+            assertTrue(documentService.getChildrenEntity(null).stream().anyMatch(d -> d.getId().equals(dir.getId())));
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 
     @Test
