@@ -20,7 +20,7 @@ public class QueryWrapperBuilder<T> {
                 }
                 Object value = field.get(entity);
                 if (Objects.nonNull(value)) {
-                    queryWrapper.eq(properties.getProperty(field.getName()), value.toString());
+                    queryWrapper.eq(properties.getProperty(field.getName()), value);
                 }
             } catch (IllegalAccessException e) {
             }

@@ -37,6 +37,7 @@ public interface IDocumentService extends IService<DocumentEntity> {
 			setProperty("createDate", "create_data");
 			setProperty("userId", "user_id");
 			setProperty("parentId", "parent_id");
+			setProperty("ownTargetId", "own_target_id");
 			setProperty("depth", "depth");
 			setProperty("fileId", "file_id");
 			setProperty("state", "state");

@@ -283,12 +283,8 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         query.setName(item);
         query.setOwnTargetId(userId);
         query.setDepth(depth);
-        return baseMapper.selectOne(new LambdaQueryWrapper<DocumentEntity>()
-                .eq(DocumentEntity::getType, 0)
-                .eq(DocumentEntity::getName, item)
-                .eq(DocumentEntity::getOwnTargetId, userId)
-                .eq(DocumentEntity::getDepth, depth)
-                .eq(DocumentEntity::getParentId, "ROOT".equals(parentId) ? 0L : Long.valueOf(parentId)));
+        query.setParentId("ROOT".equals(parentId) ? 0L : Long.valueOf(parentId));
+        return baseMapper.selectOne(IDocumentService.getDocumentQuery(query));
     }
 
     /**
