@@ -32,7 +32,7 @@ class DBToolsTest {
             assertEquals("1", rs.getString(1));
         }
 
-        // Same settings as main(), written under a scratch module root instead of 002_cn.
+        // Same settings as main(), written under a scratch module root instead of policy-db.
         new DBGenerator() {
             @Override
             public String path(String basePath) {
