@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Stands in for the vendor reader SDK's callback interface, which the host program implements
- * (022_reader ReaderControlAdapter) and publishes as the bean "fileAccessInterface". It declares the
+ * (reader-sdk ReaderControlAdapter) and publishes as the bean "fileAccessInterface". It declares the
  * callbacks the host overrides from the vendor and those the back-end stand-in
  * ({@link ReadPageController}) calls.
  */
