@@ -28,7 +28,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stands in for the WeChat API (https://api.weixin.qq.com) that 030_weixin's OAWebService and
+ * Stands in for the WeChat API (https://api.weixin.qq.com) that weixin-core's OAWebService and
  * MPUserService call: access token, JS-API ticket, jscode2session, OAuth code to token, user info,
  * template message send, menu create. It holds apps, users, codes, tokens, tickets, sent
  * messages and menus in memory and answers from them with WeChat's error codes.
