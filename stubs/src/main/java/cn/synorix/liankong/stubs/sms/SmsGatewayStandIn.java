@@ -33,14 +33,14 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * STAND-IN for the outside SMS gateway that 032_sms (cn.synorix.sms.support) talks to: Aliyun SendSms
+ * STAND-IN for the outside SMS gateway that sms-core (cn.synorix.sms.support) talks to: Aliyun SendSms
  * ({@code ALiYunClient}), a signed GET on "/" with AccessKeyId, Signature (HMAC-SHA1, signature
  * version 1.0), PhoneNumbers, SignName, TemplateCode and TemplateParam (JSON; left out when the
  * template has no parameters).
  * <p>
  * Like the real gateway, it knows the account (key/secret) and the registered templates: it reads
  * them from the sms.properties and template.properties in the given folder (default
- * 032_sms/src/main/resources/sms, relative to the repository root). It checks each request, prints
+ * sms-core/src/main/resources/sms, relative to the repository root). It checks each request, prints
  * every message it would deliver (number and text) to stdout and answers in the gateway's form: JSON
  * with Code "OK", or one refusal (Code "isv.INVALID_PARAMETERS", the failed check as Message).
  * <p>
@@ -76,7 +76,7 @@ public class SmsGatewayStandIn {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8190;
-        String folder = args.length > 1 ? args[1] : "032_sms/src/main/resources/sms";
+        String folder = args.length > 1 ? args[1] : "sms-core/src/main/resources/sms";
         SmsGatewayStandIn gateway = new SmsGatewayStandIn(load(folder + "/sms.properties"), load(folder + "/template.properties"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", gateway::aliyun);
