@@ -33,7 +33,7 @@ public class TaskSchedule {
     }
 
     @Scheduled(cron="${cron.expression.heartbeat}")
-    public void executeUserDataPush(){
+    public void executeHeartBeat(){
         try {
             log.info("Start send heart beat...");
             heartBeatTask.execute(null);

@@ -49,10 +49,10 @@ public class RestOperateProxy{
 		headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
 		headers.add("Accept", MediaType.APPLICATION_JSON.toString());
 		if (null != headerParas) {
-			for (Map.Entry<String, String> map : headerParas.entrySet()) {
+			for (Map.Entry<String, String> entry : headerParas.entrySet()) {
 				// HttpHeaders.add appends rather than replaces, so a Content-Type or Accept entry
 				// in headerParas becomes a second value beside the JSON defaults set above.
-				headers.add(map.getKey(), map.getValue());
+				headers.add(entry.getKey(), entry.getValue());
 			}
 		}
 		HttpEntity<Object> requestEntity;
