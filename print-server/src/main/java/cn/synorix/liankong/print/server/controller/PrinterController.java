@@ -95,7 +95,7 @@ public class PrinterController {
     }
 
     @PostMapping("/approve")
-    public Response<Object> applyPrint(Long applyId, Integer status) {
+    public Response<Object> approve(Long applyId, Integer status) {
         Long userId = SecurityUtils.getUser().getId();
         ApproveEntity applied = approveService.getById(applyId);
         // 只有申请指定的审批人能审批，申请人不能审批自己的申请
