@@ -21,8 +21,7 @@ public class DBGenerator extends BaseAutoGenerator {
     @Override
     public String path(String basePath) {
         String runPath = getClass().getResource("/").getPath();
-        String path = new File(runPath).getParentFile().getParentFile().getAbsolutePath();
-        return path;
+        return new File(runPath).getParentFile().getParentFile().getAbsolutePath();
     }
 
     @Override

@@ -10,6 +10,7 @@ import cn.synorix.liankong.print.server.mapper.AgentMapper;
 import cn.synorix.liankong.print.server.service.IAgentService;
 import cn.synorix.liankong.print.server.service.IPrinterService;
 import cn.synorix.liankong.web.message.Response;
+import cn.synorix.liankong.web.message.ResponseBuilder;
 
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 
@@ -61,7 +62,7 @@ public class AgentServiceImpl extends ServiceImpl<AgentMapper, AgentEntity> impl
         AgentEntity agent = getAgent(printer.getAgentId());
         PrintInfo printInfo = PrintInfo.builder().printerName(printer.getName()).filePath(filePath).build();
         Response<?> response = restTemplate.postForObject(agentUrl(agent) + ServerConstant.AGENT_PRINT_URI, printInfo, Response.class);
-        if (response == null || response.getCode() != 0) {
+        if (response == null || response.getCode() != ResponseBuilder.VALUE_OK) {
             throw new IllegalStateException("打印失败: " + (response == null ? null : response.getMessage()));
         }
     }
