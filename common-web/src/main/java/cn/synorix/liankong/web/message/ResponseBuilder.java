@@ -16,8 +16,7 @@ public class ResponseBuilder {
     }
 
     private static ResponseBuilder create() {
-        ResponseBuilder responseBuilder = new ResponseBuilder();
-        return responseBuilder;
+        return new ResponseBuilder();
     }
 
     public static ResponseBuilder ok() {
