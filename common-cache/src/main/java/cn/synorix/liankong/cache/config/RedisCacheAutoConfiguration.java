@@ -37,9 +37,8 @@ public class RedisCacheAutoConfiguration {
 
     @Bean
     public CacheManager cacheManager(@Autowired RedisCacheWriter redisCacheWriter, @Autowired RedisCacheConfiguration redisCacheConfiguration) {
-        RedisCacheManager redisCacheManager = RedisCacheManager.builder(redisCacheWriter)
+        return RedisCacheManager.builder(redisCacheWriter)
                 .cacheDefaults(redisCacheConfiguration).build();
-        return redisCacheManager;
     }
 
     public static void setTtl(Cache cache, Duration duration) {
