@@ -64,8 +64,6 @@ public class HttpUtils2 {
                 // 建立实际的连接
                 connection.connect();
             }
-            byte[] bytes = new byte[1024];
-            int len = -1;
             result = connection.getInputStream();
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -7,9 +7,7 @@ import java.util.UUID;
  */
 public class UUIDUtils {
     public static String getValue(){
-        UUID uuid = UUID.randomUUID();
-
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     public static String getValue(boolean delSeparator){
