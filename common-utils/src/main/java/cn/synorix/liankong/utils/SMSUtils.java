@@ -31,7 +31,6 @@ public class SMSUtils {
      */
     public static boolean sendCheckCode(String checkCode, String mobile, String sendTime){
         boolean sendResult = false;
-        String path = API_URL;
         String retStr = "";
 
         HttpClient client = new HttpClient();
@@ -42,7 +41,7 @@ public class SMSUtils {
         client.getHttpConnectionManager().getParams().setSoTimeout(90000);
         client.setParams(clientParams);
 
-        PostMethod method = new PostMethod(path);
+        PostMethod method = new PostMethod(API_URL);
         method.setParameter("Content-Type","UTF-8");
         NameValuePair[] data = {
                 new NameValuePair("act",ACT),
@@ -82,14 +81,14 @@ public class SMSUtils {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(strSrc.getBytes());
-            byte[] tmp = md.digest();
-            char[] str = new char[32];
+            byte[] digest = md.digest();
+            char[] hexChars = new char[32];
             for(int i = 0, k = 0; i < 16; i++) {
-                byte byte0 = tmp[i];
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                byte digestByte = digest[i];
+                hexChars[k++] = hexDigits[digestByte >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[digestByte & 0xf];
             }
-            result = new String(str);
+            result = new String(hexChars);
         } catch(Exception e){
             e.printStackTrace();
         }
