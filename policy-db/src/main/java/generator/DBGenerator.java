@@ -23,8 +23,7 @@ public class DBGenerator extends BaseAutoGenerator {
         // The classpath root is taken as a directory and its grandparent as the module root. For
         // example, module/target/classes gives module.
         String runPath = this.getClass().getResource("/").getPath();
-        String path = new File(runPath).getParentFile().getParentFile().getAbsolutePath();
-        return path;
+        return new File(runPath).getParentFile().getParentFile().getAbsolutePath();
     }
 
     @Override
