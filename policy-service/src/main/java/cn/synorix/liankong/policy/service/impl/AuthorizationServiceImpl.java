@@ -329,7 +329,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
         // Ids that match no row are dropped. If none match, the call throws PERMISSION_NOT_FIND.
         PolicyAssert.notEmpty(resources, PolicyCode.PERMISSION_NOT_FIND);
 
-        List<Resource> map = Lists.newArrayList();
+        List<Resource> result = Lists.newArrayList();
         // PUBLIC resources are returned with all their permissions, whatever targets are asked
         // about.
         resources.stream().filter(resourceEntity -> ObjectUtils.nullSafeEquals(resourceEntity.getAccessType(), ResourceAccessTypes.PUBLIC.getValue()))
@@ -345,7 +345,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                         return permission;
                     }).collect(Collectors.toList());
                     resource.setPermissions(permissions);
-                    map.add(resource);
+                    result.add(resource);
                 });
 
         //过滤授权服务
@@ -353,7 +353,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                 .filter(Objects::nonNull).collect(Collectors.toList());
         // Each early return from here on yields only the public resources.
         if (ObjectUtils.isEmpty(authResources)) {
-            return map;
+            return result;
         }
         List<Long> authIds = authResources.stream().map(ResourceEntity::getAuthorizationId).distinct().collect(Collectors.toList());
         //查出目标集合
@@ -374,15 +374,15 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
             }
         }));
         if (ObjectUtils.isEmpty(targets)) {
-            return map;
+            return result;
         }
 
         //查出目标关联表
         List<TargetAuthEntity> list = Lists.newArrayList();
         // Only links between an AUTH resource and a found target count.
         LambdaQueryWrapper<TargetAuthEntity> targetAuthWrapper = new LambdaQueryWrapper<>();
-        List<Long> collect = authResources.stream().map(ResourceEntity::getId).collect(Collectors.toList());
-        collect.stream().forEach(resourceId -> targets.stream().forEach(targetEntity -> {
+        List<Long> authResourceIds = authResources.stream().map(ResourceEntity::getId).collect(Collectors.toList());
+        authResourceIds.stream().forEach(resourceId -> targets.stream().forEach(targetEntity -> {
             TargetAuthEntity entity = TargetAuthEntity.builder()
                     .authorizationId(resourceId)
                     .targetId(targetEntity.getId())
@@ -394,14 +394,14 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
             }
         }));
         if (ObjectUtils.isEmpty(list)) {
-            return map;
+            return result;
         }
         // Resources and targets are narrowed to those that appear in at least one found link.
-        List<Long> collect1 = list.stream().map(TargetAuthEntity::getAuthorizationId).distinct().collect(Collectors.toList());
-        List<Long> collect2 = list.stream().map(TargetAuthEntity::getTargetId).distinct().collect(Collectors.toList());
+        List<Long> linkedResourceIds = list.stream().map(TargetAuthEntity::getAuthorizationId).distinct().collect(Collectors.toList());
+        List<Long> linkedTargetIds = list.stream().map(TargetAuthEntity::getTargetId).distinct().collect(Collectors.toList());
 
-        List<ResourceEntity> resourceEntityList = authResources.stream().filter(resourceEntity -> collect1.contains(resourceEntity.getId())).collect(Collectors.toList());
-        List<TargetEntity> targetEntityList = targets.stream().filter(targetEntity -> collect2.contains(targetEntity.getId())).collect(Collectors.toList());
+        List<ResourceEntity> resourceEntityList = authResources.stream().filter(resourceEntity -> linkedResourceIds.contains(resourceEntity.getId())).collect(Collectors.toList());
+        List<TargetEntity> targetEntityList = targets.stream().filter(targetEntity -> linkedTargetIds.contains(targetEntity.getId())).collect(Collectors.toList());
 
 
         //查出目标权限
@@ -426,13 +426,13 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
         });
         // With no permission on either side, the linked resources add nothing to the result.
         if (targetPermissions.isEmpty() && resourcePermissions.isEmpty()) {
-            return map;
+            return result;
         }
         // 对象关联表，资源表，目标表，目标权限，资源权限
         List<Resource> authResourceMap = map(list, resourceEntityList, targetEntityList,
                 targetPermissions, resourcePermissions);
-        map.addAll(authResourceMap);
-        return map;
+        result.addAll(authResourceMap);
+        return result;
     }
 
     /**
@@ -525,13 +525,13 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
             // and its linked targets.
             if (!targets.isPresent()) {
                 // 关联表ID
-                List<Long> collect = list.stream().map(TargetAuthEntity::getId).collect(Collectors.toList());
+                List<Long> targetAuthIds = list.stream().map(TargetAuthEntity::getId).collect(Collectors.toList());
                 // 删除权限
-                removePermissions(collect, AuthorizationTypes.TARGET);
+                removePermissions(targetAuthIds, AuthorizationTypes.TARGET);
                 // 删除资源权限
                 removePermissions(resourceIds, AuthorizationTypes.RESOURCE);
                 // 删除目标关联表
-                targetAuthService.removeByIds(collect);
+                targetAuthService.removeByIds(targetAuthIds);
                 // 找到对象
                 List<Long> targetIds = list.stream().map(TargetAuthEntity::getTargetId).collect(Collectors.toList());
                 // 删除对象
@@ -553,15 +553,15 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                 }).filter(Objects::nonNull).map(TargetEntity::getId).collect(Collectors.toList());
 
                 // 通过被删目标ID找到关联表ID
-                List<Long> collect1 = list.stream().filter(targetAuthEntity -> removeTargetIds.contains(targetAuthEntity.getTargetId()))
+                List<Long> removeTargetAuthIds = list.stream().filter(targetAuthEntity -> removeTargetIds.contains(targetAuthEntity.getTargetId()))
                         .map(TargetAuthEntity::getId).collect(Collectors.toList());
 
                 // 删除目标
                 targetService.removeByIds(removeTargetIds);
                 // 删除权限
-                removePermissions(collect1, AuthorizationTypes.TARGET);
+                removePermissions(removeTargetAuthIds, AuthorizationTypes.TARGET);
                 // 删除关联表
-                targetAuthService.removeByIds(collect1);
+                targetAuthService.removeByIds(removeTargetAuthIds);
             }
         } else {// 轻量级的删除
             // 先找到资源ID
@@ -579,13 +579,13 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
 
             // 直接认为是删最上层整个的资源
             if (!targets.isPresent()) {
-                List<Long> collect = list.stream().map(TargetAuthEntity::getId).collect(Collectors.toList());
+                List<Long> targetAuthIds = list.stream().map(TargetAuthEntity::getId).collect(Collectors.toList());
                 // 删除目标权限
-                removePermissions(collect, AuthorizationTypes.TARGET);
+                removePermissions(targetAuthIds, AuthorizationTypes.TARGET);
                 // 删除资源权限
                 removePermissions(resourceIds, AuthorizationTypes.RESOURCE);
                 // 删除关联表
-                targetAuthService.removeByIds(collect);
+                targetAuthService.removeByIds(targetAuthIds);
             } else {// 需要过滤目标
                 // 找到目标集合
                 List<Long> targetIds = list.stream().map(TargetAuthEntity::getTargetId).collect(Collectors.toList());
@@ -603,19 +603,19 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                 }).filter(Objects::nonNull).map(TargetEntity::getId).collect(Collectors.toList());
 
                 // 通过被删目标ID找到关联表ID
-                List<Long> collect1 = list.stream().filter(targetAuthEntity -> removeTargetIds.contains(targetAuthEntity.getTargetId()))
+                List<Long> removeTargetAuthIds = list.stream().filter(targetAuthEntity -> removeTargetIds.contains(targetAuthEntity.getTargetId()))
                         .map(TargetAuthEntity::getId).collect(Collectors.toList());
 
                 // 再过滤是否是整个权限
                 if (!permissions.isPresent()) {// 权限是空的，删整个权限
                     // 删除目标权限
-                    removePermissions(collect1, AuthorizationTypes.TARGET);
+                    removePermissions(removeTargetAuthIds, AuthorizationTypes.TARGET);
                     // 删除关联表
-                    targetAuthService.removeByIds(collect1);
+                    targetAuthService.removeByIds(removeTargetAuthIds);
                 } else {// 删除单个权限
                     // When permissions are given, only those names are removed from each matching
                     // link, and the link itself stays.
-                    collect1.stream().forEach(id -> {
+                    removeTargetAuthIds.stream().forEach(id -> {
                         permissions.get().stream().forEach(permission -> {
                             LambdaQueryWrapper<PermissionEntity> permissionEntityLambdaQueryWrapper = new LambdaQueryWrapper<>();
                             permissionEntityLambdaQueryWrapper.eq(PermissionEntity::getOwnerId, id)
@@ -737,7 +737,7 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
             if (PolicyConstant.list.contains(sharePermissionName)) {
                 Integer shareValue = Integer.valueOf(sharePermissionValue);
                 Integer targetValue = Integer.valueOf(targetPermissionValue);
-                if (sharePermissionName.equalsIgnoreCase("readPageType")) {
+                if (sharePermissionName.equalsIgnoreCase(PolicyConstant.READPAGE_TYPE)) {
                     PolicyAssert.isTrue(shareValue >= targetValue, PolicyCode.TARGET_NOT_ACCESS);
                 } else {
                     PolicyAssert.isTrue(shareValue <= targetValue, PolicyCode.TARGET_NOT_ACCESS);
@@ -768,12 +768,12 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
      * exactly, case included, among the target's tokens. For example, share "a,b" passes against
      * target "a,b,c" and fails against "a,c".
      */
-    private void validateEditType(String sharePage, String targetPage) {
-        if (StringUtils.isBlank(sharePage)) {
+    private void validateEditType(String shareEditType, String targetEditType) {
+        if (StringUtils.isBlank(shareEditType)) {
             return;
         }
-        String[] shareSplit = StringUtils.deleteWhitespace(sharePage).split(",");
-        String[] targetSplit = StringUtils.deleteWhitespace(targetPage).split(",");
+        String[] shareSplit = StringUtils.deleteWhitespace(shareEditType).split(",");
+        String[] targetSplit = StringUtils.deleteWhitespace(targetEditType).split(",");
         for (String s : shareSplit) {
             boolean exist = false;
             for (String s1 : targetSplit) {
@@ -803,9 +803,9 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                     // An entry that is not all digits is read as a range, and each page in it is
                     // checked one at a time, so "3-5" checks 3, 4 and 5. A start above the end
                     // checks nothing.
-                    String[] split1 = s.split("-");
-                    Integer start = Integer.valueOf(split1[0]);
-                    Integer end = Integer.valueOf(split1[1]);
+                    String[] range = s.split("-");
+                    Integer start = Integer.valueOf(range[0]);
+                    Integer end = Integer.valueOf(range[1]);
                     while (start <= end) {
                         boolean exist = codeExist(start, targetSplit);
                         PolicyAssert.isTrue(exist, PolicyCode.TARGET_NOT_ACCESS);
@@ -828,9 +828,9 @@ public class AuthorizationServiceImpl extends ServiceImpl<AuthorizationMapper, A
                         return true;
                     }
                 } else {
-                    String[] split1 = s.split("-");
-                    int start = Integer.valueOf(split1[0]);
-                    int end = Integer.valueOf(split1[1]);
+                    String[] range = s.split("-");
+                    int start = Integer.valueOf(range[0]);
+                    int end = Integer.valueOf(range[1]);
                     if (pageCode >= start && pageCode <= end) {
                         return true;
                     }
