@@ -45,16 +45,16 @@ public class CacheConfig {
             StringBuilder sb = new StringBuilder();
             sb.append(method.getName());
             sb.append(":");
-            String s = null;
+            String json = null;
             try {
-                s = objectMapper.writeValueAsString(params);
+                json = objectMapper.writeValueAsString(params);
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
                 // If the arguments cannot be turned into JSON, the call fails as a parameter error
                 // instead of being cached under an incomplete key.
                 throw new PolicyException(PolicyCode.PARAMETER_ERROR);
             }
-            sb.append(MD5Utils.toMD5(s));
+            sb.append(MD5Utils.toMD5(json));
             return sb.toString();
         };
     }

@@ -48,10 +48,10 @@ public class AuthorizationController implements AuthorizationService {
     }
 
     @Override
-    public Response deleteAuthorization(Authorization authorizationCheck) {
+    public Response deleteAuthorization(Authorization authorization) {
         // Only an empty ok is returned here; failures reach the caller through
         // GlobalExceptionHandler.
-        authorizationService.deleteAuthorization(authorizationCheck);
+        authorizationService.deleteAuthorization(authorization);
         return ResponseBuilder.ok().build();
     }
 

@@ -86,7 +86,7 @@ public class AuthorizationTargetController implements TargetService {
     public Response<List<Long>> batchTarget(TargetBatch targetBatch) {
         // The Long values from the service are wrapped as they are, with no further filtering
         // here.
-        List<Long> longs = targetService.batchTarget(targetBatch);
-        return ResponseBuilder.ok(longs).build();
+        List<Long> resourceIds = targetService.batchTarget(targetBatch);
+        return ResponseBuilder.ok(resourceIds).build();
     }
 }

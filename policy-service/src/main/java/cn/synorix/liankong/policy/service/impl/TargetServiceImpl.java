@@ -7,6 +7,7 @@ import cn.synorix.liankong.db.policy.entity.TargetAuthEntity;
 import cn.synorix.liankong.db.policy.entity.TargetEntity;
 import cn.synorix.liankong.db.policy.mapper.TargetMapper;
 import cn.synorix.liankong.policy.constant.PolicyCode;
+import cn.synorix.liankong.policy.constant.PolicyConstant;
 import cn.synorix.liankong.policy.handler.PolicyAssert;
 import cn.synorix.liankong.policy.model.Permission;
 import cn.synorix.liankong.policy.model.Resource;
@@ -62,7 +63,7 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
     private TargetAuthServiceImpl targetAuthService;
 
     @Autowired
-    @Qualifier(value = "policy_cache_target")
+    @Qualifier(value = PolicyConstant.CACHE_NAME_TARGET)
     private Cache targetCache;
 
     /**
@@ -155,9 +156,9 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
             saveAttribute(target.getAttrs(), target.getId(), target.getType());
 
             TargetAuthEntity targetAuthEntity = TargetAuthEntity.builder().authorizationId(resourceId).targetId(target.getId()).build();
-            QueryWrapper<TargetAuthEntity> objectQueryWrapper = new QueryWrapper<>();
-            objectQueryWrapper.setEntity(targetAuthEntity);
-            TargetAuthEntity targetAuth = targetAuthService.getOne(objectQueryWrapper);
+            QueryWrapper<TargetAuthEntity> targetAuthWrapper = new QueryWrapper<>();
+            targetAuthWrapper.setEntity(targetAuthEntity);
+            TargetAuthEntity targetAuth = targetAuthService.getOne(targetAuthWrapper);
             if (Objects.isNull(targetAuth)) {
                 targetAuthService.save(targetAuthEntity);
             } else {
@@ -166,26 +167,26 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
                 targetAuthEntity.setId(targetAuth.getId());
             }
 
-            List<cn.synorix.liankong.policy.model.Permission> permissions = target.getPermissions();
+            List<Permission> permissions = target.getPermissions();
             if (Objects.nonNull(permissions)) {
                 permissions.stream().forEach(permission -> {
                     // Lookup is by owner, owner type and name only. The value is set afterwards so
                     // an existing permission matches whatever its old value and is overwritten.
-                    PermissionEntity build = PermissionEntity.builder()
+                    PermissionEntity targetPermission = PermissionEntity.builder()
                             .ownerId(targetAuthEntity.getId())
                             .ownerType(AuthorizationTypes.TARGET.getValue())
                             .name(permission.getName())
                             .build();
-                    LambdaQueryWrapper wrapper2 = new LambdaQueryWrapper();
-                    wrapper2.setEntity(build);
-                    PermissionEntity permissionEntity = permissionService.getOne(wrapper2);
+                    LambdaQueryWrapper permissionWrapper = new LambdaQueryWrapper();
+                    permissionWrapper.setEntity(targetPermission);
+                    PermissionEntity permissionEntity = permissionService.getOne(permissionWrapper);
                     if (Objects.isNull(permissionEntity)) {
-                        build.setValue(permission.getValue());
-                        permissionService.save(build);
+                        targetPermission.setValue(permission.getValue());
+                        permissionService.save(targetPermission);
                     } else {
-                        build.setId(permissionEntity.getId());
-                        build.setValue(permission.getValue());
-                        permissionService.updateById(build);
+                        targetPermission.setId(permissionEntity.getId());
+                        targetPermission.setValue(permission.getValue());
+                        permissionService.updateById(targetPermission);
                     }
                 });
             }
@@ -228,11 +229,11 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
             targetCache.evict(key);
 
             // 查询目标权限关联关系，后面用于删除权限
-            LambdaQueryWrapper<TargetAuthEntity> wrapper1 = new LambdaQueryWrapper<>();
-            wrapper1.eq(TargetAuthEntity::getAuthorizationId, resourceId)
+            LambdaQueryWrapper<TargetAuthEntity> targetAuthWrapper = new LambdaQueryWrapper<>();
+            targetAuthWrapper.eq(TargetAuthEntity::getAuthorizationId, resourceId)
                     .eq(TargetAuthEntity::getTargetId, entity.getId());
             // Expects a link row for this resource and target.
-            Long targetAuthId = targetAuthService.getOne(wrapper1).getId();
+            Long targetAuthId = targetAuthService.getOne(targetAuthWrapper).getId();
 
             // A null permissions list deletes the whole target: the row, its attributes, the link
             // and every permission on the link. A non-null list removes only the named permissions
@@ -283,13 +284,11 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
 
 
     private TargetEntity map(Target target) {
-        TargetEntity targetEntity = TargetEntity.builder()
+        return TargetEntity.builder()
                 .type(target.getType())
                 .value(target.getValue())
                 .state(target.getState().getValue())
                 .build();
-
-        return targetEntity;
     }
 
     /**
@@ -336,14 +335,14 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
                 .ownerType(target.getType())
                 .build();
         List<AttributeEntity> attributeList = attributeService.list(new LambdaQueryWrapper<AttributeEntity>().setEntity(attribute));
-        HashMap map = new HashMap();
+        HashMap attrs = new HashMap();
 
         // If two rows share a name, the later one in the list wins.
         attributeList.stream().forEach(attributeEntity ->
-                map.put(attributeEntity.getName(), attributeEntity.getValue())
+                attrs.put(attributeEntity.getName(), attributeEntity.getValue())
         );
 
-        target.setAttrs(map);
+        target.setAttrs(attrs);
 
         // 获取资源的权限
         LambdaQueryWrapper<PermissionEntity> wrapper = new LambdaQueryWrapper<>();
@@ -351,9 +350,9 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
         // Target-level ones are owned by the link row id.
         wrapper.eq(PermissionEntity::getOwnerId, resourceId)
                 .eq(PermissionEntity::getOwnerType, AuthorizationTypes.RESOURCE.getValue());
-        List<cn.synorix.liankong.policy.model.Permission> permissions = permissionService.list(wrapper)
+        List<Permission> permissions = permissionService.list(wrapper)
                 .stream().map(permissionEntity -> {
-                    cn.synorix.liankong.policy.model.Permission permission = new cn.synorix.liankong.policy.model.Permission();
+                    Permission permission = new Permission();
                     BeanUtils.copyProperties(permissionEntity, permission);
                     return permission;
                 }).collect(Collectors.toList());
@@ -371,9 +370,9 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
         LambdaQueryWrapper<PermissionEntity> targetPermissionWrapper = new LambdaQueryWrapper<>();
         targetPermissionWrapper.eq(PermissionEntity::getOwnerId, targetAuthId)
                 .eq(PermissionEntity::getOwnerType, AuthorizationTypes.TARGET.getValue());
-        List<cn.synorix.liankong.policy.model.Permission> targetPermissions = permissionService.list(targetPermissionWrapper)
+        List<Permission> targetPermissions = permissionService.list(targetPermissionWrapper)
                 .stream().map(permissionEntity -> {
-                    cn.synorix.liankong.policy.model.Permission permission = new cn.synorix.liankong.policy.model.Permission();
+                    Permission permission = new Permission();
                     BeanUtils.copyProperties(permissionEntity, permission);
                     return permission;
                 }).collect(Collectors.toList());
@@ -383,7 +382,7 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
         // resource {read, write} and target {write} give the target's write plus the resource's
         // read.
         permissions.stream().forEach(permission -> {
-            Optional<cn.synorix.liankong.policy.model.Permission> first = targetPermissions.stream().filter(targetPermission ->
+            Optional<Permission> first = targetPermissions.stream().filter(targetPermission ->
                     targetPermission.getName().equals(permission.getName())).findFirst();
             if (!first.isPresent()) {
                 targetPermissions.add(permission);
@@ -463,14 +462,12 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
 
         List<ResourceEntity> resourceList = resourceService.listByIds(authorizationIds);
 
-        List<Resource> result = resourceList.stream().map(resourceEntity -> {
+        return resourceList.stream().map(resourceEntity -> {
             Resource resource = new Resource();
             BeanUtils.copyProperties(resourceEntity, resource);
             resource.setAccessTypes(ResourceAccessTypes.valueOf(resourceEntity.getAccessType()));
             return resource;
         }).collect(Collectors.toList());
-
-        return result;
     }
 
     /**
@@ -555,8 +552,8 @@ public class TargetServiceImpl extends ServiceImpl<TargetMapper, TargetEntity> {
         targetWrapper.eq(TargetAuthEntity::getAuthorizationId, resourceId)
                 .eq(TargetAuthEntity::getTargetId, one.getId());
 
-        TargetAuthEntity targetAuthServiceOne = targetAuthService.getOne(targetWrapper);
-        if (Objects.isNull(targetAuthServiceOne)) {
+        TargetAuthEntity targetAuth = targetAuthService.getOne(targetWrapper);
+        if (Objects.isNull(targetAuth)) {
             return null;
         }
 
