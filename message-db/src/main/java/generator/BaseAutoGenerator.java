@@ -92,9 +92,9 @@ public abstract class BaseAutoGenerator {
 		gc.setEntityName("%sEntity");
 
 		// Subclasses may return null to keep these defaults.
-		GlobalConfig _gc = globalConfig(gc);
-		if (_gc != null){
-			gc = _gc;
+		GlobalConfig customGc = globalConfig(gc);
+		if (customGc != null){
+			gc = customGc;
 		}
 
 		autoGenerator.setGlobalConfig(gc);
@@ -113,9 +113,9 @@ public abstract class BaseAutoGenerator {
 		dsc.setUsername(userName);
 		dsc.setPassword(password);
 
-		DataSourceConfig _dsc = dataSourceConfig(dsc);
-		if(_dsc != null){
-			dsc = _dsc;
+		DataSourceConfig customDsc = dataSourceConfig(dsc);
+		if(customDsc != null){
+			dsc = customDsc;
 		}
 
 		autoGenerator.setDataSource(dsc);

@@ -21,8 +21,7 @@ public class DBGenerator extends BaseAutoGenerator {
 		// The classpath root, for example /mod/target/classes, sits two levels below the module
 		// directory /mod.
 		String runPath = this.getClass().getResource("/").getPath();
-		String path = new File(runPath).getParentFile().getParentFile().getAbsolutePath();
-		return path;
+		return new File(runPath).getParentFile().getParentFile().getAbsolutePath();
 	}
 
 	@Override
