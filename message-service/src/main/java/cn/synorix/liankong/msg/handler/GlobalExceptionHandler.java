@@ -22,7 +22,7 @@ public class GlobalExceptionHandler {
     private static final Logger log = LoggerFactory.getLogger(GlobalExceptionHandler.class);
 
     @ExceptionHandler(value = MessageException.class)
-    public Response policyException(MessageException ex, HttpServletRequest request) {
+    public Response messageException(MessageException ex, HttpServletRequest request) {
         log.error("消息服务：错误信息[{}],[{}]", request.getRequestURI(), ex.getErrorMsg());
         Response result = new Response();
         result.setCode(ex.getErrorCode());
