@@ -38,7 +38,7 @@ public class MaiConfigBiz {
      * Holds the started sender keyed by config id. start clears it before adding, so it has at
      * most one entry, and delete uses it to see whether a config is in use.
      */
-    private Map<Long, JavaMailSenderImpl> map = new ConcurrentHashMap<>();
+    private Map<Long, JavaMailSenderImpl> startedSenders = new ConcurrentHashMap<>();
 
     public Page select(BaseForm baseForm) {
         LambdaQueryWrapper<TMailConfigEntity> wrapper = new LambdaQueryWrapper<>();
@@ -47,8 +47,7 @@ public class MaiConfigBiz {
 
         /** 查询 **/
         Page<TMailConfigEntity> page = new Page<>(baseForm.getPageNum(), baseForm.getPageSize());
-        page = mailConfigService.page(page, wrapper);
-        return page;
+        return mailConfigService.page(page, wrapper);
     }
 
     public void delete(Long id) {
@@ -62,7 +61,7 @@ public class MaiConfigBiz {
         }
 
         /** 如果当前邮箱为开启状态 **/
-        JavaMailSenderImpl javaMailSender = map.get(id);
+        JavaMailSenderImpl javaMailSender = startedSenders.get(id);
         if (Objects.nonNull(javaMailSender)) {
             throw new MessageException(MessageCode.MAIL_DELETE_FORBIDDEN);
         }
@@ -95,24 +94,23 @@ public class MaiConfigBiz {
         MessageAssert.notEmpty(mailConfigEntity, MessageCode.PARAMETER_ERROR);
 
         /** 配置邮箱传送器 **/
-        JavaMailSenderImpl bean = applicationContext.getBean(JavaMailSenderImpl.class);
+        JavaMailSenderImpl mailSender = applicationContext.getBean(JavaMailSenderImpl.class);
 
         // Only these five fields are set, so other mail properties keep whatever the bean already
         // had.
-        bean.setHost(mailConfigEntity.getHost());
-        bean.setPort(mailConfigEntity.getPort());
-        bean.setProtocol(mailConfigEntity.getProtocol());
-        bean.setUsername(mailConfigEntity.getUsername());
-        bean.setPassword(mailConfigEntity.getPassword());
+        mailSender.setHost(mailConfigEntity.getHost());
+        mailSender.setPort(mailConfigEntity.getPort());
+        mailSender.setProtocol(mailConfigEntity.getProtocol());
+        mailSender.setUsername(mailConfigEntity.getUsername());
+        mailSender.setPassword(mailConfigEntity.getPassword());
 
         // Clearing before the put keeps one active config. Starting id 2 after id 1 leaves only
         // {2=sender}.
-        int size = map.size();
-        if (size > 0) {
-            map.clear();
+        if (startedSenders.size() > 0) {
+            startedSenders.clear();
         }
 
-        map.put(mailConfigEntity.getId(), bean);
+        startedSenders.put(mailConfigEntity.getId(), mailSender);
     }
 
 }
