@@ -34,7 +34,7 @@ public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdap
 
 	private final AuthenticationManager authenticationManagerBean;
 
-	private final TokenEnhancer liankongtokenEnhancer;
+	private final TokenEnhancer liankongTokenEnhancer;
 
 	/**
 	 * This must be the same store that LiankongUserLogoutSuccessHandler reads and removes tokens
@@ -81,7 +81,7 @@ public class AuthorizationServerConfig extends AuthorizationServerConfigurerAdap
 		// LiankongWebResponseExceptionTranslator.
 		endpoints.userDetailsService(liankongUserDetailsService)
 				// 拓展信息
-				.tokenEnhancer(liankongtokenEnhancer)
+				.tokenEnhancer(liankongTokenEnhancer)
 				.authenticationManager(authenticationManagerBean)
 				.tokenStore(redisTokenStore)
 				// 异常信息

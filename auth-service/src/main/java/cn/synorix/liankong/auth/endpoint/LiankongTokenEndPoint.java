@@ -60,7 +60,7 @@ public class LiankongTokenEndPoint {
     }
    
     @GetMapping(value = "/test/client")
-    public Response getToken1() throws Exception {
+    public Response testClient() throws Exception {
     	String accessToken = "accessToken";
     	 return ResponseBuilder.ok(accessToken).build();
     }

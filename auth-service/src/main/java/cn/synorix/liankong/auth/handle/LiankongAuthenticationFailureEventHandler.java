@@ -26,7 +26,7 @@ public class LiankongAuthenticationFailureEventHandler implements Authentication
     /**
      * Set as the log type for failed logins. The success handler leaves the type unset.
      */
-    private static final String STATUS_NORMAL = "1";
+    private static final String TYPE_ERROR = "1";
     /**
      * 用于保存登录失败日志
      */
@@ -38,7 +38,7 @@ public class LiankongAuthenticationFailureEventHandler implements Authentication
         String username = authentication.getName();
         SysLogModel logVo = SysLogUtils.getSysLog(request, username);
         logVo.setTitle(username + "用户登录");
-        logVo.setType(STATUS_NORMAL);
+        logVo.setType(TYPE_ERROR);
         logVo.setParams(username);
         // 获取异常信息
         logVo.setException(authenticationException.getLocalizedMessage());
