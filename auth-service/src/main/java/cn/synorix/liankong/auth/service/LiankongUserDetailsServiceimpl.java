@@ -61,7 +61,7 @@ public class LiankongUserDetailsServiceimpl implements LiankongUserDetailsServic
         }
 
         Response<UserInfo> userInfoByUserName = remoteUpmsService.getUserInfoByUserName(username);
-        UserDetails userDetails = getUserDetails(userInfoByUserName.getData(), "username");
+        UserDetails userDetails = getUserDetails(userInfoByUserName.getData(), USERNAME_TYPE);
         assert cache != null;
         cache.put(username, userDetails);
         return userDetails;
@@ -69,24 +69,24 @@ public class LiankongUserDetailsServiceimpl implements LiankongUserDetailsServic
 
 
 
-    private UserDetails getUserDetails(UserInfo UserInfo, String type) {
-        if (UserInfo == null) {
+    private UserDetails getUserDetails(UserInfo userInfo, String type) {
+        if (userInfo == null) {
             throw new UsernameNotFoundException("用户不存在");
         }
         Set<String> dbAuthsSet = new HashSet<>();
-        if (ArrayUtil.isNotEmpty(UserInfo.getRoles())) {
+        if (ArrayUtil.isNotEmpty(userInfo.getRoles())) {
             // 获取角色id
-            Arrays.stream(UserInfo.getRoles()).forEach(roleId -> dbAuthsSet.add("ROLE_ID_" + roleId));
+            Arrays.stream(userInfo.getRoles()).forEach(roleId -> dbAuthsSet.add("ROLE_ID_" + roleId));
             // 获取角色
-            Arrays.stream(UserInfo.getRoleNames()).forEach(roleCode -> dbAuthsSet.add(roleCode));
+            Arrays.stream(userInfo.getRoleNames()).forEach(roleCode -> dbAuthsSet.add(roleCode));
             // 获取资源
-            dbAuthsSet.addAll(Arrays.asList(UserInfo.getPermissions()));
+            dbAuthsSet.addAll(Arrays.asList(userInfo.getPermissions()));
 
         }
         Collection<? extends GrantedAuthority> authorities
                 = AuthorityUtils.createAuthorityList(dbAuthsSet.toArray(new String[0]));
 
-        UserModel userModel = UserInfo.getUser();
+        UserModel userModel = userInfo.getUser();
         if (StrUtil.isBlank(userModel.getLoginPassword()) && type.equals(SOCIAL_TYPE)) {
             // 微信、手机避免Null验证，手动置了一个初始密码
             userModel.setLoginPassword(DEFAULT_PASSWORD);
