@@ -14,10 +14,10 @@ public abstract class AbstractLoginFactory implements ILoginFactory {
     }
 
     @Override
-    public UserInfo handle(Object success) {
-        if (!check(success)) {
+    public UserInfo handle(Object param) {
+        if (!check(param)) {
             return null;
         }
-        return info(identify(success));
+        return info(identify(param));
     }
 }

@@ -26,5 +26,5 @@ public interface ILoginFactory {
     /**
      * 处理登录结果
      */
-    UserInfo handle(Object success);
+    UserInfo handle(Object param);
 }

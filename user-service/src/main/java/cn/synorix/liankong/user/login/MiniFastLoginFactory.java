@@ -11,6 +11,7 @@ import cn.synorix.liankong.user.model.UserModel;
 import cn.synorix.liankong.user.sevice.IUserBindService;
 import cn.synorix.liankong.user.sevice.IUserService;
 import cn.synorix.liankong.web.message.Response;
+import cn.synorix.liankong.web.message.ResponseBuilder;
 
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 
@@ -47,7 +48,7 @@ public class MiniFastLoginFactory extends AbstractLoginFactory {
         // a non-zero response code and a missing key alike.
         try {
             Response response = mpRestAPI.getUserPhoneNumber(params);
-            if (response.getCode() != 0) {
+            if (response.getCode() != ResponseBuilder.VALUE_OK) {
                 throw new UserException("微信获取用户信息失败");
             }
             Map<String, Object> model = (Map<String, Object>) response.getData();
@@ -60,10 +61,10 @@ public class MiniFastLoginFactory extends AbstractLoginFactory {
     }
 
     @Override
-    public UserInfo info(Object userInfo) {
+    public UserInfo info(Object identify) {
         // Splits the identity from identify() back into open id and phone. This relies on the
         // single '@' placed there.
-        String[] split = StrUtil.split(userInfo.toString(), "@");
+        String[] split = StrUtil.split(identify.toString(), "@");
         String openId = split[0];
         String phoneNumber = split[1];
         // Bindings are looked up under the MINI_APP type. So accounts bound through the plain mini
