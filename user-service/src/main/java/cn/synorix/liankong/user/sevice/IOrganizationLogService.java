@@ -6,11 +6,10 @@ import com.baomidou.mybatisplus.extension.service.IService;
 
 public interface IOrganizationLogService extends IService<OrganizationLogEntity> {
 
-    OrganizationLogEntity createOrganizationOperationLog(Integer organizationId, Long id, Long targetUserId, Long targetOrganizationId, String operation, String remark);
+    OrganizationLogEntity createOrganizationOperationLog(Integer organizationId, Long groupId, Long operationUser, Long userId, String type, String operationType);
 
     /**
-     * Overload without targetOrganizationId; the other arguments keep the order of the
-     * six-argument form.
+     * Overload without groupId; the other arguments keep the order of the six-argument form.
      */
-    OrganizationLogEntity createOrganizationOperationLog(Integer organizationId, Long id, Long targetUserId, String operation, String remark);
+    OrganizationLogEntity createOrganizationOperationLog(Integer organizationId, Long operationUser, Long userId, String type, String operationType);
 }

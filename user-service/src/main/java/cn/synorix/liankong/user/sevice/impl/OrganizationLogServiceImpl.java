@@ -24,7 +24,7 @@ public class OrganizationLogServiceImpl extends ServiceImpl<OrganizationLogMappe
      * @param operationUser  操作人
      * @param userId         操作的用户id
      * @param type           日志类型
-     * @param OperationType  操作类型
+     * @param operationType  操作类型
      * @return 用户组织操作日志对象
      */
     @Override
@@ -32,17 +32,15 @@ public class OrganizationLogServiceImpl extends ServiceImpl<OrganizationLogMappe
                                                                  Long operationUser,
                                                                  Long userId,
                                                                  String type,
-                                                                 String OperationType) {
+                                                                 String operationType) {
         //初始化实体
-        OrganizationLogEntity organizationLogEntity = OrganizationLogEntity.builder()
+        return OrganizationLogEntity.builder()
                 .organizationId(organizationId)
                 .type(type)
-                .operationType(OperationType)
+                .operationType(operationType)
                 .createDate(LocalDateTime.now())
                 .operationUser(operationUser)
                 .userId(userId).build();
-        //返回实体
-        return organizationLogEntity;
     }
 
     /**
@@ -54,7 +52,7 @@ public class OrganizationLogServiceImpl extends ServiceImpl<OrganizationLogMappe
      * @param operationUser  操作人
      * @param userId         操作的用户id
      * @param type           日志类型
-     * @param OperationType  操作类型
+     * @param operationType  操作类型
      * @return 用户组织操作日志对象
      */
     @Override
@@ -62,17 +60,15 @@ public class OrganizationLogServiceImpl extends ServiceImpl<OrganizationLogMappe
                                                                 Long groupId,
                                                                 Long operationUser,
                                                                 Long userId, String type,
-                                                                String OperationType) {
+                                                                String operationType) {
         //初始化实体
-        OrganizationLogEntity organizationLogEntity = OrganizationLogEntity.builder()
+        return OrganizationLogEntity.builder()
                 .organizationId(organizationId)
                 .type(type)
-                .operationType(OperationType)
+                .operationType(operationType)
                 .createDate(LocalDateTime.now())
                 .operationUser(operationUser)
                 .groupId(groupId)
                 .userId(userId).build();
-        //返回实体
-        return organizationLogEntity;
     }
 }
