@@ -19,19 +19,19 @@ public interface IRoleService extends IService<RoleEntity> {
      * 根据角色ids获取角色集合
      *
      * @param roleIds
-     * @param keyword
+     * @param key
      * @return
      */
-    List<RoleModel> findRolesByRoleIds(List<Integer> roleIds, String keyword);
+    List<RoleModel> findRolesByRoleIds(List<Integer> roleIds, String key);
 
     /**
      * 获取角色集合树
      *
-     * @param other
-     * @param id
+     * @param lazy
+     * @param parentId
      * @return
      */
-    List<RoleTree> treeRole(boolean other, Integer id);
+    List<RoleTree> treeRole(boolean lazy, Integer parentId);
 
     /**
      * 获取用户角色集合

@@ -35,10 +35,10 @@ public interface IUserService extends IService<UserEntity> {
      * 获取用户信息
      *
      * @param userName 用户名
-     * @param password 密码
+     * @param email    邮箱
      * @param mobile   手机号
      */
-    UserModel findUser(String userName, String password, String mobile);
+    UserModel findUser(String userName, String email, String mobile);
 
     /**
      * get user info by user's social bind

@@ -225,11 +225,11 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserEntity> impleme
         String identify = bindUserSocialModel.getIdentify();
         Long userId = SecurityUtils.getUser().getId();
 
-        UserBindEntity userEntity = userBindService.getOne(
+        UserBindEntity userBind = userBindService.getOne(
                 Wrappers.<UserBindEntity>query().lambda()
                         .eq(UserBindEntity::getUserId, userId).eq(UserBindEntity::getType, type));
         // Each user may have at most one binding per type.
-        if (userEntity != null) {
+        if (userBind != null) {
             log.error("userId:{} type:{} already bind", userId, type);
             throw new UserException("用户信息已绑定");
         }
