@@ -109,10 +109,8 @@ public class RoleTypeController {
     public Response<List<RoleTypeModel>> list(){
         List<RoleTypeEntity> list = roleTypeService.list();
 
-        List<RoleTypeModel> roleTypeModels = list.stream().map(roleTypeEntity -> {
-            RoleTypeModel roleTypeModel = objectMapper.convertValue(roleTypeEntity, RoleTypeModel.class);
-            return roleTypeModel;
-        }).collect(Collectors.toList());
+        List<RoleTypeModel> roleTypeModels = list.stream().map(roleTypeEntity ->
+                objectMapper.convertValue(roleTypeEntity, RoleTypeModel.class)).collect(Collectors.toList());
 
         return ResponseBuilder.ok(roleTypeModels).build();
     }
