@@ -120,7 +120,7 @@ public class OAWebService {
         if (responseEntity.getStatusCodeValue() == HttpStatus.OK.value()) {
             String body = responseEntity.getBody();
             log.debug("微信Token响应已接收");
-            JsonObject jsonObject = (JsonObject) new JsonParser().parse(body).getAsJsonObject();
+            JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
             if (jsonObject.has("errcode")) {
                 String msg = jsonObject.get("errmsg").getAsString();
                 log.info("刷新微信Token失败：" + msg);
@@ -152,7 +152,7 @@ public class OAWebService {
         if (responseEntity.getStatusCodeValue() == HttpStatus.OK.value()) {
             String body = responseEntity.getBody();
             log.debug("微信JS-API Ticket响应已接收");
-            JsonObject jsonObject = (JsonObject) new JsonParser().parse(body).getAsJsonObject();
+            JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
             // The ticket endpoint answers with errcode 0 on success, so only a positive code fails
             // here.
             if (jsonObject.has("errcode") && jsonObject.get("errcode").getAsInt() > 0) {
@@ -203,7 +203,7 @@ public class OAWebService {
                 weixinOfficialAccountProperties.getAppId(), weixinOfficialAccountProperties.getAppSecret(), code);
         if (responseEntity.getStatusCodeValue() == HttpStatus.OK.value()) {
             String body = responseEntity.getBody();
-            JsonObject jsonObject = (JsonObject) new JsonParser().parse(body).getAsJsonObject();
+            JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
             if (jsonObject.has("errcode")) {
                 throw new RuntimeException("微信异常:" + jsonObject.get("errmsg").getAsString());
             }
@@ -264,7 +264,7 @@ public class OAWebService {
         accessToken = null;
         if (responseEntity.getStatusCodeValue() == HttpStatus.OK.value()) {
             String body = responseEntity.getBody();
-            JsonObject jsonObject = (JsonObject) new JsonParser().parse(body).getAsJsonObject();
+            JsonObject jsonObject = new JsonParser().parse(body).getAsJsonObject();
             if (jsonObject.has("errcode")) {
                 throw new RuntimeException("微信异常:" + jsonObject.get("errmsg").getAsString());
             }
