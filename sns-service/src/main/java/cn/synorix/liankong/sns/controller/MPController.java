@@ -29,7 +29,7 @@ public class MPController implements MPRestAPI {
 	public Response getUserPhoneNumber(Map<String, String> params) {
 		String code = params.get("code");
 		String ivData = params.get("ivData");
-		String ivEncrypt = params.get("encrypData");
+		String encryptedData = params.get("encrypData");
 		String userEncryptedData = params.get("userEncryptedData");
 		// 获取session，用于解密数据
 		Map<String, Object> sessionResult = mpUserService.code2Session(code);
@@ -38,7 +38,7 @@ public class MPController implements MPRestAPI {
 		try {
 			// The "encrypData" value is what gets decrypted, with "ivData" as the IV and the
 			// session key from code2Session above.
-			Map<String, Object> phoneInfoMap = mpUserService.decrypt(ivData, ivEncrypt, sessionKey);
+			Map<String, Object> phoneInfoMap = mpUserService.decrypt(ivData, encryptedData, sessionKey);
 			phoneInfoMap.put("openId", openid);
 			return ResponseBuilder.ok(phoneInfoMap).build();
 		} catch (Exception e) {
