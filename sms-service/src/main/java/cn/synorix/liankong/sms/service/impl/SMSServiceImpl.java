@@ -17,12 +17,12 @@ public class SMSServiceImpl implements SMSService {
 
     @Autowired
     @Qualifier(value = "aliyunSMS")
-    Client aiyunClient;
+    Client aliyunClient;
 
     public String sendTo(String phoneNumber, SMSTypeEnum sendType , Map<String ,String> params) {
         Assert.notNull(phoneNumber,"接收号码不能为空");
         //调用阿里云接口
-        aiyunClient.send(phoneNumber , sendType.getKey() , params);
+        aliyunClient.send(phoneNumber , sendType.getKey() , params);
         return "OK";
     }
 
