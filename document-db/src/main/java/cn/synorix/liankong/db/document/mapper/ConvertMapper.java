@@ -16,7 +16,7 @@ import org.apache.ibatis.annotations.Param;
  * 
  */
 public interface ConvertMapper extends BaseMapper<ConvertEntity> {
-    IPage<ConvertDto> selectUserConvertList(IPage<ConvertDto> iPage, @Param("userId") Long userId,String file_name,@Param("status") Integer status);
+    IPage<ConvertDto> selectUserConvertList(IPage<ConvertDto> iPage, @Param("userId") Long userId,String fileName,@Param("status") Integer status);
 
     /**
      * Counts the user's conversion rows that have the given status.
