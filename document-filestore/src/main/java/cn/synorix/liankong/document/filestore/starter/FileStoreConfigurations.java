@@ -19,9 +19,9 @@ public class FileStoreConfigurations {
     /**
      * A type with no mapping, including null, throws IllegalStateException.
      */
-    public static String getConfigurationClass(FileStoreType cacheType) {
-        Class<?> configurationClass = MAPPINGS.get(cacheType);
-        Assert.state(configurationClass != null, "Unknown file store type " + cacheType);
+    public static String getConfigurationClass(FileStoreType storeType) {
+        Class<?> configurationClass = MAPPINGS.get(storeType);
+        Assert.state(configurationClass != null, "Unknown file store type " + storeType);
         return configurationClass.getName();
     }
 
