@@ -14,6 +14,7 @@ import cn.synorix.liankong.db.document.dto.SearchDocumentDto;
 import cn.synorix.liankong.db.document.entity.DocumentEntity;
 import cn.synorix.liankong.db.document.entity.OfdPagesEntity;
 import cn.synorix.liankong.db.document.entity.ReaderLogEntity;
+import cn.synorix.liankong.document.context.DocumentConstants.DocumentType;
 import cn.synorix.liankong.document.filestore.starter.FileStoreProperties;
 import cn.synorix.liankong.document.service.IDocumentService;
 import cn.synorix.liankong.document.service.IFileService;
@@ -301,7 +302,7 @@ public class DocumentController {
             Long userId = SecurityUtils.getUser().getId();
             LambdaQueryWrapper<DocumentEntity> queryWrapper = Wrappers.<DocumentEntity>query().lambda()
                     .eq(DocumentEntity::getCreateTargetId, userId)
-                    .eq(DocumentEntity::getType, 1);
+                    .eq(DocumentEntity::getType, DocumentType.FILE);
             UserDocumentStatistics userDocumentStatistics = new UserDocumentStatistics();
 
             int count = documentService.count(queryWrapper);

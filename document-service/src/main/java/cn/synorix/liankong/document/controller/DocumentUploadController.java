@@ -10,6 +10,8 @@ import cn.synorix.liankong.common.security.util.SecurityUtils;
 import cn.synorix.liankong.db.document.entity.DocumentEntity;
 import cn.synorix.liankong.db.document.entity.FilesEntity;
 import cn.synorix.liankong.db.document.handler.Jsonb;
+import cn.synorix.liankong.document.context.DocumentConstants.DocumentState;
+import cn.synorix.liankong.document.context.DocumentConstants.DocumentType;
 import cn.synorix.liankong.document.context.DocumentContext;
 import cn.synorix.liankong.document.service.IDocumentService;
 import cn.synorix.liankong.document.service.IDownloadInfoService;
@@ -152,11 +154,11 @@ public class DocumentUploadController {
                 .setFileId(uploadTask.getFileId())
                 .setSize(uploadTask.getSize())
                 .setDepth(Optional.ofNullable(parentDocumentEntity).map(d -> d.getDepth() + 1).orElse(1))
-                .setState(0)
+                .setState(DocumentState.ACTIVE)
                 .setCreateDate(saveDateTime)
                 .setUpdateDate(saveDateTime)
                 .setAttrs(jsonb)
-                .setType(1);
+                .setType(DocumentType.FILE);
 
         documentService.save(documentEntity);
 
@@ -209,11 +211,11 @@ public class DocumentUploadController {
                     .setFileId(uploadTask.getFileId())
                     .setSize(uploadTask.getSize())
                     .setDepth(Optional.ofNullable(parentDocumentEntity).map(d -> d.getDepth() + 1).orElse(1))
-                    .setState(0)
+                    .setState(DocumentState.ACTIVE)
                     .setCreateDate(saveDateTime)
                     .setUpdateDate(saveDateTime)
                     .setAttrs(jsonb)
-                    .setType(1);
+                    .setType(DocumentType.FILE);
 
             documentService.save(documentEntity);
 

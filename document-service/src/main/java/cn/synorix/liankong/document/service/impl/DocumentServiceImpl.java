@@ -15,6 +15,8 @@ import cn.synorix.liankong.db.document.entity.ReaderLogEntity;
 import cn.synorix.liankong.db.document.handler.Jsonb;
 import cn.synorix.liankong.db.document.mapper.DocumentEntityMapper;
 import cn.synorix.liankong.db.document.mapper.ReaderLogEntityMapper;
+import cn.synorix.liankong.document.context.DocumentConstants.DocumentState;
+import cn.synorix.liankong.document.context.DocumentConstants.DocumentType;
 import cn.synorix.liankong.document.exception.DocumentException;
 import cn.synorix.liankong.document.filestore.FileStore;
 import cn.synorix.liankong.document.filestore.starter.FileStoreProperties;
@@ -117,8 +119,8 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
                 .setOwnTargetId(Optional.ofNullable(ownId).orElse(user.getId()))
                 .setCreateTargetId(user.getId())
                 .setName(name)
-                .setType(0)
-                .setState(0)
+                .setType(DocumentType.DIR)
+                .setState(DocumentState.ACTIVE)
                 .setUpdateDate(newDocumentEntiry.getCreateDate())
                 .setAttrs(jsonb);
         if (!save(newDocumentEntiry)) {
@@ -279,7 +281,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     @Override
     public DocumentEntity getDirItem(String item, Integer depth, String parentId, Long userId) {
         DocumentEntity query = new DocumentEntity();
-        query.setType(0);
+        query.setType(DocumentType.DIR);
         query.setName(item);
         query.setOwnTargetId(userId);
         query.setDepth(depth);
@@ -297,7 +299,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     @Override
     public DocumentEntity  getDirItem(String dirName, Long userId) {
         DocumentEntity query = new DocumentEntity();
-        query.setType(0);
+        query.setType(DocumentType.DIR);
         query.setName(dirName);
         query.setOwnTargetId(userId);
         return baseMapper.selectOne(new LambdaQueryWrapper<DocumentEntity>()
@@ -317,7 +319,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     @Override
     public DocumentEntity createDirItem(String item, Integer depth, String parentId, Long userId) {
         DocumentEntity entity = new DocumentEntity();
-        entity.setType(0);
+        entity.setType(DocumentType.DIR);
         entity.setName(item);
         entity.setOwnTargetId(userId);
         entity.setDepth(depth);
@@ -418,7 +420,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
             return true;
         }
         // 判断当前节点数据是文件夹还是文件
-        if (0 != documentEntity.getType()) {
+        if (DocumentType.DIR != documentEntity.getType()) {
             // 说明不是文件夹
             baseMapper.deleteById(documentEntity.getId());
             return true;
@@ -533,7 +535,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     public DocumentInfo getDocumentInfo(Long documentId) {
         DocumentEntity documentEntity = baseMapper.selectOne(new LambdaQueryWrapper<DocumentEntity>()
                 .eq(DocumentEntity::getId, documentId)
-                .eq(DocumentEntity::getState, 0));
+                .eq(DocumentEntity::getState, DocumentState.ACTIVE));
         Assert.notNull(documentEntity, "文件已删除");
         DocumentInfo document = new DocumentInfo();
         BeanUtils.copyProperties(documentEntity, document);
@@ -596,7 +598,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         DocumentEntity documentEntity = baseMapper.selectById(id);
         Assert.notNull(documentEntity, "无效的文档或目录");
         Long parentId = documentEntity.getParentId();
-        if (documentEntity.getType().equals(0)) {
+        if (documentEntity.getType().equals(DocumentType.DIR)) {
             DocumentEntity eqNameDir = baseMapper.selectOne(new LambdaQueryWrapper<DocumentEntity>()
                     .eq(DocumentEntity::getParentId, parentId)
                     .eq(DocumentEntity::getName, newName)

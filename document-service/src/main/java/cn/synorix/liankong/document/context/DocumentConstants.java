@@ -3,7 +3,7 @@ package cn.synorix.liankong.document.context;
 /**
  * 附属信息
  */
-public interface Z {
+public interface DocumentConstants {
 
     /**
      * 文档类型
