@@ -44,9 +44,9 @@ public interface IDocumentService extends IService<DocumentEntity> {
 		}
 	};
 
-    DocumentEntity mkFile(long userId, long parentId, Long size, Long depth, MultipartFile multipartFile);
+    DocumentEntity mkFile(long ownId, long createrId, Long parentId, Long fileId, MultipartFile file);
 
-    DocumentEntity mkDir(Long userId, Long parentId, String dirName, boolean root);
+    DocumentEntity mkDir(Long ownId, Long parentId, String dirName, boolean share);
 
     /**
      * 根据用户id和文件夹id查询
@@ -56,7 +56,7 @@ public interface IDocumentService extends IService<DocumentEntity> {
      */
     DocumentEntity findDocumentByCreater(long userId, long documentId);
 
-    DocumentEntity findDocumentByName(long userId, String filename, String name, Long parentId);
+    DocumentEntity findDocumentByName(long parentId, String name, String suffix, Long userId);
 
     boolean checkCreater(Long id, long createrId);
 
@@ -79,40 +79,40 @@ public interface IDocumentService extends IService<DocumentEntity> {
      */
     boolean move(DocumentEntity from, DocumentEntity to);
 
-    Boolean existDir(String dirName, Long parentId);
+    Boolean existDir(String path, Long userId);
 
-    Boolean existDirItem(String dirname, Integer i, String suffix, Long dirId);
+    Boolean existDirItem(String dirname, Integer depth, String parentId, Long userId);
 
     /**
      * 获取文件夹下面相对于的类型（文件夹，文件）
      *
      * @param dirname
-     * @param i
-     * @param suffix
-     * @param dirId
+     * @param depth
+     * @param parentId
+     * @param userId
      * @return
      */
-    DocumentEntity getDirItem(String dirname, Integer i, String suffix, Long dirId);
+    DocumentEntity getDirItem(String dirname, Integer depth, String parentId, Long userId);
 
     /**
      * 获取文件夹下面相对于的类型（文件夹，文件）
      *
      * @param dirName
-     * @param dirId
+     * @param userId
      * @return
      */
-    DocumentEntity getDirItem(String dirName, Long dirId);
+    DocumentEntity getDirItem(String dirName, Long userId);
 
     /**
      * 在某个目录下创建某个子目录或者文件
      *
      * @param name
-     * @param i
-     * @param suffix
+     * @param depth
      * @param parentId
+     * @param userId
      * @return
      */
-    DocumentEntity createDirItem(String name, Integer i, String suffix, Long parentId);
+    DocumentEntity createDirItem(String name, Integer depth, String parentId, Long userId);
 
     /**
      * 通过id获取目录信息
@@ -141,12 +141,12 @@ public interface IDocumentService extends IService<DocumentEntity> {
     /**
      * 删除文件夹
      *
-     * @param dir
-     * @param dirname
-     * @param b
+     * @param path
+     * @param force
+     * @param userId
      * @return
      */
-    Boolean removeDir(String dir, Boolean b, Long dirname);
+    Boolean removeDir(String path, Boolean force, Long userId);
 
     /**
      * 删除（文件或者文件夹）
@@ -161,7 +161,7 @@ public interface IDocumentService extends IService<DocumentEntity> {
      * 获取childen目录
      * @return
      */
-    List<DocumentEntity> getChildrenEntity(Long dircuId);
+    List<DocumentEntity> getChildrenEntity(Long parentId);
 
     List<DocumentEntity> getShareChildrenEntity(Long shareDirId);
 
@@ -179,11 +179,11 @@ public interface IDocumentService extends IService<DocumentEntity> {
 
     /**
      * 从文件组中查询关键字的内容
-     * @param groupIds
-     * @param keyword
+     * @param roleMiji
+     * @param groupIdS
      * @return
      */
-    List<SearchDocumentDto> searchUserGroupDocument(String groupIds, String keyword);
+    List<SearchDocumentDto> searchUserGroupDocument(String roleMiji, String groupIdS);
 
     /**
      * 获取动态回复时对应的资源
@@ -207,7 +207,7 @@ public interface IDocumentService extends IService<DocumentEntity> {
     /**
      * ofd注意误区(文件ofd格式)，需要进行封装解封
      */
-    String getOfdPath(DocumentEntity documentEntity, boolean pack);
+    String getOfdPath(DocumentEntity documentEntity, boolean isAbsolute);
 
     int getUserShareDocumentCount(Long userId);
 }

@@ -14,7 +14,7 @@ public interface IFileService extends IService<FilesEntity> {
 
     FilesEntity createFileIndex(FilesEntity filesEntity);
 
-    void upload(long userId, String sign, InputStream is, String fileName, DocumentContext context) throws Exception;
+    void upload(long fileId, String sign, InputStream is, String fileName, DocumentContext context) throws Exception;
 
     InputStream download(String sign) throws Exception;
 

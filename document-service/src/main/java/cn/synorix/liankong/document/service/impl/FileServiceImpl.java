@@ -103,16 +103,16 @@ public class FileServiceImpl extends ServiceImpl<FilesEntityMapper, FilesEntity>
     }
 
     @Override
-    public InputStream download(String fileId) throws Exception {
-        return fileStore.readAsStream(fileId);
+    public InputStream download(String sign) throws Exception {
+        return fileStore.readAsStream(sign);
     }
 
     /**
      * @Description:读取原始文档数据
      */
     @Override
-    public InputStream downloadWithOri(String fileId) throws Exception {
-        ZipInputStream zipInputStream = new ZipInputStream(fileStore.readAsStream(fileId));
+    public InputStream downloadWithOri(String sign) throws Exception {
+        ZipInputStream zipInputStream = new ZipInputStream(fileStore.readAsStream(sign));
         ByteArrayOutputStream dataOutputStream = new ByteArrayOutputStream();
         ByteArrayOutputStream metaOutputStream = new ByteArrayOutputStream();
         ByteArrayOutputStream discardOutputStream = new ByteArrayOutputStream();
@@ -153,8 +153,8 @@ public class FileServiceImpl extends ServiceImpl<FilesEntityMapper, FilesEntity>
      * caller's stream.
      */
     @Override
-    public boolean downloadWithOri(String fileId, OutputStream outputStream) throws Exception {
-        ZipInputStream zipInputStream = new ZipInputStream(fileStore.readAsStream(fileId));
+    public boolean downloadWithOri(String sign, OutputStream outputStream) throws Exception {
+        ZipInputStream zipInputStream = new ZipInputStream(fileStore.readAsStream(sign));
         ByteArrayOutputStream dataOutputStream = new ByteArrayOutputStream();
         ByteArrayOutputStream metaOutputStream = new ByteArrayOutputStream();
         ByteArrayOutputStream discardOutputStream = new ByteArrayOutputStream();
