@@ -175,7 +175,7 @@ public class DocumentController {
         Response<List<GroupModel>> groupList = remoteUpmsService.getGroupList(userId);
         List<SearchDocumentDto> userAllDocuments = new ArrayList<>();
         List<GroupModel> userGroupList = new ArrayList<>();
-        if (groupList.getCode() == 0) {
+        if (groupList.getCode() == ResponseBuilder.VALUE_OK) {
             List<GroupModel> data = groupList.getData();
             if (CollectionUtil.isNotEmpty(data)) {
                 userGroupList.addAll(data);
@@ -206,10 +206,10 @@ public class DocumentController {
             return ResponseBuilder.ok(pagesEntityIPage).build();
         }
 
-        LambdaQueryWrapper<OfdPagesEntity> in = Wrappers.<OfdPagesEntity>query().lambda()
+        LambdaQueryWrapper<OfdPagesEntity> queryWrapper = Wrappers.<OfdPagesEntity>query().lambda()
                 .like(OfdPagesEntity::getTextcontent, text)
                 .in(OfdPagesEntity::getFileid, fileOfdIds);
-        IPage<OfdPagesEntity> page = ofdPagesService.page(pageParams, in);
+        IPage<OfdPagesEntity> page = ofdPagesService.page(pageParams, queryWrapper);
         List<OfdPagesEntity> records = page.getRecords();
 
 

@@ -44,16 +44,16 @@ public class ConvertTask {
     private FileStore diskFileStore;
 
     @Autowired
-    private IOfdDocumentService importOfdToDBService;
+    private IOfdDocumentService ofdDocumentService;
 
     @Scheduled(cron = "0 0 1 * * ?")
     private void executeConvertTask() {
         // 在每天凌晨 1 点重试
-        LambdaQueryWrapper<ConvertEntity> le = Wrappers.<ConvertEntity>query().lambda()
+        LambdaQueryWrapper<ConvertEntity> queryWrapper = Wrappers.<ConvertEntity>query().lambda()
                 .eq(ConvertEntity::getStatus, ConvertEntity.FAILED_STATUS)
                 .le(ConvertEntity::getTime, MAX_CONVERT_TIME);
         // 获取状态为失败状态以及time <= MAX_CONVERT_TIME 的所有记录
-        List<ConvertEntity> list = convertService.list(le);
+        List<ConvertEntity> list = convertService.list(queryWrapper);
 
         list.forEach(e -> {
             Long fileId = e.getFileId();
@@ -100,7 +100,7 @@ public class ConvertTask {
                             , disk.getOfdPath() + File.separator + convertName, suffix);
                 } else {
                     // 转换后的文件存在, 检查数据库文档是存在
-                    ofdDbId = importOfdToDBService.importOfdToDBService(disk.getOfdPath() + File.separator + convertName);
+                    ofdDbId = ofdDocumentService.importOfdToDBService(disk.getOfdPath() + File.separator + convertName);
                     if (ofdDbId != 0) {
                         // 重新导入更新状态即可
                         filesEntity.setOfdId(ofdDbId);
@@ -113,7 +113,7 @@ public class ConvertTask {
 
                 if (resultCode != 1) {
                     //执行了转换
-                    ofdDbId = importOfdToDBService.importOfdToDBService(disk.getOfdPath() + File.separator + convertName);
+                    ofdDbId = ofdDocumentService.importOfdToDBService(disk.getOfdPath() + File.separator + convertName);
                     if (ofdDbId != 0) {
                         // 重新导入更新状态即可
                         filesEntity.setOfdId(ofdDbId);

@@ -42,10 +42,7 @@ public class ConvertServiceImpl extends ServiceImpl<ConvertMapper,  ConvertEntit
 
         IPage<ConvertDto> params = new Page<>(pageNum, pageSize);
 
-        IPage<ConvertDto> page = baseMapper.selectUserConvertList(params, userId, convertName, state);
-
-
-        return page;
+        return baseMapper.selectUserConvertList(params, userId, convertName, state);
     }
 
     @Override
@@ -62,7 +59,7 @@ public class ConvertServiceImpl extends ServiceImpl<ConvertMapper,  ConvertEntit
     @Override
     public StatisticsConvertDTO statisticsUserConvert(Long userId) {
         int total=baseMapper.selectUserConvertStatistics(userId,null);
-        int failedCount=baseMapper.selectUserConvertStatistics(userId,1);
+        int failedCount=baseMapper.selectUserConvertStatistics(userId,ConvertEntity.FAILED_STATUS);
         int successCount=total-failedCount;
         return StatisticsConvertDTO.builder().failedRecord(failedCount).successRecord(successCount).totalRecord(total).build();
     }

@@ -25,6 +25,7 @@ import cn.synorix.liankong.document.service.IFileService;
 import cn.synorix.liankong.user.model.GroupModel;
 import cn.synorix.liankong.web.BaseForm;
 import cn.synorix.liankong.web.message.Response;
+import cn.synorix.liankong.web.message.ResponseBuilder;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
@@ -609,8 +610,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         } else {
             String suffix = documentEntity.getSuffix();
             String fileName = newName + "." + suffix;
-            boolean b = checkFileExist(parentId, fileName, userId);
-            if (b) {
+            if (checkFileExist(parentId, fileName, userId)) {
                 throw new DocumentException("当前目录已存在同名文件");
             }
         }
@@ -642,7 +642,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         }
         Response<List<GroupModel>> groupList = remoteUpmsService.getGroupList(userId);
         List<Long> groupIds = null;
-        if (groupList.getCode() == 0) {
+        if (groupList.getCode() == ResponseBuilder.VALUE_OK) {
             List<GroupModel> data = groupList.getData();
             if (!CollectionUtils.isEmpty(data)) {
                 groupIds = data.stream().map(GroupModel::getId).collect(Collectors.toList());
