@@ -14,6 +14,7 @@ import cn.synorix.liankong.db.document.dto.SearchDocumentDto;
 import cn.synorix.liankong.db.document.entity.DocumentEntity;
 import cn.synorix.liankong.db.document.entity.OfdPagesEntity;
 import cn.synorix.liankong.db.document.entity.ReaderLogEntity;
+import cn.synorix.liankong.document.context.DocumentConstants.DocumentType;
 import cn.synorix.liankong.document.filestore.starter.FileStoreProperties;
 import cn.synorix.liankong.document.service.IDocumentService;
 import cn.synorix.liankong.document.service.IFileService;
@@ -174,7 +175,7 @@ public class DocumentController {
         Response<List<GroupModel>> groupList = remoteUpmsService.getGroupList(userId);
         List<SearchDocumentDto> userAllDocuments = new ArrayList<>();
         List<GroupModel> userGroupList = new ArrayList<>();
-        if (groupList.getCode() == 0) {
+        if (groupList.getCode() == ResponseBuilder.VALUE_OK) {
             List<GroupModel> data = groupList.getData();
             if (CollectionUtil.isNotEmpty(data)) {
                 userGroupList.addAll(data);
@@ -205,10 +206,10 @@ public class DocumentController {
             return ResponseBuilder.ok(pagesEntityIPage).build();
         }
 
-        LambdaQueryWrapper<OfdPagesEntity> in = Wrappers.<OfdPagesEntity>query().lambda()
+        LambdaQueryWrapper<OfdPagesEntity> queryWrapper = Wrappers.<OfdPagesEntity>query().lambda()
                 .like(OfdPagesEntity::getTextcontent, text)
                 .in(OfdPagesEntity::getFileid, fileOfdIds);
-        IPage<OfdPagesEntity> page = ofdPagesService.page(pageParams, in);
+        IPage<OfdPagesEntity> page = ofdPagesService.page(pageParams, queryWrapper);
         List<OfdPagesEntity> records = page.getRecords();
 
 
@@ -301,7 +302,7 @@ public class DocumentController {
             Long userId = SecurityUtils.getUser().getId();
             LambdaQueryWrapper<DocumentEntity> queryWrapper = Wrappers.<DocumentEntity>query().lambda()
                     .eq(DocumentEntity::getCreateTargetId, userId)
-                    .eq(DocumentEntity::getType, 1);
+                    .eq(DocumentEntity::getType, DocumentType.FILE);
             UserDocumentStatistics userDocumentStatistics = new UserDocumentStatistics();
 
             int count = documentService.count(queryWrapper);

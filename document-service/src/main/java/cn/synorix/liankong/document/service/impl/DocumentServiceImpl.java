@@ -15,6 +15,8 @@ import cn.synorix.liankong.db.document.entity.ReaderLogEntity;
 import cn.synorix.liankong.db.document.handler.Jsonb;
 import cn.synorix.liankong.db.document.mapper.DocumentEntityMapper;
 import cn.synorix.liankong.db.document.mapper.ReaderLogEntityMapper;
+import cn.synorix.liankong.document.context.DocumentConstants.DocumentState;
+import cn.synorix.liankong.document.context.DocumentConstants.DocumentType;
 import cn.synorix.liankong.document.exception.DocumentException;
 import cn.synorix.liankong.document.filestore.FileStore;
 import cn.synorix.liankong.document.filestore.starter.FileStoreProperties;
@@ -23,6 +25,7 @@ import cn.synorix.liankong.document.service.IFileService;
 import cn.synorix.liankong.user.model.GroupModel;
 import cn.synorix.liankong.web.BaseForm;
 import cn.synorix.liankong.web.message.Response;
+import cn.synorix.liankong.web.message.ResponseBuilder;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
@@ -117,8 +120,8 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
                 .setOwnTargetId(Optional.ofNullable(ownId).orElse(user.getId()))
                 .setCreateTargetId(user.getId())
                 .setName(name)
-                .setType(0)
-                .setState(0)
+                .setType(DocumentType.DIR)
+                .setState(DocumentState.ACTIVE)
                 .setUpdateDate(newDocumentEntiry.getCreateDate())
                 .setAttrs(jsonb);
         if (!save(newDocumentEntiry)) {
@@ -279,7 +282,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     @Override
     public DocumentEntity getDirItem(String item, Integer depth, String parentId, Long userId) {
         DocumentEntity query = new DocumentEntity();
-        query.setType(0);
+        query.setType(DocumentType.DIR);
         query.setName(item);
         query.setOwnTargetId(userId);
         query.setDepth(depth);
@@ -297,7 +300,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     @Override
     public DocumentEntity  getDirItem(String dirName, Long userId) {
         DocumentEntity query = new DocumentEntity();
-        query.setType(0);
+        query.setType(DocumentType.DIR);
         query.setName(dirName);
         query.setOwnTargetId(userId);
         return baseMapper.selectOne(new LambdaQueryWrapper<DocumentEntity>()
@@ -317,7 +320,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     @Override
     public DocumentEntity createDirItem(String item, Integer depth, String parentId, Long userId) {
         DocumentEntity entity = new DocumentEntity();
-        entity.setType(0);
+        entity.setType(DocumentType.DIR);
         entity.setName(item);
         entity.setOwnTargetId(userId);
         entity.setDepth(depth);
@@ -418,7 +421,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
             return true;
         }
         // 判断当前节点数据是文件夹还是文件
-        if (0 != documentEntity.getType()) {
+        if (DocumentType.DIR != documentEntity.getType()) {
             // 说明不是文件夹
             baseMapper.deleteById(documentEntity.getId());
             return true;
@@ -533,7 +536,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
     public DocumentInfo getDocumentInfo(Long documentId) {
         DocumentEntity documentEntity = baseMapper.selectOne(new LambdaQueryWrapper<DocumentEntity>()
                 .eq(DocumentEntity::getId, documentId)
-                .eq(DocumentEntity::getState, 0));
+                .eq(DocumentEntity::getState, DocumentState.ACTIVE));
         Assert.notNull(documentEntity, "文件已删除");
         DocumentInfo document = new DocumentInfo();
         BeanUtils.copyProperties(documentEntity, document);
@@ -596,7 +599,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         DocumentEntity documentEntity = baseMapper.selectById(id);
         Assert.notNull(documentEntity, "无效的文档或目录");
         Long parentId = documentEntity.getParentId();
-        if (documentEntity.getType().equals(0)) {
+        if (documentEntity.getType().equals(DocumentType.DIR)) {
             DocumentEntity eqNameDir = baseMapper.selectOne(new LambdaQueryWrapper<DocumentEntity>()
                     .eq(DocumentEntity::getParentId, parentId)
                     .eq(DocumentEntity::getName, newName)
@@ -607,8 +610,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         } else {
             String suffix = documentEntity.getSuffix();
             String fileName = newName + "." + suffix;
-            boolean b = checkFileExist(parentId, fileName, userId);
-            if (b) {
+            if (checkFileExist(parentId, fileName, userId)) {
                 throw new DocumentException("当前目录已存在同名文件");
             }
         }
@@ -640,7 +642,7 @@ public class DocumentServiceImpl extends ServiceImpl<DocumentEntityMapper, Docum
         }
         Response<List<GroupModel>> groupList = remoteUpmsService.getGroupList(userId);
         List<Long> groupIds = null;
-        if (groupList.getCode() == 0) {
+        if (groupList.getCode() == ResponseBuilder.VALUE_OK) {
             List<GroupModel> data = groupList.getData();
             if (!CollectionUtils.isEmpty(data)) {
                 groupIds = data.stream().map(GroupModel::getId).collect(Collectors.toList());
