@@ -101,8 +101,7 @@ public abstract class ReaderControlAdapter implements FileAccessInterface {
             if (data.containsKey("fileInputStream")) {
                 log.info("ticket {},\u5728\u7f13\u5b58\u4e2d\u83b7\u53d6\u6587\u4ef6\u4fe1\u606f", fileFullName);
                 ByteArrayOutputStream baos = (ByteArrayOutputStream) data.get("fileInputStream");
-                ByteArrayInputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
-                return inputStream;
+                return new ByteArrayInputStream(baos.toByteArray());
             }
             try {
                 return getFileStream(readerForm.getFileId(), data);
@@ -173,8 +172,7 @@ public abstract class ReaderControlAdapter implements FileAccessInterface {
                 return pageIndexList;
             }
             PageValidate pageValidate = new PageValidate(fileFullName, page);
-            List<Integer> permitList = pageIndexList.stream().filter(i -> pageValidate.validate(String.valueOf(i))).collect(Collectors.toList());
-            return permitList;
+            return pageIndexList.stream().filter(i -> pageValidate.validate(String.valueOf(i))).collect(Collectors.toList());
         } else {
             return new ArrayList<>(1);
         }
@@ -240,8 +238,8 @@ public abstract class ReaderControlAdapter implements FileAccessInterface {
         try {
             List<PageText> val = OfdCache.getPageIndex(fileId);
             if (ObjectUtils.isEmpty(val)) {
-                InputStream filePath = getOfdFileStream(fileId);
-                val = OFDUtils.getOFDPagesTextContent(filePath);
+                InputStream ofdFileStream = getOfdFileStream(fileId);
+                val = OFDUtils.getOFDPagesTextContent(ofdFileStream);
                 OfdCache.putPageIndex(fileId, val);
             }
             return OFDUtils.handleOFDParagraph(val);
@@ -360,10 +358,7 @@ public abstract class ReaderControlAdapter implements FileAccessInterface {
             int x_offset = leftErrorIndex - pageText.getPageStart();
             if (i == 0) {
                 ST_Box boundary = pageText.getBoundary();
-                List<ST_Array> collect = pageText.getContent().stream().map(t -> {
-                    ST_Array deltaX = t.getDeltaX();
-                    return deltaX;
-                }).collect(Collectors.toList());
+                List<ST_Array> collect = pageText.getContent().stream().map(t -> t.getDeltaX()).collect(Collectors.toList());
                 //左上角坐标
                 Boundary boundary1 = new Boundary();
                 if (collect.size() == 1 && collect.get(0) == null) {
@@ -416,10 +411,7 @@ public abstract class ReaderControlAdapter implements FileAccessInterface {
                 boundary1.setLeft(boundary.getTopLeftX());
                 boundary1.setTop(boundary.getTopLeftY());
                 boundary1.setHeight(boundary.getHeight());
-                List<ST_Array> collect = pageText.getContent().stream().map(t -> {
-                    ST_Array deltaX = t.getDeltaX();
-                    return deltaX;
-                }).collect(Collectors.toList());
+                List<ST_Array> collect = pageText.getContent().stream().map(t -> t.getDeltaX()).collect(Collectors.toList());
 
                 if (collect.size() == 1 && collect.get(0) == null) {
                     boundary1.setWidth(boundary.getWidth());

@@ -179,8 +179,7 @@ public class ReaderController {
     @RequestMapping(value = "permission", method = RequestMethod.GET)
     public Map<String, String> permission(String ticket, HttpServletRequest httpServletRequest) {
         String ipRequest = getIpAddress(httpServletRequest);
-        Map<String, String> p = readerService.findPermission(ticket, ipRequest);
-        return p;
+        return readerService.findPermission(ticket, ipRequest);
     }
 
     public static String getIpAddress(HttpServletRequest request) {

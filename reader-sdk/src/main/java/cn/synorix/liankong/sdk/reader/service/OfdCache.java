@@ -13,22 +13,22 @@ import org.springframework.stereotype.Service;
 @Service
 public class OfdCache {
 
-    private static Cache<String, List<PageText>> build = CacheBuilder.newBuilder()
+    private static Cache<String, List<PageText>> cache = CacheBuilder.newBuilder()
             .concurrencyLevel(Runtime.getRuntime().availableProcessors())
             .initialCapacity(100)
             .expireAfterAccess(5, TimeUnit.MINUTES)
             .build();
 
     public static void remove(String key) {
-        build.invalidate(key);
+        cache.invalidate(key);
     }
 
     public static void putPageIndex(String key, List<PageText> val) {
-        build.put(key, val);
+        cache.put(key, val);
     }
 
     public static List<PageText> getPageIndex(String key) {
-        return build.getIfPresent(key);
+        return cache.getIfPresent(key);
     }
 
 }
