@@ -8,6 +8,7 @@ import cn.synorix.liankong.sdk.reader.model.form.ReaderForm;
 import cn.synorix.liankong.sdk.reader.service.StoreService;
 import cn.synorix.liankong.user.model.SysLogModel;
 import cn.synorix.liankong.web.message.Response;
+import cn.synorix.liankong.web.message.ResponseBuilder;
 
 import com.yhkj.file.model.JitInfo;
 import com.yhkj.file.model.OESInfo;
@@ -56,7 +57,7 @@ public class ReaderControl extends ReaderControlAdapter {
     @Override
     public InputStream getFileStream(String fileId, Map<String, Object> data) throws FileNotFoundException {
         Response<String> response = documentRestAPI.getDocumentOFDPath(Long.valueOf(fileId));
-        Assert.isTrue(response.getCode() == 0,"无效的文件地址");
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK,"无效的文件地址");
         String filePath = response.getData();
         log.info("阅读文件[{}]路径：{}", fileId, filePath);
         return new FileInputStream(Paths.get(filePath).toFile());
