@@ -667,7 +667,7 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
     //构建分享资源
     private static List<ShareResourceInfoEntity> buildShareResource(Long shareId, List<Resource> resources) {
         return resources.stream().map(resource -> {
-            ShareResourceInfoEntity entity = ShareResourceInfoEntity
+            return ShareResourceInfoEntity
                     .builder()
                     .downloadCount(0)
                     .readCount(0)
@@ -676,7 +676,6 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
                     .documentId(Long.valueOf(resource.getValue()))
                     .resourceId(resource.getId())
                     .build();
-            return entity;
         }).collect(Collectors.toList());
     }
 

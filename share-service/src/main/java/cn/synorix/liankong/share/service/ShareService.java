@@ -155,12 +155,11 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
     private static List<ShareResourceInfoEntity> buildShareResource(Long shareId, List<Resource> resources) {
 
         return resources.stream().map(resource -> {
-            ShareResourceInfoEntity entity = ShareResourceInfoEntity.builder().downloadCount(0).readCount(0).state(0)
+            return ShareResourceInfoEntity.builder().downloadCount(0).readCount(0).state(0)
                     .shareId(shareId)
                     .documentId(Long.valueOf(resource.getValue()))
                     .resourceId(resource.getId())
                     .build();
-            return entity;
         }).collect(Collectors.toList());
 
     }
@@ -197,8 +196,8 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
 
         if (!CollectionUtils.isEmpty(permissions)) {
-            List<cn.synorix.liankong.policy.model.Permission> permissionList = permissions.stream().map(shareAccessKey -> {
-                cn.synorix.liankong.policy.model.Permission permission = new cn.synorix.liankong.policy.model.Permission();
+            List<Permission> permissionList = permissions.stream().map(shareAccessKey -> {
+                Permission permission = new Permission();
                 permission.setName(shareAccessKey.getName());
                 permission.setValue(shareAccessKey.getValue());
                 return permission;
@@ -390,15 +389,13 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         if (!CollectionUtils.isEmpty(records)) {
 
             List<Share> shareList = records.stream().map(entity -> {
-                Share share = Share.builder().id(entity.getId())
+                return Share.builder().id(entity.getId())
                         .name(entity.getName())
                         .description(entity.getDescription())
                         .urlShort(entity.getUrlShort())
                         .ownerId(entity.getOwnerId())
                         .createDate(entity.getCreateDate())
                         .build();
-
-                return share;
             }).collect(Collectors.toList());
 
 
@@ -658,7 +655,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
             ShareAssert.notNull(data, ShareErrorCode.SHARE_TARGET_NOT_ACCESS);
 
-            List<cn.synorix.liankong.policy.model.Permission> targetPermissions = data.getPermissions();
+            List<Permission> targetPermissions = data.getPermissions();
 
             ShareAssert.notNull(targetPermissions, ShareErrorCode.SHARE_TARGET_NOT_ACCESS);
             //3.3 比较上级分享与本次分享的权限
@@ -695,14 +692,14 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
     }
 
 
-    private void mergePermission(List<SharePermission> permissions, List<cn.synorix.liankong.policy.model.Permission> targetPermissions) {
+    private void mergePermission(List<SharePermission> permissions, List<Permission> targetPermissions) {
 
         permissions.stream().forEach(sharePermission -> {
 
             String sharePermissionName = sharePermission.getName();
             String sharePermissionValue = sharePermission.getValue();
 
-            Optional<cn.synorix.liankong.policy.model.Permission> any = targetPermissions.stream().filter(p -> p.getName().equals(sharePermissionName)).findAny();
+            Optional<Permission> any = targetPermissions.stream().filter(p -> p.getName().equals(sharePermissionName)).findAny();
             String targetPermissionValue = null;
 
             if (any.isPresent()) {
