@@ -226,7 +226,7 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
             userId = liankongUser.getId();
         } else {
             Response<UserInfo> userResponse = userRestAPI.getUserInfoByUserSocialCode("sms@" + phoneNumber);
-            if (userResponse.getCode() == 0) {
+            if (userResponse.getCode() == ResponseBuilder.VALUE_OK) {
                 UserInfo userInfo = userResponse.getData();
                 if (userInfo != null && userInfo.getUser() != null) {
                     userId = userInfo.getUser().getId();
@@ -307,7 +307,7 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
             targetBatch.setResourceIds(shareResourceIds);
             targetBatch.setTargets(targetList);
             Response<List<Resource>> response = authorizationFeignService.checkAuthorization(targetBatch);
-            Assert.isTrue(response.getCode() == 0, response.getMessage());
+            Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
             if (response.getData().size() >= shareResourceIds.size()) {
                 return true;
             } else {
@@ -429,7 +429,7 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
         List<Long> targetIds = new ArrayList<>();
         if (ObjectUtils.nullSafeEquals(type, TargetTypes.TARGET_PHONE.getType())) {
             Response<UserInfo> userResponse = userRestAPI.getUserInfoByUserSocialCode("sms@" + targetValue);
-            Assert.isTrue(userResponse.getCode() == 0, userResponse.getMessage());
+            Assert.isTrue(userResponse.getCode() == ResponseBuilder.VALUE_OK, userResponse.getMessage());
             UserInfo data = userResponse.getData();
             if (!ObjectUtils.isEmpty(data)){
                 targetIds.add(data.getUser().getId());
@@ -437,7 +437,7 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
         }
         if (ObjectUtils.nullSafeEquals(type, TargetTypes.TARGET_ID.getType())){
             Response<List<UserModel>> userResponse = userRestAPI.getUserList(Lists.newArrayList(Long.valueOf(targetValue)));
-            Assert.isTrue(userResponse.getCode() == 0, userResponse.getMessage());
+            Assert.isTrue(userResponse.getCode() == ResponseBuilder.VALUE_OK, userResponse.getMessage());
             List<UserModel> data = userResponse.getData();
             if (!ObjectUtils.isEmpty(data)){
                 targetIds.add(data.get(0).getId());
@@ -623,13 +623,13 @@ public class ShareRequestService extends ServiceImpl<ShareRequestMapper, ShareRe
         Authorization authorization = buildAuthorization(requestAuth.getDocIds(), null, permissions);
         //请求远程策略服务，供生成分享使用
         Response<List<Resource>> policyResponse = authorizationFeignService.createAuthorization(authorization);
-        Assert.isTrue(policyResponse.getCode() == 0, policyResponse.getMessage());
+        Assert.isTrue(policyResponse.getCode() == ResponseBuilder.VALUE_OK, policyResponse.getMessage());
         List<Resource> policyResource = policyResponse.getData();
         try {
             //构建分享信息，查询当前文档名称，设置为分享名称
             Long docId = requestAuth.getDocIds().get(0);
             Response<DocumentInfo> documentInfoResponse = documentRestAPI.documentInfo(docId);
-            Assert.isTrue(documentInfoResponse.getCode() == 0, documentInfoResponse.getMessage());
+            Assert.isTrue(documentInfoResponse.getCode() == ResponseBuilder.VALUE_OK, documentInfoResponse.getMessage());
             DocumentInfo data = documentInfoResponse.getData();
             ShareEntity shareEntity = buildShare(requestAuth, data.getName());
             shareService.save(shareEntity);

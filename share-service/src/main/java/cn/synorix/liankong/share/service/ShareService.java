@@ -229,7 +229,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         //1. 通过授权服务创建授权资源
         Authorization authorization = buildAuthorization(resourceIds, share.getTargets(), share.getPermissions(), share.getAccessType());
         Response<List<Resource>> policyResponse = remoteAuthorizationService.createAuthorization(authorization);
-        Assert.isTrue(policyResponse.getCode() == 0, policyResponse.getMessage());
+        Assert.isTrue(policyResponse.getCode() == ResponseBuilder.VALUE_OK, policyResponse.getMessage());
 
 
         try {
@@ -286,7 +286,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
             if (ObjectUtils.nullSafeEquals(type, TargetTypes.TARGET_PHONE.getType())) {
                 Response<UserInfo> userResponse = userRestAPI.getUserInfoByUserSocialCode("sms@" + targetValue);
-                Assert.isTrue(userResponse.getCode() == 0, userResponse.getMessage());
+                Assert.isTrue(userResponse.getCode() == ResponseBuilder.VALUE_OK, userResponse.getMessage());
                 UserInfo data = userResponse.getData();
                 // 没有邮箱的用户不发邮件（空地址会让整封邮件发送失败）
                 if (!ObjectUtils.isEmpty(data) && !ObjectUtils.isEmpty(data.getUser().getEmailAddress())) {
@@ -296,7 +296,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
             }
             if (ObjectUtils.nullSafeEquals(type, TargetTypes.TARGET_ID.getType())) {
                 Response<List<UserModel>> userResponse = userRestAPI.getUserList(Lists.newArrayList(Long.valueOf(targetValue)));
-                Assert.isTrue(userResponse.getCode() == 0, userResponse.getMessage());
+                Assert.isTrue(userResponse.getCode() == ResponseBuilder.VALUE_OK, userResponse.getMessage());
 
                 List<UserModel> data = userResponse.getData();
                 if (!ObjectUtils.isEmpty(data) && !ObjectUtils.isEmpty(data.get(0).getEmailAddress())) {
@@ -350,7 +350,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         targets.add(target2);
 
         Response<List<Resource>> response = remoteTargetService.getResourcesByTarget(targets);
-        Assert.isTrue(response.getCode() == 0, "调用授权服务【根据用户获取资源】失败");
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, "调用授权服务【根据用户获取资源】失败");
         List<Resource> resourceList = response.getData();
         if (CollectionUtils.isEmpty(resourceList)) {
             return retPage;
@@ -423,7 +423,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         List<ShareResourceModel> resourceModels = list.stream().map(res -> {
             Response<DocumentInfo> response = documentRestAPI.documentInfo(res.getDocumentId());
 
-            Assert.isTrue(response.getCode() == 0, response.getMessage());
+            Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
 
 
             DocumentInfo document = response.getData();
@@ -454,7 +454,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
         //2.获取资源对应的目标
         Response<List<Target>> response = remoteTargetService.getTargetListByResourceId(resourceId, baseForm);
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
         List<Target> targets = response.getData();
         if (CollectionUtils.isEmpty(targets)) {
             return targets;
@@ -509,7 +509,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         targetBatch.setResourceIds(resourceIds);
         targetBatch.setTargets(targets);
         Response<List<Long>> response = remoteTargetService.batchTarget(targetBatch);
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
     }
 
 
@@ -524,14 +524,14 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         targetBatch.setResourceIds(resourceIds);
         targetBatch.setTargets(targets);
         Response<List<Long>> response = remoteTargetService.batchTarget(targetBatch);
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
     }
 
 
     @Deprecated
     public List<Target> shareTargetList(Long resourceId, BaseForm baseForm) {
         Response<List<Target>> response = remoteTargetService.getTargetListByResourceId(resourceId, baseForm);
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
         return response.getData();
     }
 
@@ -543,7 +543,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         Assert.notEmpty(targets, "参数：目标不能为空");
 
         Response<List<Target>> response = remoteTargetService.saveOrUpdateTarget(resourceId, targets);
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
 
         return response.getData();
     }
@@ -554,7 +554,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         Assert.notEmpty(targets, "参数：目标不能为空");
 
         Response<List<Target>> response = remoteTargetService.removeTargetByResourceId(resourceId, targets);
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
         return response.getData();
     }
 
@@ -577,7 +577,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         targetBatch.setResourceIds(resourceIds);
         Response<List<Long>> response = remoteTargetService.batchTarget(targetBatch);
 
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
         log.info("删除授权信息完成.");
 
 
@@ -649,7 +649,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
             int code = response.getCode();
 
-            ShareAssert.isTrue(code == 0, ShareErrorCode.POLICY_SERVER_ERROR);
+            ShareAssert.isTrue(code == ResponseBuilder.VALUE_OK, ShareErrorCode.POLICY_SERVER_ERROR);
 
             Target data = response.getData();
 
@@ -670,7 +670,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         Authorization authorization = buildAuthorization(resourceIds, share.getTargets(), share.getPermissions(), share.getAccessType());
 
         Response<List<Resource>> result = remoteAuthorizationService.createAuthorization(authorization);
-        ShareAssert.isTrue(result.getCode() == 0, ShareErrorCode.POLICY_SERVER_ERROR);
+        ShareAssert.isTrue(result.getCode() == ResponseBuilder.VALUE_OK, ShareErrorCode.POLICY_SERVER_ERROR);
         List<Resource> authResource = result.getData();
 
 
@@ -1089,7 +1089,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
 
         //1. 获取本文件的父级
         Response<DocumentInfo> response = documentRestAPI.documentInfo(docId);
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
 
         DocumentInfo document = response.getData();
 
@@ -1294,7 +1294,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         //1.调用授权服务，校验是否有访问分享资源的权限
         Response<List<Resource>> policyResponse = remoteResourceService.getResourceByIds(resourceIds);
 
-        Assert.isTrue(policyResponse.getCode() == 0, policyResponse.getMessage());
+        Assert.isTrue(policyResponse.getCode() == ResponseBuilder.VALUE_OK, policyResponse.getMessage());
 
         List<Resource> resourceList = policyResponse.getData();
 
@@ -1328,7 +1328,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         //1. 获取文档详情
         Response<DocumentInfo> response = documentRestAPI.documentInfo(documentId);
 
-        Assert.isTrue(response.getCode() == 0, response.getMessage());
+        Assert.isTrue(response.getCode() == ResponseBuilder.VALUE_OK, response.getMessage());
         DocumentInfo document = response.getData();
 
 
@@ -1388,7 +1388,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         Response<List<Resource>> policyResponse = remoteAuthorizationService.checkAuthorization(targetBatch);
 
 
-        Assert.isTrue(policyResponse.getCode() == 0, policyResponse.getMessage());
+        Assert.isTrue(policyResponse.getCode() == ResponseBuilder.VALUE_OK, policyResponse.getMessage());
 
         List<Resource> resourceList = policyResponse.getData();
 
@@ -1430,7 +1430,7 @@ public class ShareService extends ServiceImpl<ShareMapper, ShareEntity> {
         // 获取本人所在部门id列表
         Response<List<GroupModel>> groupList = userRestAPI.getGroupList(userId);
         List<Long> groupIds = null;
-        if (groupList.getCode() == 0) {
+        if (groupList.getCode() == ResponseBuilder.VALUE_OK) {
             List<GroupModel> data = groupList.getData();
             if (!CollectionUtils.isEmpty(data))
                 groupIds = data.stream().map(GroupModel::getId).collect(Collectors.toList());
