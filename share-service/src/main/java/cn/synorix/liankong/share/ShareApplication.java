@@ -10,9 +10,12 @@ import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.system.ApplicationHome;
+import org.springframework.boot.task.TaskExecutorBuilder;
 import org.springframework.cloud.client.discovery.EnableDiscoveryClient;
 import org.springframework.cloud.openfeign.EnableFeignClients;
+import org.springframework.context.annotation.Bean;
 import org.springframework.scheduling.annotation.EnableAsync;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 @SpringBootApplication
 @MapperScan("cn.synorix.liankong.db")
@@ -31,6 +34,15 @@ public class ShareApplication {
     public static void main(String[] args) {
         installLicense();
         SpringApplication.run(ShareApplication.class, args);
+    }
+
+    /**
+     * The STOMP broker's executors keep Spring Boot from making its own, so {@code @Async} work
+     * (the share mail) runs here, with common-security's task decorator: as the user who started it.
+     */
+    @Bean
+    public ThreadPoolTaskExecutor taskExecutor(TaskExecutorBuilder builder) {
+        return builder.build();
     }
 
     /**

@@ -13,6 +13,8 @@ import static org.springframework.http.HttpMethod.GET;
 import static org.springframework.http.HttpMethod.POST;
 
 import cn.synorix.liankong.api.document.model.DocumentInfo;
+import cn.synorix.liankong.common.security.service.LiankongUser;
+import cn.synorix.liankong.common.security.util.SecurityUtils;
 import cn.synorix.liankong.db.share.entity.ShareEntity;
 import cn.synorix.liankong.policy.model.Permission;
 import cn.synorix.liankong.policy.model.Resource;
@@ -28,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpHeaders;
@@ -55,6 +59,11 @@ class ShareControllerTest extends ShareTestSupport {
         when(authorizationFeignService.createAuthorization(any())).thenReturn(ok(Arrays.asList(resource(resourceId, doc, AUTH))));
         when(remoteUpmsService.getUserList(Collections.singletonList(bob))).thenReturn(ok(Collections.singletonList(user(bob, "bob@liankong.test"))));
         when(remoteUpmsService.getUserInfoByUserSocialCode("sms@" + phone(carol))).thenReturn(ok(userInfo(user(carol, null))));
+        CompletableFuture<LiankongUser> mailSender = new CompletableFuture<>();
+        when(feignSendClient.sendMail(any())).thenAnswer(invocation -> {
+            mailSender.complete(SecurityUtils.getUser());
+            return ok(null);
+        });
 
         ShareEntity parent = byUrl(call(POST, "/share/addShare", alice, "{\"name\":\"report\",\"accessType\":\"AUTH\",\"resources\":[{\"documentId\":" + doc
                 + "}],\"permissions\":[{\"name\":\"print\",\"value\":\"2\"}],\"targets\":[{\"targetType\":\"TARGET_ID\",\"targetValue\":\"" + bob
@@ -62,6 +71,8 @@ class ShareControllerTest extends ShareTestSupport {
         assertThat(parent.getOwnerId()).isEqualTo(alice);
         // carol has no e-mail address: the mail goes to bob alone
         verify(feignSendClient, timeout(5000)).sendMail(argThat(mail -> Arrays.asList(mail.getTo()).equals(Collections.singletonList("bob@liankong.test"))));
+        // the mail goes out as alice, so the call to the message service carries her token
+        assertThat(mailSender.get(5, TimeUnit.SECONDS).getId()).isEqualTo(alice);
 
         // carol re-shares: her grant is found by her phone as TARGET_PHONE
         when(targetFeignService.getTargetByResourceId(eq(resourceId), argThat(t -> "TARGET_PHONE".equals(t.getType()) && phone(carol).equals(t.getValue()))))
